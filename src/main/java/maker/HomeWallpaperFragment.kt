@@ -179,7 +179,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
                 tab.text = adapter?.items?.get(position)?.second
             }.attach()
             appMore.setOnClickListener {
-                findNavController().navigate(HomeWallpaperFragmentDirections.actionToPuzzle())
+                PuzzleActivity.start(requireContext(), "app_more")
             }
         }
 
@@ -200,6 +200,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
             }
             // The URI is set after the listeners so the first prepare already loops.
             binding.videoView.setVideoURI(puzzleUrl.toUri())
+            binding.videoView.start()
         }
     }
 

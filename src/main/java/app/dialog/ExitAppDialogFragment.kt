@@ -14,7 +14,7 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import base.BaseBindingFragment
 import tracking.TrackUtils
 
-class ExitAppDialogFragment : BaseBindingFragment() {
+class ExitAppDialogFragment : BaseBindingFragment<ViewBinding>() {
 
     override fun bindListeners() {
         (binding!! as ExitAppDialogBinding).okTV.setOnClickListener {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import tracking.TrackUtils
 import kotlin.math.min
 
-class RedeemDialogFragment: BaseBindingFragment() {
+class RedeemDialogFragment: BaseBindingFragment<ViewBinding>() {
 
     override fun bindListeners() {
         (binding!! as RedeemDialogBinding).moreAppsTV.setOnClickListener {

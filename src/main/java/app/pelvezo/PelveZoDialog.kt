@@ -32,7 +32,7 @@ import com.bralerix.ui.dialog.pelvezo.PelveZoApply
 import com.bralerix.ui.dialog.pelvezo.PelveZoStay
 import com.bralerix.ui.dialog.pelvezo.PelveZoType
 
-class PelveZoDialog : BaseBindingFragment() {
+class PelveZoDialog : BaseBindingFragment<ViewBinding>() {
     /**
      * Null when the "data" argument is missing or is not an AppContent.
      */

@@ -17,13 +17,17 @@ import viewutil.ClickUtils
 
 @SuppressLint("NotifyDataSetChanged")
 abstract class BaseItemAdapter<T>(
-    private val nothingRes: Int,
-    private val emptyItemCount: Int = 6,
-    private val placeholderRes: Int = R.drawable.background_recommend_placeholder
+    layout: Int,
+    maxLength: Int = 6,
+    selectedBg: Int = R.drawable.background_recommend_placeholder
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val nothingRes = layout
+    private val emptyItemCount = maxLength
+    private val placeholderRes = selectedBg
 
-    private val items = mutableListOf<T>()
+    protected val items = mutableListOf<T>()
     var loadMoreAction: (() -> Unit)? = null
+    var onItemClickListener: ((RecyclerView.ViewHolder, Int) -> Unit)? = null
 
     protected abstract fun createItemViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
     protected abstract fun bindItem(holder: RecyclerView.ViewHolder, pos: Int)

@@ -228,11 +228,11 @@ class BritenixPreviewFragment : BaseBindingFragment<DialogKaomojiPreviewBinding>
         activity?.let {
             val sheet = UnlockSheetFragment()
             // The sheet calls back into this fragment through onUnlockClick and openTryout.
-            sheet.previewHost = this
+            sheet.owner = this
             val bundle = bundleOf()
             bundle.putInt("key_mode_params", type)
             sheet.arguments = bundle
-            sheet.showSheet(it.supportFragmentManager, "UnlockSheetFragment")
+            sheet.showDialog(it.supportFragmentManager, "UnlockSheetFragment")
         }
     }
 
@@ -250,7 +250,7 @@ class BritenixPreviewFragment : BaseBindingFragment<DialogKaomojiPreviewBinding>
                 3 -> 18
                 else -> 15
             }
-            val intent = TryoutKeyboardActivity.factory.newIntent(it, id, "", null)
+            val intent = TryoutKeyboardActivity.createTryoutIntent(it, id, "", null)
             val currentItem = viewModel.currentItem.value
             intent.putExtra(
                 "extra_britenix_group_key", currentItem?.kbGroupKey
@@ -346,8 +346,8 @@ class BritenixPreviewFragment : BaseBindingFragment<DialogKaomojiPreviewBinding>
     /**
      * Stored weakly, so this fragment does not keep the callback alive.
      */
-    override fun setCallback(callback: PreviewCallback) {
-        listener = WeakReference(callback)
+    override fun setCallback(callback: PreviewCallback?) {
+        listener = callback?.let { WeakReference(it) }
     }
 
     override fun onGroupSelected(groupName: String) {

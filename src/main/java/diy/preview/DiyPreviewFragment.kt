@@ -23,13 +23,14 @@ import com.quaberia.diy.theme.res.effect.ButtonEffectItem
 import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.ad.AdContainerView
 import databinding.DiyPreviewBinding
+import listener.DiyPreviewListener
 import placement.AdPlacement
 import provider.ActivityContextProvider
 import util.gone
 import util.showOnly
 import viewmodel.DiyPreviewViewModel
 
-class DiyPreviewFragment : BaseViewBindingFragment() {
+class DiyPreviewFragment : BaseViewBindingFragment<ViewBinding>() {
 
     /**
      * The view model is scoped to the host activity, so this fragment shares its theme state with
@@ -46,7 +47,7 @@ class DiyPreviewFragment : BaseViewBindingFragment() {
      * This throws if it is read before createBinding has run or after the binding has been
      * cleared.
      */
-    private val viewBinding: DiyPreviewBinding
+    override val viewBinding: DiyPreviewBinding
         get() = binding!! as DiyPreviewBinding
 
     override fun createBinding(
@@ -158,7 +159,7 @@ class DiyPreviewFragment : BaseViewBindingFragment() {
         // even before any change is emitted.
         viewBinding.kbLayout.setCurrentButtonEffect( theme2.getButtonEffect() )
         viewBinding.ivClose.setOnClickListener {
-            activity?.finish()
+            (activity as? DiyPreviewListener)?.onHidePreview()
         }
         listOf<ViewGroup>(
             viewBinding.flKbControl, viewBinding.flKbControl2, viewBinding.diyFontAlphaLayout
@@ -206,7 +207,7 @@ class DiyPreviewFragment : BaseViewBindingFragment() {
         updateLayoutVisibility()
     }
 
-    private fun updateLayoutVisibility() {
+    fun updateLayoutVisibility() {
         AdBannerProvider.banner.show(viewBinding.adContainer, requireActivity())
         val withBinding = viewBinding
         val flag = viewModel.editType

@@ -69,6 +69,12 @@ internal class FontPreviewAdapter(context: Context) : RecyclerView.Adapter<Recyc
         }
     }
 
+    fun setItems(list: List<Item>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         return items.size
     }

@@ -26,7 +26,7 @@ import navigation.SplashHost
 import splashad.SplashAdManager
 import splashad.WallpaperDetailViewModel
 
-class SplashFragment : BaseViewBindingFragment() {
+class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
     private val viewModel: SplashViewModel by viewModels()
 
     override fun createBinding(

@@ -30,7 +30,7 @@ import ralvetra.PackViewModel
 import util.ClickListeners
 import util.EventObserver
 
-class WallpaperDetailFragment : BaseViewBindingFragment() {
+class WallpaperDetailFragment : BaseViewBindingFragment<ViewBinding>() {
     private val wallpaperViewModel: WallpaperViewModel by activityViewModels()
     private val packViewModel: PackViewModel by activityViewModels()
     private val adapter = WallpaperPackAdapter()
@@ -47,7 +47,7 @@ class WallpaperDetailFragment : BaseViewBindingFragment() {
             }
         }
 
-    private val binding: FragmentWallpaperDetailBinding
+    override val binding: FragmentWallpaperDetailBinding
         get() = _binding as FragmentWallpaperDetailBinding
 
     override fun createViewBinding(

@@ -268,7 +268,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // preview.
                     Glide.with(binding.imgSelectThemePreview)
                         .load(keyboard.previewImg)
-                        .x(R.drawable.placeholder_pop_theme_detail_select_preview)
+                        .placeholder(R.drawable.placeholder_pop_theme_detail_select_preview)
                         .into(binding.imgSelectThemePreview)
                 }
 
@@ -306,7 +306,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // preview.
                     Glide.with(binding.imgUnSelectThemePreview)
                         .load(keyboard.previewImg)
-                        .x(R.drawable.placeholder_pop_theme_detail_unselect_preview)
+                        .placeholder(R.drawable.placeholder_pop_theme_detail_unselect_preview)
                         .into(binding.imgUnSelectThemePreview)
                 }
                 binding.llUnSelectUnlock.hide()

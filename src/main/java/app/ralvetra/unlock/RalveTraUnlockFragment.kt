@@ -140,7 +140,7 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
     override fun setupViews() {
         // Three items per row.
         viewBinding.rvPack.layoutManager = GridLayoutManager(viewBinding.rvPack.context, 3)
-        adapter.itemClickListener = ItemClickListener(this)
+        adapter.onItemClickListener = ItemClickListener(this)
         viewBinding.rvPack.adapter = adapter
 
         viewBinding.viewDismiss.bindClick(OnDismissClickListener(this))

@@ -65,7 +65,7 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
     @ColorInt
     var neonBgColor = 0
     lateinit var tabLayoutMediator: TabLayoutMediator
-    var pendingPage = 0
+    override var pendingPage = 0
     lateinit var homePagerAdapter: HomePagerAdapter
 
     private val homeViewModel by viewModels<HomeViewModel>()

@@ -37,7 +37,7 @@ import statusbar.StatusBarHelper
 class PartnerWebPageActivity : BindingActivity<PartnerWebPageBinding>() {
 
     private var url: String? = null
-    private val timeManager: AppluckTimeManager by lazy { AppluckTimeManager(binding) }
+    val timeManager: AppluckTimeManager by lazy { AppluckTimeManager(binding) }
     private var exitDialog: ExitDialog? = null
 
 

@@ -58,7 +58,7 @@ class ImageCropActivity : BindingActivity<ImageCropBinding>() {
             }
         }
 
-        binding.btnApply.setOnClickListener { viewModel.onApplyClick() }
+        binding.btnApply.setOnClickListener { viewModel.onApplyClick(binding.cropView.crop()) }
 
         // Decoding runs in the view model's scope, so it is tied to the view model's lifetime
         // rather than this activity's. A null stream and a null decode result both end in a

@@ -291,7 +291,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
         }
     }
 
-    private fun selectTab(tab: Int, forceSelect: Boolean) {
+    fun selectTab(tab: Int, forceSelect: Boolean) {
         if (forceSelect || currentTab != tab) {
             currentTab = tab
             val fm = supportFragmentManager

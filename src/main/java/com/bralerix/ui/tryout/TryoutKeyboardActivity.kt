@@ -441,7 +441,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
                 is TryoutDiyKeyboard -> {
                     val spec = TrackUtils.getTrackSpec(intent) ?: TrackSpec()
                     spec.pageName = "apply_page"
-                    val createIntent = CreateThemeActivity.newIntent(this, spec, true)
+                    val createIntent = CreateThemeActivity.newIntentWithCurrentTheme(this, spec, true)
                     j_2.t0(this, createIntent)
                     // Opening the theme creator replaces this page, so it closes without the exit
                     // dialog path.

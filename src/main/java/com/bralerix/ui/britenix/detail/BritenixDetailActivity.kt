@@ -176,7 +176,7 @@ class BritenixDetailActivity : BindingActivity<ActivityKaomojiDetailBinding>() {
             3 -> 18
             else -> 15
         }
-        val intent = TryoutKeyboardActivity.newIntent(this, bundleId, "", null)
+        val intent = TryoutKeyboardActivity.createTryoutIntent(this, bundleId, "", null)
         TrackSpecs.putSpec(intent, viewModel.trackSpec())
         intent.putExtra("extra_britenix_group_key", viewModel.britenixItem.value?.kbGroupKey)
         startActivity(intent)

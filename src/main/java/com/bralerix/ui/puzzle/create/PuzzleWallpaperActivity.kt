@@ -215,13 +215,13 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
     }
 
     private fun showUnlockDialog() {
-        UnlockSheetFragment.setMode(0)
+        UnlockSheetFragment.factory.setMode(0)
         val unlockTitle = getString(R.string.puzzle_wallpaper_unlock_title_text)
         UnlockSheetFragment.pendingArgs.putString("extra_unlock_title", unlockTitle)
         val applyTitle = getString(R.string.unlock_successfully)
         UnlockSheetFragment.pendingArgs.putString("extra_apply_title", applyTitle)
-        val dialog = UnlockSheetFragment.newInstance(this)
-        UnlockSheetFragment.show(dialog, supportFragmentManager)
+        val dialog = UnlockSheetFragment.factory.newInstance(this)
+        UnlockSheetFragment.factory.show(dialog, supportFragmentManager)
     }
 
     override fun setListener(createCallback: PreviewCallback) {

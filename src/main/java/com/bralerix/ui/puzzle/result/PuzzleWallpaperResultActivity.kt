@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import com.bumptech.glide.Glide
@@ -20,6 +21,7 @@ import extensions.hide
 import extensions.show
 import g1.l_2
 import placement.AdPlacements
+import puzzle.wallpaper.PuzzleWallpaperDialog
 import statusbar.StatusBarHelper
 import track.TrackReporter
 import track.TrackUtils
@@ -97,6 +99,7 @@ class PuzzleWallpaperResultActivity : BindingActivity<ActivityPuzzleWallpaperRes
             finish()
         }
         binding!!.tvApply.setOnClickListener {
+            PuzzleWallpaperDialog().apply { arguments = bundleOf("key_make_result_uri" to resultUri) }.show(supportFragmentManager, "PuzzleWallpaperDialog")
         }
         supportFragmentManager.setFragmentResultListener("puzzle_wallpaper_set", this) { _, _ ->
         }

@@ -72,7 +72,7 @@ class CreateThemeActivity : BindingActivity<ActivityCreateThemeBinding>(), DiyPr
     override fun initObserves() {
         viewModel.saveEvent.observe(this) { handleExit(false) }
         binding.ivBack.setOnClickListener { handleExit(false) }
-        binding.tvSave.clickWithTrigger { viewModel.updateTheme() }
+        binding.tvSave.clickWithTrigger { viewModel.save(this) }
         binding.fbPreview.clickWithTrigger { showPreview() }
         // 控制返回
         onBackPressedDispatcher.addCallback(this) {

@@ -134,7 +134,6 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
     override fun inflateBinding() = ThemeStyle2ActivityBinding.inflate(layoutInflater, null, false)
 
     override fun initViews() {
-        parseIntent()
         val onItemClick: (ThemePageItem) -> Unit = {
             val item = it.pageItem.toItem()
             val intent = Intent(this, ThemeDetailStyle2Activity::class.java)
@@ -269,7 +268,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
         }
     }
 
-    fun parseIntent() {
+    public override fun parseIntent() {
         intent?.let {
             // The returned value is not used.
             it.getIntExtra("theme_details_type", 0)
@@ -347,7 +346,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
         binding.run {
             ivClose.setOnClickListener { finish() }
             statusView.setRetryListener { detailViewModel.loadData() }
-            tvAction.setOnSingleClickListener { startDownload() }
+            tvAction.setOnSingleClickListener { if (detailViewModel.downloadStatus.value == DownloadState.SUCCESS) applyTheme("button") else startDownload() }
             btnUnlock.setOnSingleClickListener { unlockViewModel.requestUnlock() }
         }
 
@@ -436,8 +435,8 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
             if (dialog?.isShowing() == true) {
                 unlockViewModel.updateUnlockState(1)
             } else {
-                ThemeDetailDialogs.newInstance()
-                    .showDialog(supportFragmentManager, "DownloadDialog")
+                dialog = ThemeDetailDialogs.newInstance()
+                dialog?.showDialog(supportFragmentManager, "DownloadDialog")
             }
         }
         detailViewModel.loadAdEvent.observe(this) { NativeAdManager.loadAd(this) }

@@ -148,11 +148,11 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                         // With an empty preview URL, no load runs and the image view keeps its
                         // current content.
                         if (it.previewImg.isNotEmpty()) {
-                            Glide.k(this)
-                                .i(it.previewImg)
-                                .x(R.drawable.placeholder_theme_detail_preview)
-                                .L(PreviewLoadListener(this))
-                                .T(binding.imgThemePreview)
+                            Glide.with(this)
+                                .load(it.previewImg)
+                                .placeholder(R.drawable.placeholder_theme_detail_preview)
+                                .listener(PreviewLoadListener(this))
+                                .into(binding.imgThemePreview)
                         }
                     }
                 }
@@ -191,8 +191,8 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                     binding.progressBar.root.visibility = View.VISIBLE
                 }
                 5 -> {
-                    Snackbar.k(binding.root, R.string.download_failed)
-                        .l()
+                    Snackbar.make(binding.root, R.string.download_failed, Snackbar.LENGTH_SHORT)
+                        .show()
                 }
                 6 -> {
                     hideActionButtons()

@@ -1,0 +1,4 @@
+package admodel
+
+/** A loaded ad of a placement. */
+class LoadedAd(val oid: String)

@@ -1,0 +1,8 @@
+package adpool
+
+import ad.PageType
+
+/** Secondary interstitial of the theme detail page, preloaded on every resume. */
+object SecondaryAdManager : PageType {
+    override val oid = "theme_detail_secondary"
+}

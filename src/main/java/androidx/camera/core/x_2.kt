@@ -1,0 +1,24 @@
+package androidx.camera.core
+
+import com.android.inputmethod.latin.LatinIME
+import com.kika.modulesystem.workman.Step
+import content.ContentClient
+import java.io.IOException
+import org.json.JSONException
+import theme.Theme
+
+object x_2 {
+    /** IO step: the online keyboard themes (keyboard/themes.json of the content server); none when offline. */
+    @JvmField
+    val z = Step {
+        val context = LatinIME.instance ?: return@Step emptyList<Theme>()
+        try {
+            val array = ContentClient.fetchJsonArray(context, "keyboard/themes.json")
+            (0 until array.length()).map { Theme.fromJson(array.getJSONObject(it)) }
+        } catch (e: IOException) {
+            emptyList<Theme>()
+        } catch (e: JSONException) {
+            emptyList<Theme>()
+        }
+    }
+}

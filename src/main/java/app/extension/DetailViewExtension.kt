@@ -1,0 +1,7 @@
+package app.extension
+
+import android.view.View
+
+fun View.gone() {
+    visibility = View.GONE
+}

@@ -1,0 +1,8 @@
+package click
+
+import viewutil.ClickUtils.DEFAULT_INTERVAL
+import viewutil.ClickUtils.Debounced
+
+object ClickHelper {
+    class WrappedClickListener(action: () -> Unit) : android.view.View.OnClickListener by Debounced(DEFAULT_INTERVAL.toLong(), action)
+}

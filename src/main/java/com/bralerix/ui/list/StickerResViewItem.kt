@@ -1,0 +1,10 @@
+package com.bralerix.ui.list
+
+import com.bralerix.data.model.Item
+import com.bralerix.data.model.ResStickerElement
+
+/** One sticker-pack resource row. */
+class StickerResViewItem(val res: Res) : Item() {
+    class Res(val key: String?, val name: String?, val stickerContent: StickerContent?)
+    class StickerContent(val stickerConfigs: List<ResStickerElement>?)
+}

@@ -1,0 +1,36 @@
+package com.facebook.appevents
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+
+/** Global helpers: splash-ad flag, activity starts, tryout-foreground flag. */
+object j_2 {
+    /** The splash ad was shown in this launch. */
+    @JvmStatic
+    var f = false
+
+    /** The tryout page is in the foreground. */
+    @JvmStatic
+    var tryoutForeground = false
+        private set
+
+    /** Starts an activity from any context (a new task when it is not an Activity). */
+    @JvmStatic
+    fun t0(context: Context?, intent: Intent) {
+        val ctx = context ?: return
+        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        ctx.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun u0(fragment: Fragment, intent: Intent) {
+        if (fragment.isAdded) fragment.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun r0(flag: Boolean) {
+        tryoutForeground = flag
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.material.tabs
+
+import androidx.viewpager2.widget.ViewPager2
+import app.adapter.HomePagerAdapter
+
+/** Links the home tabs to the pager; each tab is titled with its page name before [strategy] runs. */
+class c(tabLayout: TabLayout, private val viewPager: ViewPager2, private val strategy: TabLayoutMediator.TabConfigurationStrategy) {
+    private val mediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        (viewPager.adapter as? HomePagerAdapter)?.let { tab.text = it.getPageName(position) }
+        strategy.onConfigureTab(tab, position)
+    }
+
+    fun a() = mediator.attach()
+}

@@ -1,0 +1,107 @@
+package com.quaberia.diy.theme.preview.layout
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import android.view.View
+import com.bralerix.model.CustomTheme2
+
+/** A labelled slider panel of the DIY preview; [onValue] hears the user's moves. */
+open class DiySliderLayout(context: Context, attrs: AttributeSet?, label: String, max: Int) :
+    LinearLayout(context, attrs) {
+    val seekBar = SeekBar(context).apply { this.max = max }
+    protected var onValue: ((Int) -> Unit)? = null
+
+    init {
+        orientation = HORIZONTAL
+        addView(TextView(context).apply { text = label; setTextColor(Color.WHITE) })
+        addView(seekBar, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
+                if (fromUser) onValue?.invoke(progress)
+            }
+            override fun onStartTrackingTouch(bar: SeekBar?) {}
+            override fun onStopTrackingTouch(bar: SeekBar?) {}
+        })
+    }
+
+    fun bind(value: Int, onChange: (Int?) -> Unit) {
+        seekBar.progress = value
+        onValue = onChange
+    }
+}
+
+/** Key-border opacity (0..255). */
+class DiyButtonAlphaLayout(context: Context, attrs: AttributeSet? = null) :
+    DiySliderLayout(context, attrs, "Opacity", 255) {
+    fun setAlphaValue(value: Int) {
+        seekBar.progress = value
+    }
+}
+
+/** Key-text opacity (0..255). */
+class DiyFontAlphaLayout(context: Context, attrs: AttributeSet? = null) :
+    DiySliderLayout(context, attrs, "Text", 255)
+
+/** Background blur (0..25); the delegate may change or refuse a value. */
+class DiyBgBlurLayout(context: Context, attrs: AttributeSet? = null) :
+    DiySliderLayout(context, attrs, "Blur", 25) {
+    interface OnBgBlurLayoutDelegate {
+        fun onBlurChanged(blur: Int): Int
+        fun onBlurStateChanged(uiLayout: DiyBgBlurLayout?, blur: CustomTheme2?)
+    }
+
+    var delegate: OnBgBlurLayoutDelegate? = null
+
+    init {
+        onValue = { seekBar.progress = delegate?.onBlurChanged(it) ?: it }
+    }
+
+    fun setBlur(value: Int) {
+        seekBar.progress = value
+    }
+
+    /** Enables the slider, or with [busy] holds it while a blur is applied. */
+    fun refreshState(busy: Boolean) {
+        seekBar.isEnabled = !busy
+        delegate?.onBlurStateChanged(this, null)
+    }
+}
+
+/** Key-text colour swatches. */
+class DiyFontColorLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    private val colors = intArrayOf(Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA)
+    var selectedColor = Color.WHITE
+        private set
+
+    init {
+        colors.forEach { color ->
+            addView(View(context).apply {
+                setBackgroundColor(color)
+                setOnClickListener { select(color) }
+            }, LayoutParams(0, 64, 1f).apply { setMargins(6, 6, 6, 6) })
+        }
+    }
+
+    private var onChange: ((Int?) -> Unit)? = null
+
+    private fun select(color: Int) {
+        selectedColor = color
+        onChange?.invoke(color)
+    }
+
+    fun bind(value: Int, onChange: (Int?) -> Unit) {
+        selectedColor = value
+        this.onChange = onChange
+    }
+}
+
+/** Key-sound panel: tells which sound the keys play. */
+class DiySoundLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    init {
+        addView(TextView(context).apply { text = "Tap keys to hear the sound"; setTextColor(Color.WHITE) })
+    }
+}

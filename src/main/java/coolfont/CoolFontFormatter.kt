@@ -1,0 +1,24 @@
+package coolfont
+
+/** A cool font: its sample text and the 26 glyphs that stand for a..z (and A..Z). */
+class CoolFontResource(val preText: String, mapping: String) {
+    val glyphs: List<String> = mapping.codePoints().toArray().map { String(Character.toChars(it)) }
+}
+
+/** Writes a text in a cool font, letter by letter; other characters stay as they are. */
+class CoolFontFormatter private constructor() {
+    fun format(text: String, res: CoolFontResource): CharSequence {
+        val out = StringBuilder()
+        for (c in text) {
+            val i = c.lowercaseChar() - 'a'
+            out.append(if (i in 0..25 && i < res.glyphs.size) res.glyphs[i] else c.toString())
+        }
+        return out
+    }
+
+    companion object {
+        private val instance = CoolFontFormatter()
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

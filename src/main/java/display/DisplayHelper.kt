@@ -1,0 +1,7 @@
+package display
+
+import android.content.Context
+
+object DisplayHelper {
+    fun screenWidth(context: Context) = context.resources.displayMetrics.widthPixels
+}

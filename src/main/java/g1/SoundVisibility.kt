@@ -1,0 +1,7 @@
+package g1
+
+import android.view.View
+
+fun View.hide() { visibility = View.GONE }
+
+fun View.show() { visibility = View.VISIBLE }

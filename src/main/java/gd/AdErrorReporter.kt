@@ -1,0 +1,8 @@
+package gd
+
+import analytics.Analytics
+
+object AdErrorReporter {
+    fun report(oid: String, errorMsg: String) =
+        Analytics.logEvent(null, "ad_error", oid, mapOf("message" to errorMsg))
+}

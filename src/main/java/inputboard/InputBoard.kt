@@ -1,0 +1,67 @@
+package inputboard
+
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.android.inputmethod.latin.LatinIME
+import service.ServiceManager
+import service.ServiceType
+import settings.SettingService
+import theme.ThemeManager
+
+/** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
+class InputBoard(private val ime: LatinIME, parent: ViewGroup) {
+    private val keys = LinearLayout(ime).apply { orientation = LinearLayout.VERTICAL }
+    val view = LinearLayout(ime).apply {
+        gravity = Gravity.END
+        weightSum = 1f
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        addView(keys, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
+    }
+
+    /** Rebuilds the rows for the current theme and split setting and applies the one-hand setting. */
+    fun reload() {
+        val split = (ServiceManager.getService(ServiceType.SERVICE_SETTING) as? SettingService)?.isSplitMode() == true
+        val theme = ThemeManager.Holder.INSTANCE
+        keys.removeAllViews()
+        for (row in ROWS) {
+            val line = LinearLayout(ime)
+            row.forEachIndexed { i, label ->
+                if (split && i == row.length / 2) line.addView(TextView(ime), LinearLayout.LayoutParams(0, -1, 2f))
+                line.addView(TextView(ime).apply {
+                    text = label.toString()
+                    gravity = Gravity.CENTER
+                    setTextColor(theme.getColor("colorSuggested", 0))
+                    setBackgroundColor(theme.getColor("colorKey", 0))
+                    setOnClickListener { type(label) }
+                }, LinearLayout.LayoutParams(0, -1, 1f).apply { setMargins(2, 2, 2, 2) })
+            }
+            keys.addView(line, LinearLayout.LayoutParams(-1, 0, 1f))
+        }
+        if (SettingService.isOneHandMode()) showOneHand() else showNormal()
+    }
+
+    private fun type(key: Char) {
+        when (key) {
+            '⌫' -> ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
+            '↵' -> ime.sendKeyChar('\n')
+            '␣' -> ime.currentInputConnection?.commitText(" ", 1)
+            else -> ime.currentInputConnection?.commitText(key.toString(), 1)
+        }
+    }
+
+    fun showNormal() = setWidth(1f)
+
+    /** The keys take four fifths of the width, on the right. */
+    fun showOneHand() = setWidth(0.8f)
+
+    private fun setWidth(weight: Float) {
+        keys.layoutParams = (keys.layoutParams as LinearLayout.LayoutParams).apply { this.weight = weight }
+    }
+
+    private companion object {
+        val ROWS = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm⌫", ",␣.↵")
+    }
+}

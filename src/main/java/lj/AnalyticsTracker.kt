@@ -1,0 +1,8 @@
+package lj
+
+import analytics.Analytics
+
+object AnalyticsTracker {
+    fun reportEvent(page: String, action: String, extra: Map<String, String?>) =
+        Analytics.logEvent(null, page, action, extra)
+}

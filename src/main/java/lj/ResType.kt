@@ -1,0 +1,6 @@
+package lj
+
+/** Resource types of a theme pack, with their keys. */
+enum class ResType(val value: String) {
+    KEYBOARD("keyboard"), WALLPAPER("wallpaper"), COOL_FONT("cool_font")
+}

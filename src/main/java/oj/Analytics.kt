@@ -1,0 +1,6 @@
+package oj
+
+/** Sends a plain analytics event. */
+object Analytics {
+    fun track(event: String) = analytics.Analytics.logEvent(null, event, "")
+}

@@ -1,0 +1,6 @@
+package preview
+
+/** A wallpaper preview view that can start its animation (same role as anim.AnimatedPreview). */
+interface AnimatedPreview {
+    fun start()
+}

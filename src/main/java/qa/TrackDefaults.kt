@@ -1,0 +1,6 @@
+package qa
+
+object TrackDefaults {
+    /** How a page was opened, when the caller does not say. */
+    const val openType = "click"
+}

@@ -1,0 +1,29 @@
+package record
+
+import android.content.Context
+import com.bralerix.plugin.manager.App
+
+/** Persisted record of the theme packages the user downloaded. */
+class ThemeRecordManager private constructor() {
+    private val records = LinkedHashSet<String>()
+
+    private fun prefs() = App.getContext().getSharedPreferences("theme_record", Context.MODE_PRIVATE)
+
+    fun load() {
+        records.clear()
+        records.addAll(prefs().getStringSet("records", emptySet())!!)
+    }
+
+    fun addRecord(packageName: String) {
+        if (records.add(packageName)) prefs().edit().putStringSet("records", HashSet(records)).apply()
+    }
+
+    fun getRecords(): Set<String> = records
+
+    companion object {
+        private val instance by lazy { ThemeRecordManager() }
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,7 @@
+package source
+
+import android.content.Intent
+
+object PageSource {
+    fun fromIntent(intent: Intent?): String? = intent?.getStringExtra("key_source")
+}

@@ -1,0 +1,4 @@
+package status
+
+/** Load state of the wallpaper-home categories. */
+enum class LoadState { LOADING, ERROR, COMPLETE }

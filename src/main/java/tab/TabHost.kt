@@ -1,0 +1,5 @@
+package tab
+
+interface TabHost {
+    fun getCurrentTab(): Int
+}

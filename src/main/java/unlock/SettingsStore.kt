@@ -1,0 +1,26 @@
+package unlock
+
+import analytics.Analytics
+import com.bralerix.plugin.track.TrackSpec
+
+/** Reports which DIY parts were unlocked, and how many unlocks this run made. */
+object SettingsStore {
+    var count = 0
+
+    fun createTrackSpec() = TrackSpec().apply { pageName = "diy_part_save" }
+
+    fun report(spec: TrackSpec, unlockedTypes: Set<String>, callback: TrackCallback) {
+        spec.putExtra("types", unlockedTypes.sorted().joinToString(","))
+        Analytics.logEvent(null, "diy_part_save", "unlock_report", track.TrackUtils.toExtra(spec))
+        callback.onReported(spec)
+    }
+}
+
+/** Told when the unlock report is sent; counts the reports. */
+object TrackCallback {
+    var reported = 0
+
+    fun onReported(spec: TrackSpec) {
+        reported++
+    }
+}

@@ -1,0 +1,7 @@
+package viewext
+
+import android.view.View
+
+fun View.gone() {
+    visibility = View.GONE
+}

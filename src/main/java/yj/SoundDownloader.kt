@@ -1,0 +1,21 @@
+package yj
+
+import com.bralerix.plugin.manager.App
+import com.kika.kikaguide.moduleBussiness.sound.model.Sound
+import java.io.File
+
+/** Where the downloaded sound packs of remote (type 5) sounds live. */
+class SoundDownloader private constructor() {
+
+    fun getDownloadTarget(sound: Sound): File =
+        File(File(App.getContext().filesDir, "sounds"), "${sound.key ?: sound.name}.sound")
+
+    fun isDownloaded(sound: Sound?): Boolean = sound != null && getDownloadTarget(sound).isFile
+
+    companion object {
+        private val instance = SoundDownloader()
+
+        @JvmStatic
+        fun instance() = instance
+    }
+}

@@ -1,0 +1,138 @@
+package com.bralerix.sound.ui
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import backend.content.ContentServer
+import com.ikeyboard.theme.galaxy.rainbow.R
+import com.kika.kikaguide.moduleBussiness.sound.model.Sound
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ug.SoundPrefs
+import yj.SoundDownloader
+
+@RunWith(RobolectricTestRunner::class)
+class SoundDetailActivityTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: ContentServer
+    private val rain = Sound("rain", "Rain", 5, null, "sounds/rain.png", "sounds/rain.ogg")
+
+    @Before
+    fun startServer() {
+        val root = tmp.newFolder("catalog")
+        File(root, "sounds").mkdirs()
+        File(root, "sounds/rain.ogg").writeBytes(ByteArray(64 * 1024) { it.toByte() })
+        server = ContentServer(root).start()
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit()
+            .putString("content_server_url", server.url).commit()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun open(sound: Sound?) = Robolectric.buildActivity(
+        SoundDetailActivity::class.java,
+        Intent(app, SoundDetailActivity::class.java).putExtra("key_sound", sound)
+    ).setup().get()
+
+    private fun SoundDetailActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun remoteSoundOffersDownloadAndFetchesItAtOnce() {
+        val activity = open(rain)
+        assertTrue(activity.shown(R.id.tvDownload))
+        assertTrue(!activity.shown(R.id.tvApply) && !activity.shown(R.id.ivSoundPlay))
+        waitUntil { SoundDownloader.instance().isDownloaded(rain) }
+        assertEquals(64 * 1024L, SoundDownloader.instance().getDownloadTarget(rain).length())
+    }
+
+    @Test
+    fun downloadShowsProgressThenApply() {
+        val activity = open(rain)
+        activity.findViewById<View>(R.id.tvDownload).performClick()
+        waitUntil { activity.shown(R.id.tvApply) }
+        assertTrue(activity.shown(R.id.ivSoundPlay) && activity.shown(R.id.iv_download_complete))
+        assertTrue(!activity.shown(R.id.tvDownload) && !activity.shown(R.id.pbDownloadPercent))
+        assertEquals("100%", activity.findViewById<android.widget.TextView>(R.id.tvDownloadPercent).text.toString())
+    }
+
+    @Test
+    fun downloadFailureOffersDownloadAgain() {
+        val missing = Sound("wind", "Wind", 5, null, null, "sounds/wind.ogg")
+        val activity = open(missing)
+        activity.findViewById<View>(R.id.tvDownload).performClick()
+        waitUntil { activity.shown(R.id.tvDownload) && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.connection_error_network), ShadowToast.getTextOfLatestToast())
+        assertTrue(!activity.shown(R.id.tvApply))
+    }
+
+    @Test
+    fun applyStoresTheSoundAndOpensTheTryout() {
+        SoundDownloader.instance().getDownloadTarget(rain).apply { parentFile!!.mkdirs(); writeText("x") }
+        val activity = open(rain)
+        assertTrue(activity.shown(R.id.tvApply))
+        activity.findViewById<View>(R.id.tvApply).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Rain", SoundPrefs.getSoundName("Sound Off"))
+        assertEquals(KeyboardSoundTryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun builtInSoundPlaysAndShares() {
+        val click = Sound("click", "Click", 2, "sound_item_img")
+        val activity = open(click)
+        assertTrue(activity.shown(R.id.ivSoundPlay))
+        activity.findViewById<View>(R.id.ivSoundPlay).performClick()
+        activity.findViewById<View>(R.id.ivShare).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Click", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun closeLeavesThePage() {
+        val activity = open(Sound("click", "Click", 2))
+        activity.findViewById<View>(R.id.ivClose).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun missingSoundShowsNetworkError() {
+        open(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.connection_error_network), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun themeSoundWithoutThemeFallsBackToDefault() {
+        SoundPrefs.setSoundName("Theme.Sound")
+        open(Sound("theme", "Theme", 4))
+        assertEquals("Default", SoundPrefs.getSoundName("Sound Off"))
+    }
+}

@@ -1,0 +1,76 @@
+package com.bralerix.tortaren.crop
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.ikeyboard.theme.galaxy.rainbow.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tortaren.crop.saveBitmap
+
+@RunWith(RobolectricTestRunner::class)
+class ImageCropActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun decode(uri: Uri): Bitmap = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+
+    @Test
+    fun savedBitmapIsSharedAsAContentUriOfTheProvider() {
+        val bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val uri = saveBitmap(app, bitmap)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("com.ikeyboard.theme.galaxy.rainbow.provider.files", uri.authority)
+        val back = decode(uri)
+        assertEquals(30, back.width)
+        assertEquals(Color.RED, back.getPixel(5, 5))
+    }
+
+    @Test
+    fun failedSaveGivesNull() {
+        val recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { recycle() }
+        assertNull(saveBitmap(app, recycled))
+    }
+
+    @Test
+    fun applyReturnsTheImageCroppedToTheViewportRatio() {
+        val source = saveBitmap(app, Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        val intent = ImageCropActivity.createIntent(app, source).putExtra("ViewportRatio", 1f)
+        val controller = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.btn_apply).performClick()
+        waitUntil { activity.isFinishing }
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val cropped = decode(result.resultIntent.data!!)
+        assertTrue("${cropped.width}x${cropped.height}", Math.abs(cropped.width - cropped.height) <= 2)
+        assertTrue(cropped.height <= 100)
+    }
+
+    @Test
+    fun pageWithoutAnImageCloses() {
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, ImageCropActivity.createIntent(app, null)).create().get()
+        assertTrue(activity.isFinishing)
+    }
+}
