@@ -35,7 +35,8 @@ object NativeAdManager {
         listeners.add(l)
     }
 
-    fun loadAd(context: Context) = AdManager.load(context, OID)
+    /** Loads the ad; one that is already loaded is announced again for a feed that came later. */
+    fun loadAd(context: Context) = if (AdManager.isLoaded(OID)) relay.onAdLoaded(OID) else AdManager.load(context, OID)
 
     /** Takes the loaded ad, which a later loadAd replaces. */
     fun getLoadedAd(): embeddedad.AdInfo? {

@@ -36,23 +36,19 @@ class PrivacyAgreeListener(private val isEU: Boolean, private val activity: Acti
     }
 }
 
-/** Declining closes the app; the dialog comes back on the next start. */
+/** Declining is stored too: the dialog does not ask again. */
 class PrivacyNoListener(private val activity: Activity) : View.OnClickListener {
     override fun onClick(v: View?) {
         Analytics.reportEvent(activity, "privacy_pop", "no_click")
-        PrivacyDialogHolder.dialog?.dismiss()
-        activity.finish()
+        PrivacyDialogHolder.answer(activity, false)
     }
 }
 
-/** Back leaves the app (the dialog cannot be cancelled); the EU variant keeps the dialog up. */
+/** The dialog cannot be cancelled: back declines it, except in the EU variant, which only agrees. */
 class PrivacyKeyListener(private val isEU: Boolean, private val activity: Activity) : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode != KeyEvent.KEYCODE_BACK) return false
-        if (event.action == KeyEvent.ACTION_UP && !isEU) {
-            dialog.dismiss()
-            activity.finish()
-        }
+        if (event.action == KeyEvent.ACTION_UP && !isEU) PrivacyDialogHolder.answer(activity, false)
         return true
     }
 }

@@ -21,9 +21,9 @@ class ThemeRecordManager private constructor() {
     fun getRecords(): Set<String> = records
 
     companion object {
-        private val instance by lazy { ThemeRecordManager() }
+        private val shared by lazy { ThemeRecordManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

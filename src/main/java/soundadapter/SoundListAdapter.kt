@@ -1,7 +1,7 @@
 package soundadapter
 
+import android.annotation.SuppressLint
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,6 +20,7 @@ import viewholder.NativeAdViewHolder
  * The 2-column sound grid: sound cells, native-ad rows and a footer that shows loading or, when
  * idle, "more". Sounds whose name does not contain filter are left out.
  */
+@SuppressLint("NotifyDataSetChanged")
 class SoundListAdapter(val context: FragmentActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items = mutableListOf<Item>()
     var filter = ""
@@ -32,7 +33,7 @@ class SoundListAdapter(val context: FragmentActivity) : RecyclerView.Adapter<Rec
 
     fun setLoadingState(loading: Boolean) {
         this.loading = loading
-        if (items.isNotEmpty()) notifyItemChanged(itemCount - 1)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount() = shown.size.let { if (it == 0) 0 else it + 1 }

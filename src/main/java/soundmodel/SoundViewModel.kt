@@ -81,7 +81,8 @@ class SoundViewModel : ViewModel() {
 
     private fun parse(o: JSONObject) = Sound(
         o.optString("key"), o.optString("name"), o.optInt("type", 5), o.optString("icon"),
-        o.optString("preview"), o.optString("download_url"), o.optString("pkgName")
+        o.optString("preview").ifEmpty { null }?.let { ContentClient.url(App.getContext(), it) },
+        o.optString("download_url"), o.optString("pkgName")
     )
 
     companion object {

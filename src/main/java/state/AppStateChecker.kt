@@ -1,11 +1,11 @@
 package state
 
 import android.app.Activity
-import android.view.inputmethod.InputMethodManager
+import helper.NetworkHelper
 
 /**
- * Watches whether the app's keyboard is enabled and selected. [check] re-reads it and tells the
- * callbacks when it changed.
+ * Watches whether the app's keyboard is set up (enabled and selected). [check] re-reads it and
+ * tells the callbacks when it changed.
  */
 object AppStateChecker {
     interface Callback {
@@ -21,12 +21,9 @@ object AppStateChecker {
     }
 
     fun check(activity: Activity) {
-        val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager
-        val enabled = imm?.enabledInputMethodList?.any { it.packageName == activity.packageName } == true
-        if (keyboardReady != null && keyboardReady != enabled) {
-            keyboardReady = enabled
-            callbacks.toList().forEach { it.onChanged() }
-        }
-        keyboardReady = enabled
+        val ready = !NetworkHelper.needsKeyboardSetup(activity)
+        val changed = keyboardReady != null && keyboardReady != ready
+        keyboardReady = ready
+        if (changed) callbacks.toList().forEach { it.onChanged() }
     }
 }

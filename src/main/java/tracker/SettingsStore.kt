@@ -4,7 +4,7 @@ import analytics.Analytics
 import com.bralerix.plugin.track.TrackSpec
 
 /** The leave actions of the DIY creator, told apart in its exit events. */
-sealed class ExitAction(val name: String)
+abstract class ExitAction(val name: String)
 
 /** Left with system back while nothing was changed. */
 object ExitCancelAction : ExitAction("back")

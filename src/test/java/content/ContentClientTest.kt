@@ -2,7 +2,7 @@ package content
 
 import android.app.Application
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import java.io.File
 import java.io.IOException
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ContentClientTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val dir = Files.createTempDirectory("catalog").toFile()
     private lateinit var server: ContentServer
 

@@ -2,7 +2,7 @@ package app.remoteconfig
 
 import android.app.Application
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import c9.d_2
 import config.RemoteConfig
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigDefaultsTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     /** J112: the XML defaults are parsed into the config container and the fetch interval is 0. */
     @Test

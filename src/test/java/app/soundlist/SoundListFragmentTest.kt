@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import com.bralerix.data.model.NativeAdItem
 import com.bralerix.sound.ui.SoundDetailActivity
@@ -29,7 +29,7 @@ import soundmodel.SoundItem
 class SoundListFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: ContentServer
     private lateinit var root: File
 

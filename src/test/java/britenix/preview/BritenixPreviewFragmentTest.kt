@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.unlock.UnlockSheetFragment
 import backend.content.ContentServer
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 class BritenixPreviewFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: ContentServer
     private lateinit var activity: AppCompatActivity
 

@@ -3,7 +3,7 @@ package recommend.sticker
 import android.app.Application
 import android.view.View
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.bralerix.data.model.Item
 import com.bralerix.data.model.ResStickerElement
 import com.bralerix.ui.list.StickerResViewItem
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StickerRecommendAdapterTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun pack(stickers: Int) = StickerResViewItem(
         StickerResViewItem.Res("p$stickers", "Pack", StickerResViewItem.StickerContent(

@@ -20,6 +20,7 @@ import content.ContentClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import themes.ThemeListHost
 
 /** One page of the home keyboard tab: a theme category of the content server. */
@@ -103,9 +104,10 @@ class HomeThemeListFragment : Fragment(), ThemeListHost {
             val themes = withContext(Dispatchers.IO) {
                 runCatching {
                     val array = ContentClient.fetchJsonArray(app, "themes/$key.json")
+                    fun url(o: JSONObject, name: String) = o.optString(name).ifEmpty { null }?.let { ContentClient.url(app, it) }
                     (0 until array.length()).map { array.getJSONObject(it) }.map {
                         ThemePageItem(ThemePageItem.Page(it.optString("key"), it.optString("name"),
-                            it.optString("pkgName"), it.optString("thumbUrl"), it.optString("thumbUrlGif")))
+                            it.optString("pkgName"), url(it, "thumbUrl"), url(it, "thumbUrlGif")))
                     }
                 }.getOrNull()
             }

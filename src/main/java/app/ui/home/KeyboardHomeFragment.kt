@@ -240,7 +240,7 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
             // The package is saved before the tryout screen is launched.
             ThemeDetailHelper.savePackage(packageName)
             com.facebook.appevents.j_2.u0(
-                this, TryoutKeyboardActivity.newIntent(ctx, packageName, "keyboard", null)
+                this, TryoutKeyboardActivity.createKeyboardIntent(ctx, packageName, "keyboard", null)
             )
         }
     }

@@ -154,9 +154,10 @@ class WallpaperPreviewFragment :
             detailViewModel.trackClick(getArguments(), "apply_click")
         }
         requireBinding().ivUnlock.setOnClickListener {
-            // This only records which wallpaper the unlock flow is for; the unlock events below
-            // compare against it.
+            // Records which wallpaper the unlock flow is for (the unlock events below compare
+            // against it); the host then runs the unlock.
             unlockViewModel.wallpaper = detailViewModel.wallpaper
+            (activity as? WallpaperDetailNewActivity)?.unlock()
         }
         requireBinding().tvFindMore.setOnClickListener {
             openResultPage()

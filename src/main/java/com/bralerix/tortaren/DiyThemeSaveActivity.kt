@@ -119,7 +119,7 @@ class DiyThemeSaveActivity : BindingActivity<ActivityDiyCompleteBinding>(), View
                 return
             }
             val intent =
-                TryoutKeyboardActivity.newIntent(this, "diy", themeState, null)
+                TryoutKeyboardActivity.createThemeIntent(this, "diy", themeState?.config, null)
             startActivity(intent)
             finish()
         } else {

@@ -2,6 +2,7 @@ package com.bralerix.ui.result
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.Gravity
 import android.widget.Button
 import android.widget.ImageView
@@ -41,7 +42,7 @@ class WallpaperResultActivity : AppCompatActivity() {
         private const val EXTRA_WALLPAPER = "extra_wallpaper"
 
         fun start(activity: FragmentActivity, wallpaper: Wallpaper?) {
-            activity.startActivity(Intent(activity, WallpaperResultActivity::class.java).putExtra(EXTRA_WALLPAPER, wallpaper))
+            activity.startActivity(Intent(activity, WallpaperResultActivity::class.java).putExtra(EXTRA_WALLPAPER, wallpaper as Parcelable?))
         }
     }
 }

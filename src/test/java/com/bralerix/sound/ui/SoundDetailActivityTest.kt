@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
@@ -28,9 +28,9 @@ import yj.SoundDownloader
 class SoundDetailActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: ContentServer
-    private val rain = Sound("rain", "Rain", 5, null, "sounds/rain.png", "sounds/rain.ogg")
+    private val rain = Sound("rain", "Rain", 5, null, null, "sounds/rain.ogg")
 
     @Before
     fun startServer() {
@@ -117,7 +117,7 @@ class SoundDetailActivityTest {
 
     @Test
     fun closeLeavesThePage() {
-        val activity = open(Sound("click", "Click", 2))
+        val activity = open(Sound("click", "Click", 2, "sound_item_img"))
         activity.findViewById<View>(R.id.ivClose).performClick()
         assertTrue(activity.isFinishing)
     }
@@ -132,7 +132,7 @@ class SoundDetailActivityTest {
     @Test
     fun themeSoundWithoutThemeFallsBackToDefault() {
         SoundPrefs.setSoundName("Theme.Sound")
-        open(Sound("theme", "Theme", 4))
+        open(Sound("theme", "Theme", 4, ""))
         assertEquals("Default", SoundPrefs.getSoundName("Sound Off"))
     }
 }

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.ui.LanguageChooserActivity
 import com.bralerix.ui.SettingsActivity
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     /** Opens the menu the way AppSettingsActivity.start does. */
     private fun open(): AppSettingsActivity {

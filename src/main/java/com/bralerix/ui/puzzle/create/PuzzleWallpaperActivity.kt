@@ -88,6 +88,7 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
         }
         viewModel.savedWallpaperUri.observe(this) {
             listener?.updateProgress(100)
+            listener?.showSuccess()
         }
         template?.let {
             viewModel.loadTemplate(it)

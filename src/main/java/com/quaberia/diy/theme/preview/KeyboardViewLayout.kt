@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
+import colors.ColorUtils
 import com.bralerix.model.CustomTheme2
 import com.quaberia.diy.theme.res.effect.ButtonEffectItem
 import java.io.File
@@ -43,7 +44,7 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     var currentEffect: ButtonEffectItem? = null
     var effectFrame = 0
     private val effectPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 6f }
-    val effectHandler = Handler(Looper.getMainLooper()) {
+    val effectHandler: Handler = Handler(Looper.getMainLooper()) {
         val frames = currentEffect?.frames ?: 0
         if (currentEffect?.type != 0 && effectFrame < frames * 3) {
             effectFrame++
@@ -112,8 +113,8 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setKbTextColor(theme: CustomTheme2) {
-        val color = colors.ColorUtils.withAlpha(theme.textAlpha, theme.textColor)
-        val dim = colors.ColorUtils.withAlpha(theme.textAlpha * 2 / 5, theme.textColor)
+        val color = ColorUtils.withAlpha(theme.textAlpha, theme.textColor)
+        val dim = ColorUtils.withAlpha(theme.textAlpha * 2 / 5, theme.textColor)
         textViews.forEach { it.setTextColor(color) }
         altTextViews.forEach { it.setTextColor(color) }
         dimTextViews.forEach { it.setTextColor(dim) }
@@ -141,8 +142,8 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         keyViews.forEach {
             it.background = if (style == 0) null else GradientDrawable().apply {
                 cornerRadius = 8f
-                val c = colors.ColorUtils.withAlpha(opacity, color)
-                if (style == 1) setColor(colors.ColorUtils.withAlpha(opacity / 3, color)) else setStroke(3, c)
+                val c = ColorUtils.withAlpha(opacity, color)
+                if (style == 1) setColor(ColorUtils.withAlpha(opacity / 3, color)) else setStroke(3, c)
             }
         }
     }

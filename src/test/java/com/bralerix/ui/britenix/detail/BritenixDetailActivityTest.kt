@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import britenix.BritenixUnlockDialogHelper
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 class BritenixDetailActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: ContentServer
     private lateinit var root: File
 

@@ -14,7 +14,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.bralerix.tortaren.crop.ImageCropActivity
 import com.bralerix.ui.maker.PhotoMakerViewContainer
 import com.bralerix.ui.maker.data.InsStoryTemplate
@@ -33,7 +33,7 @@ import tortaren.crop.saveBitmap
 
 @RunWith(RobolectricTestRunner::class)
 class PuzzleWallpaperActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
@@ -119,13 +119,25 @@ class PuzzleWallpaperActivityTest {
     }
 
     @Test
-    fun keepEditingOpensTheUnlockSheet() {
-        val activity = open()
+    fun unlockByRewardSavesAndApplyOpensTheResultPage() {
+        val activity = open(1)
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         val alert = (activity.supportFragmentManager.findFragmentByTag("QuitDialog") as DialogFragment).dialog as AlertDialog
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("UnlockSheetFragment"))
+        val sheet = activity.supportFragmentManager.findFragmentByTag("UnlockSheetFragment") as DialogFragment
+        sheet.requireView().findViewById<View>(R.id.btnUnlockAd).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val vm = viewModel(activity)
+        assertTrue(vm.unlocked)
+        val apply = sheet.requireView().findViewById<View>(R.id.btnApply)
+        waitUntil { apply.visibility == View.VISIBLE }
+        apply.performClick()
+        val result = shadowOf(activity).nextStartedActivity
+        assertEquals(com.bralerix.ui.puzzle.result.PuzzleWallpaperResultActivity::class.java.name, result.component?.className)
+        assertEquals(vm.savedWallpaperUri.value, result.getParcelableExtra<Uri>("key_make_result_uri"))
+        assertEquals("true", com.bralerix.plugin.track.TrackSpec.from(result)!!.getExtra("unlocked"))
+        assertTrue(activity.isFinishing)
     }
 }

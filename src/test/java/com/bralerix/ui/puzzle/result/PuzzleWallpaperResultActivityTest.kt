@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.bralerix.plugin.track.TrackSpec
 import com.ikeyboard.theme.galaxy.rainbow.R
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ import tortaren.crop.saveBitmap
 
 @RunWith(RobolectricTestRunner::class)
 class PuzzleWallpaperResultActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(300) {

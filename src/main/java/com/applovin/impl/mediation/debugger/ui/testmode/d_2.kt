@@ -9,7 +9,7 @@ import com.bralerix.ui.settings.AppSettingsActivity
 import helper.NetworkHelper
 import wallpaper.PreviewViewHolder
 import wallpaper.WallpaperFeedAdapter
-import wallpaper.WallpaperPreviewItem
+import com.bralerix.data.model.wallpaper.WallpaperPreviewItem
 
 /**
  * Click listener switching on its case: 13 the home "more" button (opens settings), 7 the apply
@@ -20,8 +20,8 @@ class d_2(private val target: Any, private val case: Int) : View.OnClickListener
     override fun onClick(v: View) {
         val context = v.context
         when (case) {
-            13 -> AppSettingsActivity.start(context)
-            7 -> applyKeyboard(context)
+            13 -> { AppSettingsActivity.start(context) }
+            7 -> { applyKeyboard(context) }
             9 -> {
                 val holder = target as PreviewViewHolder
                 val adapter = holder.bindingAdapter as? WallpaperFeedAdapter ?: return

@@ -1,0 +1,113 @@
+package app.wallpaper.preview
+
+import android.app.AlertDialog
+import android.app.WallpaperManager
+import android.os.Looper
+import androidx.core.view.isVisible
+import backend.content.ContentServer
+import com.bralerix.data.model.wallpaper.Wallpaper
+import com.bralerix.ui.result.WallpaperResultActivity
+import com.bralerix.ui.wallpaper.detail.WallpaperDetailNewActivity
+import maker.WallpaperCatalog
+import maker.WallpaperCatalog.serve
+import maker.WallpaperCatalog.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import repository.WallpaperRepository
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class WallpaperPreviewFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var server: ContentServer? = null
+
+    @After
+    fun stop() {
+        server?.stop()
+    }
+
+    private fun open(key: String) = Robolectric.buildActivity(
+        WallpaperDetailNewActivity::class.java, WallpaperDetailNewActivity.newIntent(app, Wallpaper(key), 1, "wallpaper_page_Hot")
+    ).setup()
+
+    private fun WallpaperDetailNewActivity.preview() = supportFragmentManager.fragments.first { it is WallpaperPreviewFragment } as WallpaperPreviewFragment
+
+    private fun WallpaperDetailNewActivity.startedClass() = shadowOf(this).nextStartedActivity?.component?.className
+
+    /** J51: the wallpaper is fetched and shown with the set button; J52: set as home screen, then the result page. */
+    @Test
+    fun previewSetsWallpaperThenOpensResult() {
+        server = serve()
+        val controller = open("w1")
+        val preview = controller.get().preview()
+        val b = preview.realBinding!!
+        waitUntil("loaded") { b.ivSetup.isVisible }
+        assertFalse(b.ivUnlock.isVisible)
+        assertFalse(b.loadingView.isVisible)
+        assertEquals("Blue", preview.detailViewModel.wallpaper!!.title)
+        assertNotNull(b.wallpaperLayout.contentView)
+        b.ivSetup.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val wallpapers = shadowOf(WallpaperManager.getInstance(app))
+        waitUntil("set") { wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) != null }
+        assertEquals(null, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK))
+        controller.pause().resume()
+        assertEquals(WallpaperResultActivity::class.java.name, controller.get().startedClass())
+        assertTrue(controller.get().isFinishing)
+    }
+
+    /** J51 error path: a failed fetch shows the error page; retry loads the wallpaper. */
+    @Test
+    fun fetchFailureShowsErrorThenRetry() {
+        server = serve(WallpaperCatalog.files - "wallpaper/detail/w1.json")
+        val b = open("w1").get().preview().realBinding!!
+        waitUntil("error") { b.statusView.errorView.isVisible }
+        server!!.stop()
+        server = serve()
+        b.statusView.retryButton.performClick()
+        waitUntil("loaded") { b.ivSetup.isVisible }
+        assertFalse(b.statusView.isVisible)
+    }
+
+    /** J53: a locked wallpaper unlocks through the rewarded ad, is kept unlocked and goes on to set-as. */
+    @Test
+    fun lockedWallpaperUnlocksByRewardAd() {
+        server = serve()
+        val activity = open("w2").get()
+        val b = activity.preview().realBinding!!
+        waitUntil("loaded") { b.ivUnlock.isVisible }
+        assertFalse(b.ivSetup.isVisible)
+        b.ivUnlock.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(b.ivSetup.isVisible)
+        assertTrue(WallpaperRepository.isUnlocked("w2"))
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("set_as"))
+    }
+
+    /** J54: tilting the device reveals "find more", which opens the result page and closes the preview. */
+    @Test
+    fun tiltRevealsFindMore() {
+        server = serve()
+        val activity = open("w1").get()
+        val preview = activity.preview()
+        val b = preview.realBinding!!
+        waitUntil("loaded") { b.ivSetup.isVisible }
+        preview.orientationListener!!.onOrientationChanged(90)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(b.tvFindMore.isVisible)
+        b.tvFindMore.performClick()
+        assertEquals(WallpaperResultActivity::class.java.name, activity.startedClass())
+        assertTrue(activity.isFinishing)
+    }
+}
