@@ -19,8 +19,9 @@ abstract class TTFConfig {
  * DIY themes (files/diy_themes), asset themes (assets/themes) and the default. The applied theme
  * is kept in preferences.
  */
-class ThemeManager private constructor(private val context: Context) {
-    private val prefs = context.getSharedPreferences("keyboard_theme", Context.MODE_PRIVATE)
+class ThemeManager private constructor() {
+    private val context: Context get() = App.getContext()
+    private val prefs get() = context.getSharedPreferences("keyboard_theme", Context.MODE_PRIVATE)
 
     val currentTheme: TTFConfig?
         get() {
@@ -76,7 +77,7 @@ class ThemeManager private constructor(private val context: Context) {
     private fun diyDir() = File(context.filesDir, "diy_themes")
 
     object Holder {
-        val instance by lazy { ThemeManager(App.getContext()) }
+        val instance = ThemeManager()
     }
 
     companion object {

@@ -131,7 +131,7 @@ class DiyResPageFragment : Fragment() {
     /** Adds the choices listed on the content server; none when it cannot be reached. */
     private fun serverList(path: String, add: (JSONArray) -> Unit) = lifecycleScope.launch {
         val arr = withContext(Dispatchers.IO) { runCatching { ContentClient.fetchJsonArray(requireContext(), path) }.getOrNull() }
-        if (arr != null && view != null) add(arr)
+        if (arr != null) add(arr)
     }
 
     private inner class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,9 +13,8 @@ class PuzzleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            val gallery = WallpaperCategoryFragment().apply {
-                arguments = bundleOf("request_api_key" to "PUZZLE_WALLPAPER", "tab_name" to getString(R.string.diy))
-            }
+            val gallery = WallpaperCategoryFragment()
+            gallery.arguments = bundleOf("request_api_key" to "PUZZLE_WALLPAPER", "tab_name" to getString(R.string.diy))
             supportFragmentManager.beginTransaction().add(android.R.id.content, gallery).commit()
         }
     }

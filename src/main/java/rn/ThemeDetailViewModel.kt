@@ -1,9 +1,9 @@
 package rn
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import com.bralerix.plugin.manager.App
 import androidx.lifecycle.viewModelScope
 import com.bralerix.data.model.pack.KeyboardDetail
 import com.bralerix.data.model.pack.PackItem
@@ -17,7 +17,7 @@ import lj.ResType
 import packageconfig.PackageConfig
 
 /** Host state of the theme-pack detail: the pack (content server pack/<key>.json) and readiness. */
-class ThemeDetailViewModel(application: Application) : AndroidViewModel(application) {
+class ThemeDetailViewModel : ViewModel() {
     var ralveTraItem: PackItem? = null
     /** Apply here instead of through the tryout page. */
     var applyDirectly = false
@@ -32,7 +32,10 @@ class ThemeDetailViewModel(application: Application) : AndroidViewModel(applicat
     fun loadPack(key: String) {
         viewModelScope.launch {
             val item = withContext(Dispatchers.IO) {
-                runCatching { PackItem.from(ContentClient.fetchJsonObject(getApplication(), "pack/$key.json")) }.getOrNull()
+                runCatching {
+                    val context = App.getContext()
+                    PackItem.from(ContentClient.fetchJsonObject(context, "pack/$key.json")) { ContentClient.url(context, it) }
+                }.getOrNull()
             }
             ralveTraItem = item
             packLoaded.value = item
@@ -47,7 +50,7 @@ class ThemeDetailViewModel(application: Application) : AndroidViewModel(applicat
         val item = ralveTraItem ?: return
         val detail = KeyboardDetail.from(item) ?: return
         if (detail.downloadUrl.isNotEmpty()) {
-            PackThemeDownloadService.start(getApplication(), item.title ?: "", detail.downloadUrl, detail.packageName)
+            PackThemeDownloadService.start(App.getContext(), item.title ?: "", detail.downloadUrl, detail.packageName)
         }
     }
 

@@ -1,9 +1,9 @@
 package themedetail
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import com.bralerix.plugin.manager.App
 import androidx.lifecycle.viewModelScope
 import com.bralerix.data.model.Item
 import com.bralerix.data.model.NativeAdItem
@@ -21,7 +21,7 @@ import unlock.DownloadState
  * Theme detail: loads the theme and its recommendations from the content server
  * (theme/<key or package>.json) and follows the download of its package.
  */
-class ThemeDetailViewModel(application: Application) : AndroidViewModel(application) {
+class ThemeDetailViewModel : ViewModel() {
     var isUnlocking = false
     var isUnlocked = false
     var themeKey = ""
@@ -54,14 +54,15 @@ class ThemeDetailViewModel(application: Application) : AndroidViewModel(applicat
         dataError.value = false
         viewModelScope.launch {
             val json = withContext(Dispatchers.IO) {
-                runCatching { ContentClient.fetchJsonObject(getApplication(), "theme/$id.json") }.getOrNull()
+                runCatching { ContentClient.fetchJsonObject(App.getContext(), "theme/$id.json") }.getOrNull()
             }
             loading.value = false
             if (json == null) {
                 dataError.value = true
                 return@launch
             }
-            val t = Theme(json.optString("key"), json.optString("pkg_name"), json.optString("name"), json.optString("preview"))
+            val t = Theme(json.optString("key"), json.optString("pkg_name"), json.optString("name"),
+                ContentClient.url(App.getContext(), json.optString("preview")))
             if (themePackageName.isEmpty()) themePackageName = t.pkg_name ?: ""
             downloadUrl = json.optString("download_url").ifEmpty { null }
             locked = json.optInt("lock") != 0
@@ -71,7 +72,7 @@ class ThemeDetailViewModel(application: Application) : AndroidViewModel(applicat
             for (i in 0 until (list?.length() ?: 0)) {
                 val o = list!!.getJSONObject(i)
                 feed.add(ThemePageItem(ThemePageItem.Page(o.optString("key"), o.optString("name"),
-                    o.optString("pkg_name"), o.optString("thumb"))))
+                    o.optString("pkg_name"), ContentClient.url(App.getContext(), o.optString("thumb")))))
             }
             mutableFeedList.value = feed
             refreshDownloadStatus()

@@ -20,7 +20,7 @@ fun View.setOnSingleClickListener(action: (View) -> Unit) {
     var last = 0L
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - last >= 500) {
+        if (last == 0L || now - last >= 500) {
             last = now
             action(it)
         }

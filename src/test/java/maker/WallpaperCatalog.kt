@@ -21,6 +21,7 @@ object WallpaperCatalog {
         "wallpaper/detail/w1.json" to W1,
         "wallpaper/detail/w2.json" to W2,
         "wallpaper/pack/p1.json" to """{"type":"parallax"}""",
+        "pack/p1.json" to """{"key":"p1","title":"Pack","lock":{"type":2},"wallContent":{"imageUrl":"files/w.png"}}""",
         "puzzle/templates.json" to """[{"key":"t1","thumbUrl":"files/w.png","frameUrl":"files/w.png","slots":2}]""",
         "promotion/partner_entry.json" to """{"creative":{"src":"files/w.png"},"link":"https://partner.example/offer"}"""
     )

@@ -2,6 +2,7 @@ package wallpaper
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,8 @@ class WallpaperAdaptersTest {
         list.adapter = adapter
         activity.setContentView(list)
         shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
         return list
     }
 
@@ -47,18 +50,18 @@ class WallpaperAdaptersTest {
     @Test
     fun feedRowsHandOnTheirWallpaper() {
         val adapter = WallpaperFeedAdapter()
-        adapter.items += listOf(WallpaperPreviewItem(locked), WallpaperPreviewItem(open), WallpaperItem(open))
+        adapter.items += listOf(WallpaperItem(open), WallpaperPreviewItem(locked), WallpaperPreviewItem(open))
         val clicked = mutableListOf<String>()
         adapter.onWallpaperClick = { clicked += it.key }
         val list = show(adapter)
-        val lockedRow = list.row(0) as PreviewViewHolder
-        val openRow = list.row(1) as PreviewViewHolder
+        val lockedRow = list.row(1) as PreviewViewHolder
+        val openRow = list.row(2) as PreviewViewHolder
         assertEquals("Unlock", lockedRow.binding.tvAction.text.toString())
         assertEquals("Apply", openRow.binding.tvAction.text.toString())
         assertEquals("@Ann", openRow.binding.tvAuthorName.text.toString())
         assertEquals(3, openRow.binding.previewRV.adapter!!.itemCount)
         lockedRow.binding.tvAction.performClick()
-        list.row(2).itemView.performClick()
+        list.row(0).itemView.performClick()
         assertEquals(listOf("w2", "w1"), clicked)
     }
 

@@ -39,6 +39,7 @@ class WallpaperViewModel : ViewModel() {
     /** Follows unlockState; 8 while the image is downloaded for applying. */
     val buttonState = MediatorLiveData<Int>().apply { addSource(unlockState) { value = it } }
     val requestEvent = MutableLiveData<Event<Unit>>()
+    val unlockRequest = MutableLiveData<Event<Unit>>()
     val parallaxEvent = MutableLiveData<Event<Unit>>()
     val gravityEvent = MutableLiveData<Event<Unit>>()
     val videoEvent = MutableLiveData<Event<Unit>>()
@@ -75,11 +76,9 @@ class WallpaperViewModel : ViewModel() {
         viewModelScope.launch { fetchWallpaperPack() }
     }
 
-    /** Unlocks the pack's wallpapers and keeps them unlocked. */
+    /** Asks the pack host to unlock: the pack is unlocked as a whole, with its rewarded ad. */
     fun unlockButtonClick() {
-        unlockState.value = 2
-        WallpaperRepository.saveUnlockedWallpaper(com.bralerix.data.model.wallpaper.Wallpaper(wallPackContent.key ?: return, isPack = true))
-        unlockState.value = 3
+        unlockRequest.value = Event(Unit)
     }
 
     fun applyAction() {

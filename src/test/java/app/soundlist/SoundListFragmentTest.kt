@@ -14,7 +14,6 @@ import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -108,6 +107,6 @@ class SoundListFragmentTest {
         val fragment = show()
         waitUntil { fragment.viewModel.sounds.value != null }
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.recyclerView).visibility)
-        assertNotNull(fragment.viewModel.loading.value)
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.statusPage).visibility)
     }
 }

@@ -9,6 +9,7 @@ import com.bralerix.data.model.wallpaper.Wallpaper
 import com.bralerix.ui.result.WallpaperResultActivity
 import com.bralerix.ui.wallpaper.detail.WallpaperDetailNewActivity
 import maker.WallpaperCatalog
+import maker.WallpaperManagerShadow
 import maker.WallpaperCatalog.serve
 import maker.WallpaperCatalog.waitUntil
 import org.junit.After
@@ -22,11 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import repository.WallpaperRepository
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallpaperManagerShadow::class])
 class WallpaperPreviewFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private var server: ContentServer? = null
@@ -34,6 +37,7 @@ class WallpaperPreviewFragmentTest {
     @After
     fun stop() {
         server?.stop()
+        WallpaperManagerShadow.set.clear()
     }
 
     private fun open(key: String) = Robolectric.buildActivity(
@@ -59,9 +63,9 @@ class WallpaperPreviewFragmentTest {
         b.ivSetup.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        val wallpapers = shadowOf(WallpaperManager.getInstance(app))
-        waitUntil("set") { wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) != null }
-        assertEquals(null, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK))
+        val wallpapers = WallpaperManagerShadow.set
+        waitUntil("set") { wallpapers[WallpaperManager.FLAG_SYSTEM] != null }
+        assertEquals(null, wallpapers[WallpaperManager.FLAG_LOCK])
         controller.pause().resume()
         assertEquals(WallpaperResultActivity::class.java.name, controller.get().startedClass())
         assertTrue(controller.get().isFinishing)

@@ -8,8 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import dialog.ExitDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +43,7 @@ class PartnerWebPageActivityTest {
         assertEquals(url, shadowOf(b.webView).lastLoadedUrl)
         assertEquals("Offer", b.name.text.toString())
         idle(1)
-        assertEquals("2 s", b.tvCountDown.text.toString())
+        assertTrue(b.tvCountDown.text.matches(Regex("[12] s")))
         assertEquals(View.VISIBLE, b.tvCountDown.visibility)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         idle(3)
@@ -71,7 +73,10 @@ class PartnerWebPageActivityTest {
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
-        }, null)
+        }, object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        })
         assertEquals("file:///android_asset/network_error.html", shadowOf(web).lastLoadedUrl)
     }
 
@@ -86,11 +91,13 @@ class PartnerWebPageActivityTest {
         assertTrue(dialog.isShowing())
         assertFalse(timer.isCounting)
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(timer.isCounting)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
 }

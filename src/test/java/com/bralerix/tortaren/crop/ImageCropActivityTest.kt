@@ -12,26 +12,22 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import puzzletest.resetFileProvider
+import puzzletest.waitUntil
 import tortaren.crop.saveBitmap
 
 @RunWith(RobolectricTestRunner::class)
 class ImageCropActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    @Before
+    fun setUp() = resetFileProvider()
 
     private fun decode(uri: Uri): Bitmap = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
 
@@ -48,16 +44,16 @@ class ImageCropActivityTest {
 
     @Test
     fun failedSaveGivesNull() {
-        val recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { recycle() }
-        assertNull(saveBitmap(app, recycled))
+        // A file where the images folder belongs makes the write fail.
+        java.io.File(app.cacheDir, "images").apply { deleteRecursively(); writeText("x") }
+        assertNull(saveBitmap(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
     }
 
     @Test
     fun applyReturnsTheImageCroppedToTheViewportRatio() {
         val source = saveBitmap(app, Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
         val intent = ImageCropActivity.createIntent(app, source).putExtra("ViewportRatio", 1f)
-        val controller = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.btn_apply).performClick()
         waitUntil { activity.isFinishing }

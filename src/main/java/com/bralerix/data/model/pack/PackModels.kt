@@ -14,7 +14,7 @@ class PackContent(var imageUrl: String? = null) : Parcelable {
     companion object CREATOR : Parcelable.Creator<PackContent> {
         override fun createFromParcel(source: Parcel) = PackContent(source.readString())
         override fun newArray(size: Int) = arrayOfNulls<PackContent>(size)
-        fun from(json: JSONObject?) = json?.let { PackContent(it.optString("imageUrl")) }
+        fun from(json: JSONObject?, url: (String) -> String) = json?.let { PackContent(url(it.optString("imageUrl"))) }
     }
 }
 
@@ -62,15 +62,16 @@ class PackItem(
     val fontContent: FontContent?
 ) {
     companion object {
-        fun from(json: JSONObject): PackItem {
+        /** Reads a pack; url turns the catalog's image paths into addresses. */
+        fun from(json: JSONObject, url: (String) -> String): PackItem {
             val kb = json.optJSONObject("keyboard")
             val font = json.optJSONObject("fontContent")
             return PackItem(
                 json.optString("key"), json.optString("title"),
                 json.optJSONObject("lock")?.let { Lock(it.optInt("type")) },
-                kb?.optString("pkg"), kb?.optString("preview"), kb?.optString("url"),
-                PackContent.from(json.optJSONObject("wallContent")),
-                PackContent.from(json.optJSONObject("lockContent")),
+                kb?.optString("pkg"), kb?.optString("preview")?.let(url), kb?.optString("url"),
+                PackContent.from(json.optJSONObject("wallContent"), url),
+                PackContent.from(json.optJSONObject("lockContent"), url),
                 font?.let { FontContent(it.optString("preText"), it.optString("mapping")) }
             )
         }

@@ -159,4 +159,16 @@ class BritenixDetailActivityTest {
         waitUntil { activity.findViewById<TextView>(R.id.tvResTitle).text.isNotEmpty() }
         assertTrue(activity.shown(R.id.btnDownload))
     }
+
+    @Test
+    fun functionUnlockAdShowsOncePerDay() {
+        admanager.AdManager.load(app, ui.FunctionUnlockAds.TextArt.oid)
+        shadowOf(Looper.getMainLooper()).idle()
+        open()
+        val day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)
+        assertEquals(day, prefs.SharedPrefs.getInt("ad_key_text_art", -1))
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        open()
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
 }

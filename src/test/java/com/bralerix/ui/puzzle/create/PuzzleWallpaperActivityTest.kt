@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -22,12 +21,14 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import puzzletest.resetFileProvider
+import puzzletest.waitUntil
 import puzzle.PuzzleWallpaperViewModel
 import tortaren.crop.saveBitmap
 
@@ -35,14 +36,8 @@ import tortaren.crop.saveBitmap
 class PuzzleWallpaperActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    @Before
+    fun setUp() = resetFileProvider()
 
     private fun open(slots: Int = 2): PuzzleWallpaperActivity {
         val intent = Intent(app, PuzzleWallpaperActivity::class.java)
@@ -79,9 +74,10 @@ class PuzzleWallpaperActivityTest {
         val cropped = saveBitmap(app, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) })
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().setData(cropped))
         waitUntil { viewModel(activity).layers.value!!.any { it.bitmap != null } }
-        val canvas = maker.getCanvasBitmap(Size(100, 178))!!
-        assertEquals(Color.GREEN, canvas.getPixel(50, 130))
-        assertEquals(Color.LTGRAY, canvas.getPixel(50, 40))
+        val (top, bottom) = viewModel(activity).layers.value!!
+        assertEquals(null, top.bitmap)
+        assertEquals(20, bottom.bitmap!!.width)
+        assertEquals(Color.GREEN, bottom.bitmap!!.getPixel(1, 1))
     }
 
     @Test

@@ -14,27 +14,29 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import maker.WallpaperManagerShadow
 import org.robolectric.Shadows.shadowOf
+import puzzletest.resetFileProvider
+import puzzletest.waitUntil
 import org.robolectric.shadows.ShadowToast
 import puzzle.wallpaper.PuzzleWallpaperDialog
 import tortaren.crop.saveBitmap
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WallpaperManagerShadow::class])
 class PuzzleWallpaperResultActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
+    @Before
+    fun setUp() {
+        resetFileProvider()
+        WallpaperManagerShadow.set.clear()
     }
 
     private fun open(): PuzzleWallpaperResultActivity {
@@ -62,7 +64,7 @@ class PuzzleWallpaperResultActivityTest {
         return target
     }
 
-    private fun wallpaper(which: Int) = shadowOf(WallpaperManager.getInstance(app)).getBitmap(which)
+    private fun wallpaper(which: Int) = WallpaperManagerShadow.set[which]
 
     @Test
     fun resultPageClosesFromItsCloseButton() {

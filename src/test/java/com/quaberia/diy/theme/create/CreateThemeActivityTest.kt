@@ -82,10 +82,12 @@ class CreateThemeActivityTest {
     /** Opens page [tab] and taps its row labelled [label]. */
     private fun CreateThemeActivity.pick(tab: Int, label: String) {
         b.viewPager.setCurrentItem(tab, false)
-        idle()
-        val list = supportFragmentManager.findFragmentByTag("f$tab")!!.requireView() as RecyclerView
-        waitUntil { (0 until list.childCount).any { (list.getChildAt(it) as? TextView)?.text == label } }
-        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == label }.performClick()
+        fun row(): View? {
+            val list = supportFragmentManager.findFragmentByTag("f$tab")?.view as? RecyclerView ?: return null
+            return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == label }
+        }
+        waitUntil { row() != null }
+        row()!!.performClick()
         idle()
     }
 
@@ -113,14 +115,15 @@ class CreateThemeActivityTest {
     @Test
     fun pickedPartsGoIntoTheTheme() {
         val activity = start()
-        activity.pick(1, "Flat")
-        assertEquals(0, activity.vm.customTheme.keyBorderStyle)
         activity.pick(4, "Click")
-        assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
         activity.pick(0, "Sky")
         waitUntil { activity.vm.backgroundBitmap.value != null }
         assertEquals(40, activity.vm.completeTheme.imageBitmap!!.width)
         assertTrue(activity.vm.hasChanged)
+        activity.pick(1, "Flat")
+        assertEquals(0, activity.vm.customTheme.keyBorderStyle)
+        activity.pick(4, "Click")
+        assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.bralerix.ui.themes.group.keyboard
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import com.bralerix.plugin.manager.App
 import com.bralerix.data.model.common.ViewState
 import com.bralerix.data.model.pack.KeyboardDetail
 import com.bralerix.data.model.pack.PackItem
@@ -18,7 +18,7 @@ class ApplyData(val key: String?, val value: Any?)
  * State of the keyboard inside a theme pack. Status: 1 locked, 2 loading, 3 unlocked but not
  * downloaded, 4 downloading, 5 failed, 6 downloaded and ready to apply.
  */
-class DownloadDialog(application: Application) : AndroidViewModel(application) {
+class DownloadDialog : ViewModel() {
     val detailStateData = MutableLiveData<ViewState<KeyboardDetail>>()
     val detailState: LiveData<ViewState<KeyboardDetail>> = detailStateData
     val downloadStatusData = MutableLiveData<Int>()
@@ -49,7 +49,7 @@ class DownloadDialog(application: Application) : AndroidViewModel(application) {
     fun startDownload() {
         val detail = keyboardDetail ?: return
         if (detail.downloadUrl.isEmpty()) return
-        PackThemeDownloadService.start(getApplication(), ralveTraItem?.title ?: "", detail.downloadUrl, detail.packageName)
+        PackThemeDownloadService.start(App.getContext(), ralveTraItem?.title ?: "", detail.downloadUrl, detail.packageName)
         downloadStatusData.value = 4
     }
 

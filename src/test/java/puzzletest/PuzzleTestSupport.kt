@@ -1,0 +1,21 @@
+package puzzletest
+
+import android.os.Looper
+import androidx.core.content.FileProvider
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** FileProvider caches its roots statically; each Robolectric test has a new data folder. */
+fun resetFileProvider() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
+
+/** Runs the main looper until condition holds (work on Dispatchers.IO finishes off the main thread). */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    fail("timed out")
+}
