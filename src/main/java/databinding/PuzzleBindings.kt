@@ -1,8 +1,6 @@
 package databinding
 
 import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
@@ -51,17 +49,8 @@ class PuzzleWallpaperBinding(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): PuzzleWallpaperBinding = inflate(inflater, null, false)
-
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PuzzleWallpaperBinding {
-            val root = inflater.inflate(R.layout.puzzle_wallpaper, parent, false)
-            if (attachToParent) parent?.addView(root)
-            return bind(root)
-        }
-
-        @JvmStatic
-        fun bind(view: View): PuzzleWallpaperBinding {
+        fun inflate(inflater: LayoutInflater): PuzzleWallpaperBinding {
+            val view = inflater.inflate(R.layout.puzzle_wallpaper, null, false)
             var id = R.id.adContainer
             run {
                 val adContainer = ViewBindings.findChildViewById<CardView>(view, id) ?: return@run

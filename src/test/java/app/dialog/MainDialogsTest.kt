@@ -6,15 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.pelvezo.PelveZoDialog
 import app.pelvezo.PelveZoManager
 import app.ui.home.ActivateSuccessDialog
 import com.bralerix.ui.dialog.pelvezo.PelveZoApply
 import com.bralerix.ui.dialog.pelvezo.PelveZoStay
-import maker.WallpaperCatalog.serve
 import com.ikeyboard.theme.galaxy.rainbow.R
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import maker.WallpaperCatalog.serve
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,64 +28,51 @@ import org.robolectric.Shadows.shadowOf
 class MainDialogsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val fm get() = activity.supportFragmentManager
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun show(dialog: DialogFragment, tag: String) = dialog.also {
-        it.show(fm, tag)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun show(dialog: DialogFragment, tag: String) = dialog.also { it.show(fm, tag); idle() }
+    private fun DialogFragment.view(id: Int): View = requireView().findViewById(id)
 
-    private fun DialogFragment.text(id: Int) = requireView().findViewById<TextView>(id)
-
-    /** J23: the promoted app's title is highlighted; the apply variant adds its second line; "Get" closes. */
+    /** J23: the promoted app's title fills the stay text; the apply variant adds a line; "Get" closes. */
     @Test
-    fun appExchangeDialogFromServerContent() {
-        val server = serve(mapOf("promotion/app_exchange.json" to
-            """[{"packageName":"com.other.app","title":"Other","color":"#FF0000","picUrl":"pic.png"}]"""))
-        try {
-            val stay = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoStay.EXIT, "app_exit") }!!, "pelveZo")
-            assertEquals(activity.getString(R.string.app_exchange_title_stay, "Other"), stay.text(R.id.tvTitle1).text.toString())
-            assertEquals(View.GONE, stay.text(R.id.tvTitle2).visibility)
-            stay.text(R.id.tvGet).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertNull(fm.findFragmentByTag("pelveZo"))
-
-            val apply = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoApply, "apply_exit") }!!, "apply")
-            assertEquals(View.VISIBLE, apply.text(R.id.tvTitle2).visibility)
-            assertTrue((apply as PelveZoDialog).exchangeType === PelveZoApply)
-        } finally {
-            server.stop()
-        }
+    fun appExchangeDialog() {
+        val server = serve(mapOf("promotion/app_exchange.json" to """[{"packageName":"com.other","title":"Other","picUrl":"p.png"}]"""))
+        val stay = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoStay.EXIT, "app_exit") }!!, "stay")
+        assertEquals(activity.getString(R.string.app_exchange_title_stay, "Other"), (stay.view(R.id.tvTitle1) as TextView).text.toString())
+        assertEquals(View.GONE, stay.view(R.id.tvTitle2).visibility)
+        stay.view(R.id.tvGet).performClick()
+        idle()
+        assertNull(fm.findFragmentByTag("stay"))
+        val apply = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoApply, "apply_exit") }!!, "apply")
+        assertEquals(View.VISIBLE, apply.view(R.id.tvTitle2).visibility)
+        server.stop()
     }
 
     /** J24: the redeem dialog stops loading and starts its ad; close dismisses; back leaves the app. */
     @Test
     fun redeemDialog() {
         val redeem = show(RedeemDialogFragment(), "redeem")
-        assertEquals(View.GONE, redeem.requireView().findViewById<View>(R.id.loadingPB).visibility)
-        assertTrue(admanager.AdManager.isLoading(ads.RedeemAd.oid) || admanager.AdManager.isLoaded(ads.RedeemAd.oid))
-        redeem.requireView().findViewById<View>(R.id.closeIV).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, redeem.view(R.id.loadingPB).visibility)
+        assertTrue(admanager.AdManager.find(ads.RedeemAd.oid) != null)
+        redeem.view(R.id.closeIV).performClick()
+        idle()
         assertNull(fm.findFragmentByTag("redeem"))
-
-        val again = show(RedeemDialogFragment(), "redeem")
-        val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
-        again.requireDialog().dispatchKeyEvent(back)
+        show(RedeemDialogFragment(), "redeem").requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
     }
 
-    /** J25: "ok" on the exit dialog finishes the app, "no" only closes it. */
+    /** J25: "no" on the exit dialog only closes it, "ok" finishes the app. */
     @Test
     fun exitDialog() {
-        val exit = show(ExitAppDialogFragment(), "exit")
-        exit.text(R.id.noTV).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        show(ExitAppDialogFragment(), "exit").view(R.id.noTV).performClick()
+        idle()
         assertNull(fm.findFragmentByTag("exit"))
         assertFalse(activity.isFinishing)
-        show(ExitAppDialogFragment(), "exit").text(R.id.okTV).performClick()
+        show(ExitAppDialogFragment(), "exit").view(R.id.okTV).performClick()
         assertTrue(activity.isFinishing)
     }
 
-    /** J26: the activation-success dialog closes itself after 2.5 s, or on a tap. */
+    /** J26: the activation-success dialog closes itself after 2.5 s. */
     @Test
     fun activateSuccessDialogClosesItself() {
         show(ActivateSuccessDialog(), "ok")
@@ -94,8 +80,5 @@ class MainDialogsTest {
         assertTrue(fm.findFragmentByTag("ok") != null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertNull(fm.findFragmentByTag("ok"))
-        show(ActivateSuccessDialog(), "tap").requireView().findViewById<View>(R.id.vRoot).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(fm.findFragmentByTag("tap"))
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.bralerix.data.model.ResStickerElement
 import com.bralerix.ui.list.StickerResViewItem
 import org.junit.Assert.assertEquals
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EvlaTraAdapterTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun pack(key: String, count: Int) = StickerResViewItem(StickerResViewItem.Res(key, key,
         StickerResViewItem.StickerContent((0 until count).map { ResStickerElement("files/$key$it.png") })))

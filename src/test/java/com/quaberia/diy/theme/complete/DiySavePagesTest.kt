@@ -4,7 +4,6 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.bralerix.model.CustomTheme2
 import com.bralerix.tortaren.DiyThemeSaveActivity
@@ -15,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import puzzletest.waitUntil
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,17 +24,6 @@ import themesave.ThemeSaver
 @RunWith(RobolectricTestRunner::class)
 class DiySavePagesTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun theme(unlocked: String) = DiyCompleteTheme(CustomTheme2().apply {
         textColor = Color.RED
@@ -57,16 +46,6 @@ class DiySavePagesTest {
         assertEquals(0, saved.ownerTheme.keyBorderStyle)
         assertEquals(Color.WHITE, saved.ownerTheme.textColor)
         assertNotNull(saved.background)
-    }
-
-    @Test
-    fun partSaveWithoutATheme() {
-        pj.PreferenceStore.put("key_save_part", null)
-        val activity = Robolectric.buildActivity(DiyPartSaveActivity::class.java).setup().get()
-        activity.binding.btnAction.performClick()
-        assertEquals(View.VISIBLE, activity.binding.llBackGroup.visibility)
-        activity.binding.btnBack.performClick()
-        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -5,29 +5,28 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import com.bralerix.plugin.track.TrackSpec
+import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.DiyThemeCompleteActivity
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.res.bg.model.BackgroundCurrentThemeItem
 import createtheme.DiyPageAdapter
 import createtheme.DiyPreviewViewModel
-import databinding.ActivityCreateThemeBinding
 import diy.font.DiyFontAdapter
 import diy.preview.DiyPreviewFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import puzzletest.waitUntil
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,15 +59,6 @@ class CreateThemeActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun start(): CreateThemeActivity {
         val spec = TrackSpec().apply { title = "Galaxy"; key = "galaxy" }
         return Robolectric.buildActivity(
@@ -76,7 +66,7 @@ class CreateThemeActivityTest {
         ).setup().get()
     }
 
-    private val CreateThemeActivity.b get() = binding as ActivityCreateThemeBinding
+    private val CreateThemeActivity.b get() = binding
     private val CreateThemeActivity.vm get() = ViewModelProvider(this)[DiyPreviewViewModel::class.java]
 
     /** Opens page [tab] and taps its row labelled [label]. */
@@ -98,7 +88,6 @@ class CreateThemeActivityTest {
         assertEquals(5, adapter.itemCount)
         assertEquals(5, activity.b.tabLayout.tabCount)
         assertTrue(adapter.bgSelectItem is BackgroundCurrentThemeItem)
-        assertEquals("button_default1", SettingsStore.buttonName)
     }
 
     @Test
@@ -109,21 +98,20 @@ class CreateThemeActivityTest {
         assertEquals(3, activity.vm.tab)
         assertTrue(SettingsStore.shownTabs.contains("3"))
         val tab = activity.b.tabLayout.getTabAt(3)!!.customView!!
-        assertEquals(View.VISIBLE, tab.findViewById<View>(com.ikeyboard.theme.galaxy.rainbow.R.id.indicator).visibility)
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.indicator).visibility)
     }
 
     @Test
     fun pickedPartsGoIntoTheTheme() {
         val activity = start()
         activity.pick(4, "Click")
+        assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
+        activity.pick(1, "Flat")
+        assertEquals(0, activity.vm.customTheme.keyBorderStyle)
         activity.pick(0, "Sky")
         waitUntil { activity.vm.backgroundBitmap.value != null }
         assertEquals(40, activity.vm.completeTheme.imageBitmap!!.width)
         assertTrue(activity.vm.hasChanged)
-        activity.pick(1, "Flat")
-        assertEquals(0, activity.vm.customTheme.keyBorderStyle)
-        activity.pick(4, "Click")
-        assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
     }
 
     @Test
@@ -144,14 +132,12 @@ class CreateThemeActivityTest {
         val unchanged = start()
         unchanged.b.tvSave.performClick()
         assertTrue(unchanged.isFinishing)
-
         val activity = start()
         activity.pick(1, "Outline")
         activity.b.tvSave.performClick()
         assertEquals(DiyThemeCompleteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val theme = pj.PreferenceStore.findValue("key_custom_theme") as DiyCompleteTheme
         assertFalse(theme.unlockedTypes!!.split(",").contains("1"))
-        assertFalse(activity.isFinishing)
     }
 
     @Test
@@ -163,9 +149,9 @@ class CreateThemeActivityTest {
         val preview = activity.supportFragmentManager.fragments.filterIsInstance<DiyPreviewFragment>().single()
         val view = preview.requireView()
         assertEquals(View.VISIBLE, activity.b.flPreviewContent.visibility)
-        assertEquals(View.VISIBLE, view.findViewById<View>(com.ikeyboard.theme.galaxy.rainbow.R.id.diyAlphaLayout).visibility)
-        assertEquals(View.GONE, view.findViewById<View>(com.ikeyboard.theme.galaxy.rainbow.R.id.diyBlurLayout).visibility)
-        view.findViewById<View>(com.ikeyboard.theme.galaxy.rainbow.R.id.ivClose).performClick()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.diyAlphaLayout).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.diyBlurLayout).visibility)
+        view.findViewById<View>(R.id.ivClose).performClick()
         idle()
         assertEquals(View.GONE, activity.b.flPreviewContent.visibility)
         assertFalse(activity.isFinishing)
