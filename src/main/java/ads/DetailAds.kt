@@ -35,6 +35,10 @@ object NativeAdManager {
         listeners.add(l)
     }
 
+    fun removeListener(l: AdListener) {
+        listeners.remove(l)
+    }
+
     /** Loads the ad; one that is already loaded is announced again for a feed that came later. */
     fun loadAd(context: Context) = if (AdManager.isLoaded(OID)) relay.onAdLoaded(OID) else AdManager.load(context, OID)
 

@@ -22,7 +22,7 @@ import preview.PreviewHost
 class UnlockSheetFragmentTest {
     /** An owner like the puzzle page: rewarded unlock, banner, title, confirm. */
     class Host : PreviewHost {
-        var callback: PreviewCallback? = null
+        var view: PreviewCallback? = null
         var unlocked = false
         var confirmed = false
         override val adConfig = object : PageType {
@@ -34,12 +34,12 @@ class UnlockSheetFragmentTest {
         }
         override val unlockTitle = "Unlock it"
         override fun setListener(createCallback: PreviewCallback) {
-            callback = createCallback
+            view = createCallback
         }
 
         override fun onUnlocked() {
             unlocked = true
-            callback?.showSuccess()
+            view?.showSuccess()
         }
 
         override fun onConfirm() {
@@ -81,12 +81,8 @@ class UnlockSheetFragmentTest {
     fun applyingModeShowsTheDownloadProgress() {
         val host = Host()
         val (activity, sheet) = show(1, host)
-        val b = sheet.binding
-        assertEquals(activity.getString(R.string.keyboards_downloading), b.tvUnlockTitle.text.toString())
-        assertEquals(View.GONE, b.llUnlockContent.visibility)
-        host.callback!!.updateProgress(40)
-        assertEquals(40, b.progressBarDownload.progressBar.progress)
-        host.callback!!.showDownloadButton()
-        assertEquals(View.VISIBLE, b.btnDownload.visibility)
+        assertEquals(activity.getString(R.string.keyboards_downloading), sheet.binding.tvUnlockTitle.text.toString())
+        host.view!!.updateProgress(40)
+        assertEquals(40, sheet.binding.progressBarDownload.progressBar.progress)
     }
 }

@@ -4,7 +4,6 @@ package ui.fonts
 
 import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
-import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.ikeyboard.theme.galaxy.rainbow.R
 import coolfont.CoolFontStatus

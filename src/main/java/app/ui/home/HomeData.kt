@@ -32,7 +32,7 @@ internal suspend fun loadHomeCategories(app: Application): List<HomeCategory>? =
         val array = ContentClient.fetchJsonArray(app, "themes/categories.json")
         (0 until array.length()).map { array.getJSONObject(it) }
             .map { HomeCategory(it.getString("key"), it.optString("title"), it.optString("type").ifEmpty { null }) }
-    }.getOrNull()
+    }.onFailure { println("DBGX " + it + " " + ContentClient.baseUrl(app) + " " + app) }.getOrNull()
 }
 
 /** Category tabs of KeyboardHomeFragment. */

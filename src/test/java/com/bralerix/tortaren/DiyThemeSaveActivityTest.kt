@@ -1,6 +1,5 @@
 package com.bralerix.tortaren
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
@@ -12,7 +11,6 @@ import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.ui.tryout.TryoutKeyboardActivity
-import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import config.ThemeManager
 import java.time.Duration
@@ -30,8 +28,6 @@ import viewmodel.DiyThemeViewModelFactory
 @RunWith(RobolectricTestRunner::class)
 class DiyThemeSaveActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun start(locked: Boolean): DiyThemeSaveActivity {
         val state = ThemeSaver.saveTheme(app, DiyCompleteTheme())!!

@@ -19,6 +19,7 @@ import ralvetra.PackViewModel
 import ralvetra.RalveTraUnlockCallback
 import ralvetra.RalveTraViewModel
 import ti.RewardAdLoader
+import util.EventObserver
 import wallpaper.detail.WallpaperDetailFragment
 import wallpaper.detail.WallpaperViewModel
 
@@ -107,6 +108,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
         keyboardState.detailState.observe(this) { keyboardViewModel.mutableThemeDetail.value = it }
         keyboardState.downloadProgress.observe(this) { if (it in 0..100) themeViewModel.progress.value = it }
         wallpaperViewModel.unlockState.observe(this) { wallpaperPanel.mutableUnlockState.value = it }
+        wallpaperViewModel.unlockRequest.observe(this, EventObserver { unlockPack() })
     }
 
     fun showUnlockPanel() {

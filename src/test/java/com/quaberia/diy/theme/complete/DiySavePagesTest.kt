@@ -1,6 +1,5 @@
 package com.quaberia.diy.theme.complete
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper

@@ -1,6 +1,5 @@
 package com.quaberia.diy.theme.create
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View

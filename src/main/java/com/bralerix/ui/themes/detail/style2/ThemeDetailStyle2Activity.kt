@@ -346,7 +346,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
         binding.run {
             ivClose.setOnClickListener { finish() }
             statusView.setRetryListener { detailViewModel.loadData() }
-            tvAction.setOnSingleClickListener { if (detailViewModel.downloadStatus.value == DownloadState.SUCCESS) applyTheme("button") else startDownload() }
+            tvAction.setOnSingleClickListener { if (detailViewModel.downloadStatus.value in listOf(DownloadState.SUCCESS, DownloadState.APPLIED)) applyTheme("button") else startDownload() }
             btnUnlock.setOnSingleClickListener { unlockViewModel.requestUnlock() }
         }
 
@@ -528,6 +528,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
 
     override fun onDestroy() {
         UnlockAdManager.removeListener(unlockListener)
+        NativeAdManager.removeListener(adListener)
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(downloadReceiver)
         super.onDestroy()
     }
