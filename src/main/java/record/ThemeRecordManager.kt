@@ -18,8 +18,6 @@ class ThemeRecordManager private constructor() {
         if (records.add(packageName)) prefs().edit().putStringSet("records", HashSet(records)).apply()
     }
 
-    fun getRecords(): Set<String> = records
-
     companion object {
         private val shared by lazy { ThemeRecordManager() }
 

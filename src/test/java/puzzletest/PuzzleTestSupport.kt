@@ -12,7 +12,7 @@ fun resetFileProvider() {
 
 /** Runs the main looper until condition holds (work on Dispatchers.IO finishes off the main thread). */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)

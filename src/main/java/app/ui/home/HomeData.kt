@@ -1,12 +1,11 @@
 package app.ui.home
 
-import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.theme.list.ThemeAdapter
 import com.bralerix.data.model.ThemePageItem
+import com.bralerix.plugin.manager.App
 import com.bralerix.ui.themes.detail.ThemeDetailActivity
 import content.ContentClient
 import kotlinx.coroutines.Dispatchers
@@ -27,23 +27,24 @@ import themes.ThemeListHost
 class HomeCategory(val key: String, val title: String, val type: String?)
 
 /** Reads the home categories, "themes/categories.json" ([{key, title, type}]). */
-internal suspend fun loadHomeCategories(app: Application): List<HomeCategory>? = withContext(Dispatchers.IO) {
+internal suspend fun loadHomeCategories(): List<HomeCategory>? = withContext(Dispatchers.IO) {
+    val app = App.getContext()
     runCatching {
         val array = ContentClient.fetchJsonArray(app, "themes/categories.json")
         (0 until array.length()).map { array.getJSONObject(it) }
             .map { HomeCategory(it.getString("key"), it.optString("title"), it.optString("type").ifEmpty { null }) }
-    }.onFailure { println("DBGX " + it + " " + ContentClient.baseUrl(app) + " " + app) }.getOrNull()
+    }.getOrNull()
 }
 
 /** Category tabs of KeyboardHomeFragment. */
-class HomeViewModel(app: Application) : AndroidViewModel(app) {
+class HomeViewModel : ViewModel() {
     val loadStatus = MutableLiveData<state.LoadState>()
     val categories = MutableLiveData<List<HomeCategory>>()
 
     fun loadCategories() {
         loadStatus.value = state.LoadState.LOADING
         viewModelScope.launch {
-            val list = loadHomeCategories(getApplication())
+            val list = loadHomeCategories()
             if (list == null) {
                 loadStatus.value = state.LoadState.ERROR
             } else {
@@ -55,14 +56,14 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
 }
 
 /** Pages of HomeKeyboardFragment. */
-class KeyboardHomeViewModel(app: Application) : AndroidViewModel(app) {
+class KeyboardHomeViewModel : ViewModel() {
     val loadState = MutableLiveData<app.state.LoadState>()
     val pages = MutableLiveData<List<HomeCategory>>()
 
     fun loadPages() {
         loadState.value = app.state.LoadState.LOADING
         viewModelScope.launch {
-            val list = loadHomeCategories(getApplication())
+            val list = loadHomeCategories()
             if (list == null) {
                 loadState.value = app.state.LoadState.FAILED
             } else {
