@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import puzzletest.resetFileProvider
+import puzzletest.resetStaticCaches
 import puzzletest.waitUntil
 import tortaren.crop.saveBitmap
 
@@ -27,7 +27,7 @@ class ImageCropActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = resetFileProvider()
+    fun setUp() = resetStaticCaches()
 
     private fun decode(uri: Uri): Bitmap = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import puzzletest.resetFileProvider
+import puzzletest.resetStaticCaches
 import puzzletest.waitUntil
 import puzzle.PuzzleWallpaperViewModel
 import tortaren.crop.saveBitmap
@@ -37,7 +37,7 @@ class PuzzleWallpaperActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = resetFileProvider()
+    fun setUp() = resetStaticCaches()
 
     private fun open(slots: Int = 2): PuzzleWallpaperActivity {
         val intent = Intent(app, PuzzleWallpaperActivity::class.java)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import maker.WallpaperManagerShadow
 import org.robolectric.Shadows.shadowOf
-import puzzletest.resetFileProvider
+import puzzletest.resetStaticCaches
 import puzzletest.waitUntil
 import org.robolectric.shadows.ShadowToast
 import puzzle.wallpaper.PuzzleWallpaperDialog
@@ -35,7 +35,7 @@ class PuzzleWallpaperResultActivityTest {
 
     @Before
     fun setUp() {
-        resetFileProvider()
+        resetStaticCaches()
         WallpaperManagerShadow.set.clear()
     }
 
@@ -56,8 +56,12 @@ class PuzzleWallpaperResultActivityTest {
         activity.findViewById<View>(R.id.tvApply).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("PuzzleWallpaperDialog") as PuzzleWallpaperDialog
+        // The progress bar as each applying state leaves it (the set may finish within the click).
+        val progress = mutableListOf<Int>()
+        dialog.viewModel.applying.observeForever { progress += dialog.binding.progressBar.visibility }
         dialog.requireView().findViewById<View>(option).performClick()
-        assertEquals(View.VISIBLE, dialog.binding.progressBar.visibility)
+        waitUntil { progress.size == 2 }
+        assertEquals(listOf(View.VISIBLE, View.GONE), progress)
         waitUntil { target != null }
         assertTrue(dialog.isRemoving || dialog.dialog == null || !dialog.dialog!!.isShowing)
         assertEquals(activity.getString(R.string.wallpaper_set_success_msg), ShadowToast.getTextOfLatestToast())
