@@ -1,7 +1,6 @@
 package app.soundlist
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import soundmodel.SoundItem
+import testkit.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SoundListFragmentTest {
@@ -50,14 +50,6 @@ class SoundListFragmentTest {
         })
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun show(): SoundListFragment {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testkit.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class BritenixPreviewFragmentTest {
@@ -61,14 +62,6 @@ class BritenixPreviewFragmentTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, ime.id)
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun show(): BritenixPreviewFragment {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

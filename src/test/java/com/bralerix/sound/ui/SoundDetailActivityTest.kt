@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ug.SoundPrefs
 import yj.SoundDownloader
+import testkit.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SoundDetailActivityTest {
@@ -45,14 +46,6 @@ class SoundDetailActivityTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun open(sound: Sound?) = Robolectric.buildActivity(
         SoundDetailActivity::class.java,

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testkit.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class BritenixDetailActivityTest {
@@ -67,14 +68,6 @@ class BritenixDetailActivityTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, ime.id)
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun open(key: String = "heart"): BritenixDetailActivity {
         val intent = Intent(app, BritenixDetailActivity::class.java).putExtra("res_key", key).putExtra("res_type", 2)

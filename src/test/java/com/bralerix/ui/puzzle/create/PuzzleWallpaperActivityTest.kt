@@ -27,8 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import puzzletest.resetStaticCaches
-import puzzletest.waitUntil
+import testkit.resetStaticCaches
+import testkit.waitUntil
 import puzzle.PuzzleWallpaperViewModel
 import tortaren.crop.saveBitmap
 

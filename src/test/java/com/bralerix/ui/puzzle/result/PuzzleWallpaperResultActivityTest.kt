@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import maker.WallpaperManagerShadow
 import org.robolectric.Shadows.shadowOf
-import puzzletest.resetStaticCaches
-import puzzletest.waitUntil
+import testkit.resetStaticCaches
+import testkit.waitUntil
 import org.robolectric.shadows.ShadowToast
 import puzzle.wallpaper.PuzzleWallpaperDialog
 import tortaren.crop.saveBitmap

@@ -1,4 +1,4 @@
-package puzzletest
+package testkit
 
 import android.os.Looper
 import androidx.core.content.FileProvider
