@@ -7,10 +7,10 @@ import org.json.JSONObject
 
 class e_2(
     val configs: JSONObject,
-    val fetchTime: Date,
-    val abtExperiments: JSONArray,
-    val personalizationMetadata: JSONObject,
-    val templateVersion: Long
+    fetchTime: Date,
+    abtExperiments: JSONArray,
+    personalizationMetadata: JSONObject,
+    templateVersion: Long
 ) {
     companion object {
         /** Fetch time of the defaults. */

@@ -1,4 +1,4 @@
 package adinfo
 
 /** What the ad network tells about a loaded or shown ad. */
-class AdInfo(val adId: String, val network: String? = null)
+class AdInfo

@@ -5,9 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
-import adlistener.AdUnitListener
-import ads.nativead.MaxNativeAdUnit
-import com.kk.adpack.config.AdUnit
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bralerix.plugin.ad.AdCoverManager
@@ -84,34 +81,10 @@ object AdManager {
         return true
     }
 
-    /** Loads a native ad for oid through the MAX native unit; listeners hear onAdLoaded/onAdLoadFailed. */
-    fun loadNative(activity: Activity, oid: String, adUnit: AdUnit = AdUnit(oid)) {
-        val e = entry(oid)
-        if (e.state == LOADING || e.state == LOADED) return
-        e.state = LOADING
-        val unit = arrayOfNulls<MaxNativeAdUnit>(1)
-        unit[0] = MaxNativeAdUnit(oid, adUnit, object : AdUnitListener {
-            override fun onAdLoaded(oid: String) {
-                e.state = LOADED; nativeViews[oid] = unit[0]?.adView; each(oid) { it.onAdLoaded(oid) }
-            }
-            override fun onAdLoadFailed(oid: String, message: String) {
-                e.state = FAILED; each(oid) { it.onAdLoadFailed(oid, message) }
-            }
-        })
-        unit[0]!!.loadAd(activity)
-    }
-
-    private val nativeViews = HashMap<String, View?>()
-
-    /** Puts a banner/native placeholder for oid into the container and shows it. */
+    /** Puts a banner placeholder for oid into the container and shows it. */
     fun showBanner(container: ViewGroup, oid: String) {
         container.removeAllViews()
-        val native = nativeViews.remove(oid)
-        if (native != null) {
-            (native.parent as? ViewGroup)?.removeView(native)
-            entry(oid).state = IDLE
-            container.addView(native)
-        } else container.addView(TextView(container.context).apply {
+        container.addView(TextView(container.context).apply {
             text = "Ad"
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)

@@ -53,7 +53,7 @@ object BoardManager {
         if (type == BoardType.BOARD_INPUT) {
             BoardType.values().filter { it != type }.forEach { closeBoard(it) }
             if (boards[type] == null) {
-                val input = InputBoard(ime, root)
+                val input = InputBoard(ime)
                 root.addView(input.view)
                 boards[type] = input
                 views[type] = input.view

@@ -31,7 +31,7 @@ import org.json.JSONArray
 import java.io.File
 
 /** The DIY creator's pages: background, button, font, effect (when [hasEffectPage]) and sound. */
-class DiyPageAdapter(activity: FragmentActivity, private val listener: DiyCreateListener) : FragmentStateAdapter(activity) {
+class DiyPageAdapter(activity: FragmentActivity, listener: DiyCreateListener) : FragmentStateAdapter(activity) {
     val hasEffectPage = true
     /** Offered first on the background page (the current keyboard theme's background). */
     var bgSelectItem: DiyBgSelectItem? = null
@@ -65,9 +65,9 @@ class DiyResPageFragment : Fragment() {
             }
             2 -> fonts()
             3 -> {
-                row("None") { listener.onEffectSelected(ButtonEffectItem("animation_default", 0)) }
-                row("Ring") { listener.onEffectSelected(ButtonEffectItem("animation_ring", 1)) }
-                row("Wave") { listener.onEffectSelected(ButtonEffectItem("animation_wave", 2, Lock.VIDEO, 10)) }
+                row("None") { listener.onEffectSelected(ButtonEffectItem(0)) }
+                row("Ring") { listener.onEffectSelected(ButtonEffectItem(1)) }
+                row("Wave") { listener.onEffectSelected(ButtonEffectItem(2, Lock.VIDEO, 10)) }
             }
             else -> {
                 row("Off") { listener.onSoundSelected(DiySoundItem("sound_off")) }

@@ -89,13 +89,9 @@ class ProgressObserver(private val activity: DiyPartSaveActivity) : (Boolean) ->
     }
 }
 
-/** Remembers the id of the last theme saved from the part-save page. */
+/** Observer of the part-save page's saved state; the page reads the state from the view model. */
 object StateObserver : (ThemeState) -> Unit {
-    var lastThemeId: String? = null
-
-    override fun invoke(state: ThemeState) {
-        lastThemeId = state.currentThemeId
-    }
+    override fun invoke(state: ThemeState) {}
 }
 
 class ErrorObserver(private val activity: DiyPartSaveActivity) : (Boolean) -> Unit {

@@ -1,7 +1,7 @@
 package host
 
 /**
- * Consent/privacy host: keeps the current page (type 2 main, 3 settings) and calls it back to show
+ * Consent/privacy host: calls the registered page (type 2 main, 3 settings) back to show
  * the privacy dialog (main) or the privacy-options entry (settings).
  */
 object ActivityHost {
@@ -12,14 +12,7 @@ object ActivityHost {
         fun getContentType(): Int = 0
     }
 
-    var current: HostCallback? = null
-        private set
-    var currentType = 0
-        private set
-
     fun register(callback: HostCallback, type: Int) {
-        current = callback
-        currentType = type
         when (type) {
             2 -> callback.showPrivacyDialog(true)
             3 -> callback.setConsentVisible(true)

@@ -12,7 +12,7 @@ import settings.SettingService
 import theme.ThemeManager
 
 /** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
-class InputBoard(private val ime: LatinIME, parent: ViewGroup) {
+class InputBoard(private val ime: LatinIME) {
     private val keys = LinearLayout(ime).apply { orientation = LinearLayout.VERTICAL }
     val view = LinearLayout(ime).apply {
         gravity = Gravity.END

@@ -9,7 +9,7 @@ import wallpaper.WallpaperFeedAdapter
 class WallpaperClickListener(
     private val adapter: WallpaperFeedAdapter,
     private val holder: WallpaperViewHolder,
-    private val case: Int
+    case: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val item = adapter.items.getOrNull(holder.bindingAdapterPosition) as? WallpaperItem ?: return

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 
 /** Gives the selected home tab the larger text size of [textSizes] (selected, unselected). */
-class TabScaleListener(private val tabLayout: TabLayout, private val textSizes: FloatArray) :
+class TabScaleListener(tabLayout: TabLayout, private val textSizes: FloatArray) :
     TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab) = size(tab, textSizes[0])

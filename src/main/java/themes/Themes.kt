@@ -27,11 +27,8 @@ interface ThemeListHost {
 /** Header row of the theme list: keyboard preview, banner carousel, two promoted themes, DIY. */
 class ThemeTopViewHolder(val binding: ThemeTopBinding, val host: ThemeListHost?) : RecyclerView.ViewHolder(binding.root) {
     val bannerAdapter = HomeBannerAdapter()
-    var bannerPosition = 0
-        private set
 
     fun setBannerPosition(position: Int) {
-        bannerPosition = position
         val pager = binding.bannerView.viewPager
         if (pager.currentItem != position) pager.setCurrentItem(position, false)
     }

@@ -12,15 +12,8 @@ object SettingsStore {
     fun report(spec: TrackSpec, unlockedTypes: Set<String>, callback: TrackCallback) {
         spec.putExtra("types", unlockedTypes.sorted().joinToString(","))
         Analytics.logEvent(null, "diy_part_save", "unlock_report", track.TrackUtils.toExtra(spec))
-        callback.onReported(spec)
     }
 }
 
-/** Told when the unlock report is sent; counts the reports. */
-object TrackCallback {
-    var reported = 0
-
-    fun onReported(spec: TrackSpec) {
-        reported++
-    }
-}
+/** The callback that the unlock report is sent with. */
+object TrackCallback

@@ -8,7 +8,7 @@ object EffectValueExt {
 }
 
 /** Enlarges the selected tab by [scale]. */
-class TabEffectListener(private val tabLayout: TabLayout, private val scale: Float) : TabLayout.OnTabSelectedListener {
+class TabEffectListener(tabLayout: TabLayout, private val scale: Float) : TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab) = setScale(tab, scale)
     override fun onTabUnselected(tab: TabLayout.Tab) = setScale(tab, 1f)
     override fun onTabReselected(tab: TabLayout.Tab) {}

@@ -11,14 +11,10 @@ import org.greenrobot.eventbus.EventBus;
  * commits to the editor.
  */
 public final class ClipboardTextListener implements View.OnClickListener {
-    public final ClipboardPanel.ClipboardAdapter adapter;
     public final String content;
-    public final int mode;
 
     public ClipboardTextListener(ClipboardPanel.ClipboardAdapter adapter, String content, int mode) {
-        this.adapter = adapter;
         this.content = content;
-        this.mode = mode;
     }
 
     @Override

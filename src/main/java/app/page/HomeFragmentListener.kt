@@ -1,7 +1,6 @@
 package app.page
 
-/** What the main screen asks of a home list: back to the first page, and the current page. */
+/** What the main screen asks of a home list: the current page. */
 interface HomeFragmentListener {
-    fun scrollToTop()
     fun getCurrentPosition(): Int
 }

@@ -10,7 +10,6 @@ import com.kk.adpack.config.AdUnit
 import nativestyle.NativeAdStyles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,15 +48,5 @@ class MaxNativeAdUnitTest {
         } finally {
             NativeAdStyles.optionsByStyle["200"] = saved
         }
-    }
-
-    @Test
-    fun adManagerLoadsNativeThroughTheUnitAndShowsItInAContainer() {
-        val container = android.widget.FrameLayout(activity)
-        admanager.AdManager.loadNative(activity, "feed_native")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(admanager.AdManager.isLoaded("feed_native"))
-        admanager.AdManager.showBanner(container, "feed_native")
-        assertTrue(container.getChildAt(0) is MaxNativeAdView)
     }
 }

@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner
 class EvlaTraAdapterTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun pack(key: String, count: Int) = StickerResViewItem(StickerResViewItem.Res(key, key,
+    private fun pack(key: String, count: Int) = StickerResViewItem(StickerResViewItem.Res(
         StickerResViewItem.StickerContent((0 until count).map { ResStickerElement("files/$key$it.png") })))
 
     @Test
     fun rowsShowPreviewsTheOverflowCountAndOpenThePack() {
         val clicked = ArrayList<String?>()
-        val adapter = EvlaTraAdapter { clicked.add(it.res.key) }
+        val adapter = EvlaTraAdapter { clicked.add(it.res.stickerContent?.stickerConfigs?.first()?.url) }
         val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); this.adapter = adapter }
         FrameLayout(app).addView(list)
         adapter.setItems(listOf(pack("cats", 9), pack("dogs", 2)))
@@ -40,6 +40,6 @@ class EvlaTraAdapterTest {
         assertEquals(View.INVISIBLE, short.ivPreview3.visibility)
         assertEquals(View.INVISIBLE, short.flContainer.visibility)
         short.root.performClick()
-        assertEquals(listOf<String?>("dogs"), clicked)
+        assertEquals(listOf<String?>("files/dogs0.png"), clicked)
     }
 }

@@ -18,7 +18,7 @@ class StickerRecommendAdapterTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun pack(stickers: Int) = StickerResViewItem(
-        StickerResViewItem.Res("p$stickers", "Pack", StickerResViewItem.StickerContent(
+        StickerResViewItem.Res(StickerResViewItem.StickerContent(
             (1..stickers).map { ResStickerElement("http://127.0.0.1:1/s$it.png") }
         ))
     )

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import privacy.PrivacyDialogHolder
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -21,6 +22,8 @@ class SplashActivityTest {
     @Test
     fun splashAdShowsThenMainOpens() {
         j_2.f = false
+        // Statics outlive a Robolectric test: an earlier test may leave its privacy dialog "up".
+        PrivacyDialogHolder.dialog = null
         val launch = Intent().putExtra("data", "push").putExtra("key_target", 2)
         val activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         val looper = shadowOf(Looper.getMainLooper())

@@ -8,5 +8,4 @@ abstract class BaseKeyboardFragment<VB : ViewBinding> : BaseViewBindingFragment<
     /** Shows the first page; the form with a scrollToTop does it there. */
     open fun scrollToFirstPage() = scrollToTop()
     open fun scrollToTop() {}
-    open fun getCurrentPosition(): Int = 0
 }

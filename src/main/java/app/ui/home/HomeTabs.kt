@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import kotlin.math.abs
 
 /** Titles the category tabs from the pager's categories. */
-class HomeTabConfigurationStrategy(private val fragment: KeyboardHomeFragment, private val resources: Resources) :
+class HomeTabConfigurationStrategy(private val fragment: KeyboardHomeFragment, resources: Resources) :
     TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         tab.text = fragment.homePagerAdapter.getTitle(position)

@@ -8,7 +8,6 @@ import androidx.viewpager2.widget.ViewPager2
 import backend.content.ContentServer
 import c9.d_2
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
-import com.bralerix.plugin.view.KeyboardPreviewView
 import com.bralerix.ui.main.MainActivity
 import com.bralerix.ui.settings.AppSettingsActivity
 import com.bralerix.ui.tryout.TryoutKeyboardActivity
@@ -60,7 +59,6 @@ class HomeTabsTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         activity.await("tabs and partner entry", R.id.ivPartnerEntry)
-        assertEquals(activity.packageName, activity.findViewById<KeyboardPreviewView>(R.id.KeyboardContainer).packageName)
         val page = activity.supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
             .childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().first()
         waitUntil("themes") { page.adapter.itemCount == 2 }

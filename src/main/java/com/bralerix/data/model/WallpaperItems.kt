@@ -3,7 +3,7 @@ package com.bralerix.data.model
 import com.bralerix.data.model.wallpaper.Wallpaper
 
 /** The "wallpaper applied" row of the maker feed. */
-class ApplySucceedItem(val wallpaper: Wallpaper? = null) : Item()
+class ApplySucceedItem : Item()
 
 /** The built-in wallpaper row of the maker feed. */
 class InternalWallpaperItem : Item()

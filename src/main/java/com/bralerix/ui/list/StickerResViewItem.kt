@@ -5,6 +5,6 @@ import com.bralerix.data.model.ResStickerElement
 
 /** One sticker-pack resource row. */
 class StickerResViewItem(val res: Res) : Item() {
-    class Res(val key: String?, val name: String?, val stickerContent: StickerContent?)
+    class Res(val stickerContent: StickerContent?)
     class StickerContent(val stickerConfigs: List<ResStickerElement>?)
 }

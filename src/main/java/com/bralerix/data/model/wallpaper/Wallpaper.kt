@@ -21,7 +21,6 @@ data class WallpaperImage(val imageUrl: String?, val type: String = "static") : 
 /** One wallpaper of the content server, or the built-in one. Parcelled through Serializable. */
 data class Wallpaper(
     val key: String = "",
-    val title: String? = null,
     val thumbUrl: String? = null,
     val content: WallpaperImage = WallpaperImage(null),
     val author: Author? = null,
@@ -37,7 +36,7 @@ data class Wallpaper(
         override fun newArray(size: Int) = arrayOfNulls<Wallpaper>(size)
 
         fun from(json: JSONObject) = Wallpaper(
-            json.optString("key"), json.optString("title"), json.optString("thumbUrl"),
+            json.optString("key"), json.optString("thumbUrl"),
             WallpaperImage(json.optString("imageUrl"), json.optString("type", "static")),
             json.optString("author").takeIf { it.isNotEmpty() }?.let { Author(it) },
             isPack = json.optBoolean("isPack"),

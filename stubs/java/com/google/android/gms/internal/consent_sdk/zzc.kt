@@ -6,7 +6,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 
-class zzc private constructor(private val context: Context) {
+class zzc private constructor() {
 
     fun interface OnDismissedListener {
         fun onDismissed(error: String?)
@@ -31,6 +31,6 @@ class zzc private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun zza(context: Context): zzc = zzc(context.applicationContext ?: context)
+        fun zza(context: Context): zzc = zzc()
     }
 }

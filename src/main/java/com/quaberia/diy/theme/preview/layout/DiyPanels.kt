@@ -74,9 +74,6 @@ class DiyBgBlurLayout(context: Context, attrs: AttributeSet? = null) :
 /** Key-text colour swatches. */
 class DiyFontColorLayout(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val colors = intArrayOf(Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA)
-    var selectedColor = Color.WHITE
-        private set
-
     init {
         colors.forEach { color ->
             addView(View(context).apply {
@@ -89,12 +86,10 @@ class DiyFontColorLayout(context: Context, attrs: AttributeSet? = null) : Linear
     private var onChange: ((Int?) -> Unit)? = null
 
     private fun select(color: Int) {
-        selectedColor = color
         onChange?.invoke(color)
     }
 
     fun bind(value: Int, onChange: (Int?) -> Unit) {
-        selectedColor = value
         this.onChange = onChange
     }
 }

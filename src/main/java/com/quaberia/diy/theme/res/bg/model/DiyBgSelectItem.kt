@@ -13,4 +13,4 @@ open class DiyBgSelectItem(
 )
 
 /** The background of the keyboard theme in use, offered first when the creator starts from it. */
-class BackgroundCurrentThemeItem(val name: String, val key: String) : DiyBgSelectItem(isCurrentTheme = true)
+class BackgroundCurrentThemeItem(name: String, key: String) : DiyBgSelectItem(isCurrentTheme = true)
