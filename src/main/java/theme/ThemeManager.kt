@@ -61,7 +61,8 @@ class ThemeManager private constructor() {
         current = (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
             ?: assetThemes.firstOrNull()
         done?.run()
-        listeners.keys.toList().forEach { it.onThemesChanged() }
+        // toTypedArray, not toList: a listener may be collected while the weak keys are copied.
+        listeners.keys.toTypedArray().forEach { it.onThemesChanged() }
     }
 
     /** Makes [theme] the applied one; an online theme is kept among the downloaded themes. */
@@ -75,7 +76,7 @@ class ThemeManager private constructor() {
         }
         edit.apply()
         current = theme
-        listeners.keys.toList().forEach { it.onThemesChanged() }
+        listeners.keys.toTypedArray().forEach { it.onThemesChanged() }
     }
 
     private fun read(json: String?, add: (org.json.JSONObject) -> Unit) {
