@@ -109,7 +109,7 @@ class SoundListFragment : BaseViewBindingFragment<SoundListBinding>() {
 
     override fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) {
-            adapter?.setLoadingState(true)
+            adapter?.setLoadingState(viewModel.loading.value == true)
             val activity = requireActivity()
             showAd(AdPlacement, activity)
             showAd(AdPlacementSet, activity)
