@@ -33,7 +33,7 @@ class WallpaperDetailFragmentTest {
         WallpaperRepository.saveUnlockedWallpaper(Wallpaper("p1", isPack = true))
         val page = Robolectric.buildActivity(ThemePackActivity::class.java,
             Intent(app, ThemePackActivity::class.java).putExtra(ThemePackActivity.KEY_PACK, "p1")).setup().get()
-        waitUntil("pack") { page.findViewById<TabLayout>(R.id.packTabs)?.tabCount == 2 }
+        waitUntil("pack") { page.supportFragmentManager.findFragmentByTag("wallpaper") != null }
         page.findViewById<TabLayout>(R.id.packTabs).getTabAt(1)!!.select()
         val tab = page.supportFragmentManager.findFragmentByTag("wallpaper") as WallpaperDetailFragment
         waitUntil("apply") { tab.binding.btnApply.isVisible }
