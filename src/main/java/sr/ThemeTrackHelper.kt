@@ -4,6 +4,7 @@ import analytics.AnalyticsTracker
 import android.content.Intent
 import com.bralerix.data.model.pack.PackItem
 import com.bralerix.plugin.track.TrackSpec
+import wf.BundleUtils
 
 /** Builds and sends the "apply" events of a theme pack. */
 object ThemeTrackHelper {
@@ -16,7 +17,7 @@ object ThemeTrackHelper {
 
     /** Adds the page name and source the pack page was opened with. */
     fun putIntentInfo(intent: Intent, spec: TrackSpec) {
-        TrackSpec.from(intent)?.let { spec.setPageName(it.pageName) }
+        BundleUtils.readPageName(intent)?.let { spec.setPageName(it) }
         intent.getStringExtra("key_source")?.let { spec.putExtra("source", it) }
     }
 

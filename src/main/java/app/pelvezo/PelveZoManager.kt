@@ -15,8 +15,9 @@ object PelveZoManager {
     var dialogShown = false
     var rateDialogShown = false
 
-    /** The dialog for the first promoted app that is not installed, or null when there is none. */
+    /** The dialog for the first promoted app that is not installed, or null when there is none or one was shown. */
     suspend fun loadDialog(activity: FragmentActivity, type: PelveZoType, enterType: String): PelveZoDialog? {
+        if (dialogShown) return null
         val context = activity.applicationContext
         val list = withContext(Dispatchers.IO) {
             runCatching { ContentClient.fetchJsonArray(context, PATH) }.getOrNull()

@@ -33,9 +33,10 @@ class MainDialogsTest {
     private fun show(dialog: DialogFragment, tag: String) = dialog.also { it.show(fm, tag); idle() }
     private fun DialogFragment.view(id: Int): View = requireView().findViewById(id)
 
-    /** J23: the promoted app's title fills the stay text; the apply variant adds a line; "Get" closes. */
+    /** J23: the promoted app's title fills the stay text; "Get" closes; none again until reset; the apply variant adds a line. */
     @Test
     fun appExchangeDialog() {
+        PelveZoManager.dialogShown = false
         val server = serve(mapOf("promotion/app_exchange.json" to """[{"packageName":"com.other","title":"Other","picUrl":"p.png"}]"""))
         val stay = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoStay.EXIT, "app_exit") }!!, "stay")
         assertEquals(activity.getString(R.string.app_exchange_title_stay, "Other"), (stay.view(R.id.tvTitle1) as TextView).text.toString())
@@ -43,6 +44,8 @@ class MainDialogsTest {
         stay.view(R.id.tvGet).performClick()
         idle()
         assertNull(fm.findFragmentByTag("stay"))
+        assertNull(runBlocking { PelveZoManager.loadDialog(activity, PelveZoApply, "apply_exit") })
+        PelveZoManager.dialogShown = false
         val apply = show(runBlocking { PelveZoManager.loadDialog(activity, PelveZoApply, "apply_exit") }!!, "apply")
         assertEquals(View.VISIBLE, apply.view(R.id.tvTitle2).visibility)
         server.stop()

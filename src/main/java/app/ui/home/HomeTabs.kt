@@ -14,9 +14,14 @@ class HomeTabConfigurationStrategy(private val fragment: KeyboardHomeFragment, r
     }
 }
 
-/** A tab selection reports the newly shown page, as becoming visible does. */
+/**
+ * A tab selection reports the newly shown page, as becoming visible does. TabLayout calls the newest listener first,
+ * before the mediator's has moved the pager that the report reads, so the report runs once it has.
+ */
 class HomeTabSelectedListener(private val fragment: BaseKeyboardFragment<*>) : TabLayout.OnTabSelectedListener {
-    override fun onTabSelected(tab: TabLayout.Tab) = fragment.onVisibilityChanged(true)
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        tab.view.post { fragment.onVisibilityChanged(true) }
+    }
     override fun onTabUnselected(tab: TabLayout.Tab) {}
     override fun onTabReselected(tab: TabLayout.Tab) {}
 }

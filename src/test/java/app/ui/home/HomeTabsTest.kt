@@ -17,12 +17,14 @@ import maker.WallpaperCatalog.serve
 import maker.WallpaperCatalog.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import privacy.PrivacyDialogHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +55,7 @@ class HomeTabsTest {
         assertEquals("New", tabs().getTabAt(1)!!.text.toString())
     }
 
-    /** J11, J13, J14: preview, category tabs of themes (a tap opens the detail page), partner entry, MORE_APPS scroll. */
+    /** J11, J13, J14: preview, category tabs of themes (a theme tap opens the detail page, a tab tap reports its page), partner entry, MORE_APPS scroll. */
     @Test
     fun keyboardHome() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -67,7 +69,11 @@ class HomeTabsTest {
         list.layout(0, 0, 1080, 1920)
         list.getChildAt(0).performClick()
         assertEquals("galaxy", shadowOf(activity).nextStartedActivity.getParcelableExtra<com.bralerix.model.app.Item>("key_item")?.key)
-        activity.pager().setCurrentItem(1, false)
+        ShadowLog.clear()
+        activity.tabs().getTabAt(1)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { "/show" in it }
+        assertTrue(shown.toString(), shown.last().startsWith("keyboard_page_New/show") && "version=1.0" in shown.last())
         controller.newIntent(MainActivity.newIntent(activity, 0, -1).putExtra("MORE_APPS", true))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, activity.pager().currentItem)

@@ -10,6 +10,8 @@ import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.DialogFragment
+import app.pelvezo.PelveZoManager
 import app.ui.home.ActivateSuccessDialog
 import c9.d_2
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacyDialogHolder
 
@@ -126,17 +129,21 @@ class MainActivityTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).visibility)
     }
 
-    /** J10: back shows the app-exchange dialog when the server promotes an app, else the redeem dialog. */
+    /** J10: back shows the app-exchange dialog once when the server promotes an app, then the redeem dialog at its width. */
     @Test
-    fun backShowsExchangeOrRedeemDialog() {
+    @Config(qualifiers = "w400dp-h800dp")
+    fun backShowsExchangeThenRedeemDialog() {
+        PelveZoManager.dialogShown = false
         val server = serve(mapOf("promotion/app_exchange.json" to """[{"packageName":"com.other","title":"Other","picUrl":"p.png"}]"""))
         val activity = start().get()
         activity.onBackPressed()
         waitUntil("exchange dialog") { activity.supportFragmentManager.findFragmentByTag("pelveZo") != null }
+        (activity.supportFragmentManager.findFragmentByTag("pelveZo") as DialogFragment).dismiss()
+        activity.onBackPressed()
+        waitUntil("redeem dialog") { activity.supportFragmentManager.findFragmentByTag("redeem") != null }
         server.stop()
-        val second = start().get()
-        second.onBackPressed()
-        waitUntil("redeem dialog") { second.supportFragmentManager.findFragmentByTag("redeem") != null }
-        assertFalse(activity.isFinishing || second.isFinishing)
+        val redeem = (activity.supportFragmentManager.findFragmentByTag("redeem") as DialogFragment).requireView()
+        assertEquals(context.resources.getDimensionPixelSize(R.dimen.dialog_redeem_width), redeem.width)
+        assertFalse(activity.isFinishing)
     }
 }
