@@ -32,13 +32,13 @@ object WallpaperRepository {
         }
 
     suspend fun getWallpapers(categoryKey: String): List<Wallpaper> =
-        objects(text("wallpaper/category/$categoryKey.json")).map { withUnlock(Wallpaper.from(it)) }
+        objects(text("wallpaper/category/$categoryKey.json")).map { withUnlock(Wallpaper.from(resolved(it))) }
 
     suspend fun getWallpaper(key: String): Wallpaper? =
-        text("wallpaper/detail/$key.json")?.let { withUnlock(Wallpaper.from(JSONObject(it))) }
+        text("wallpaper/detail/$key.json")?.let { withUnlock(Wallpaper.from(resolved(JSONObject(it)))) }
 
     suspend fun getTemplates(): List<InsStoryTemplate> =
-        objects(text("puzzle/templates.json")).map {
+        objects(text("puzzle/templates.json")).map(::resolved).map {
             InsStoryTemplate(it.optString("key"), it.optString("thumbUrl"), it.optString("frameUrl"), it.optInt("slots", 1))
         }
 
@@ -65,6 +65,13 @@ object WallpaperRepository {
     private fun unlockedKeys(): Set<String> = prefs.getStringSet(UNLOCKED, emptySet())!!
 
     private fun withUnlock(w: Wallpaper) = if (isUnlocked(w.key)) w.copy(state = State(1)) else w
+
+    /** The catalog's image paths (thumbUrl, imageUrl, frameUrl) as URLs of the content server. */
+    private fun resolved(json: JSONObject) = json.apply {
+        for (name in listOf("thumbUrl", "imageUrl", "frameUrl")) {
+            optString(name).takeIf { it.isNotEmpty() }?.let { put(name, ContentClient.url(context, it)) }
+        }
+    }
 
     private suspend fun text(path: String): String? = withContext(Dispatchers.IO) {
         try {

@@ -16,6 +16,8 @@ import com.bralerix.ui.wallpaper.detail.WallpaperDetailNewActivity
 import maker.WallpaperCatalog.serve
 import maker.WallpaperCatalog.waitUntil
 import org.junit.After
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,7 +87,7 @@ class HomeWallpaperFragmentTest {
         assertFalse(status.isVisible)
     }
 
-    /** A category page lists its wallpapers; tapping one opens its preview. */
+    /** A category page lists its wallpapers with their server images; tapping one opens its preview. */
     @Test
     fun categoryWallpaperOpensPreview() {
         server = serve()
@@ -93,6 +95,7 @@ class HomeWallpaperFragmentTest {
         waitUntil("page") { fragment.childFragmentManager.fragments.any { (it as? WallpaperCategoryFragment)?.adapter?.itemCount == 2 } }
         val list = fragment.childFragmentManager.fragments.first { it is WallpaperCategoryFragment }.view as RecyclerView
         waitUntil("cells") { list.findViewHolderForAdapterPosition(1) != null }
+        waitUntil("thumbnail") { (list.findViewHolderForAdapterPosition(1)!!.itemView as ImageView).drawable is BitmapDrawable }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val intent = started()
         assertEquals(WallpaperDetailNewActivity::class.java.name, intent.component!!.className)

@@ -35,7 +35,7 @@ class PartnerWebPageActivityTest {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** J62: the page loads its URL and counts the reward time down; at the end the reward goes back as the result. */
+    /** J62: the page loads its URL under its title and counts the reward time down; at the end the reward goes back as the result. */
     @Test
     fun countdownRewardsAtTheEnd() {
         val activity = open(3).get()
@@ -49,6 +49,7 @@ class PartnerWebPageActivityTest {
         idle(3)
         assertEquals(View.VISIBLE, b.llAppluckFinish.visibility)
         assertEquals(View.GONE, b.tvCountDown.visibility)
+        assertTrue(b.name.width > 0)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("appluck_reward_result", false))
     }
