@@ -12,11 +12,13 @@ import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.google.android.material.tabs.TabLayout
 import com.ikeyboard.theme.galaxy.rainbow.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ThemePackActivityTest {
@@ -28,7 +30,8 @@ class ThemePackActivityTest {
             "wallContent":{"imageUrl":"files/home.png"},"lockContent":{"imageUrl":"files/lock.png"},
             "fontContent":{"preText":"Hello","mapping":"$glyphs"}}"""), listOf("kb"))
         val page = Robolectric.buildActivity(ThemePackActivity::class.java,
-            Intent(app, ThemePackActivity::class.java).putExtra(ThemePackActivity.KEY_PACK, "p1")).setup().get()
+            Intent(app, ThemePackActivity::class.java).putExtra(ThemePackActivity.KEY_PACK, "p1")
+                .putExtra("page_name", "supertheme_page_Hot")).setup().get()
         val fm = page.supportFragmentManager
         waitUntil { fm.findFragmentByTag("unlock_panel")?.view != null }
         val tab = (fm.findFragmentByTag("keyboard") as RalveTraKeyboardDetailFragment).binding
@@ -47,6 +50,7 @@ class ThemePackActivityTest {
         assertEquals(TryoutKeyboardActivity::class.java.name, tryout!!.component!!.className)
         assertEquals("com.pack.kb", tryout!!.getStringExtra("key_package_name"))
         assertEquals(20, tryout!!.getIntExtra("key_tryout_type", 0))
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("supertheme/unlocked_apply {page=supertheme_page_Hot") })
         server.stop()
     }
 }
