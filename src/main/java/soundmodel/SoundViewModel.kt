@@ -26,6 +26,8 @@ class SoundItem(val sound: Sound) : Item()
 class SoundViewModel : ViewModel() {
     val loading = MutableLiveData<Boolean>()
     val sounds = MutableLiveData<List<Item>>()
+    /** True while the first page failed to load. */
+    val failed = MutableLiveData<Boolean>()
     /** List position at which a native ad is wanted. */
     val adRequest = MutableLiveData<Int?>()
     val embeddedAd = MutableLiveData<Pair<Int, AdInfo>>()
@@ -41,6 +43,7 @@ class SoundViewModel : ViewModel() {
 
     private fun load(before: List<Item>) {
         loading.value = before.isEmpty()
+        failed.value = false
         viewModelScope.launch {
             val next = page + 1
             val fetched = withContext(Dispatchers.IO) {
@@ -57,6 +60,7 @@ class SoundViewModel : ViewModel() {
                 if (next == 1 && fetched.size > AD_INDEX) list.add(AD_INDEX, NativeAdItem(null))
             }
             loading.value = false
+            failed.value = fetched == null && before.isEmpty()
             sounds.value = list
             if (fetched != null && next == 1 && fetched.size > AD_INDEX) adRequest.value = AD_INDEX
         }

@@ -47,6 +47,7 @@ class SoundListFragment : BaseViewBindingFragment<SoundListBinding>() {
         viewModel.loading.observe(viewLifecycleOwner) {
             binding.statusPage.setLoadingVisible(it)
         }
+        viewModel.failed.observe(viewLifecycleOwner) { binding.statusPage.setErrorVisible(it) }
         viewModel.sounds.observe(viewLifecycleOwner) {
             adapter?.run {
                 items.clear()

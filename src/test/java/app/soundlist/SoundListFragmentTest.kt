@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import com.bralerix.data.model.NativeAdItem
 import com.bralerix.sound.ui.SoundDetailActivity
+import com.bralerix.ui.weiget.StatusPageView
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import java.io.File
@@ -95,10 +96,19 @@ class SoundListFragmentTest {
     }
 
     @Test
-    fun failedLoadHidesTheGrid() {
+    fun failedLoadShowsRetryThatLoadsOnceTheServerIsBack() {
+        server.stop()
         val fragment = show()
         waitUntil { fragment.viewModel.sounds.value != null }
+        val status = fragment.requireView().findViewById<StatusPageView>(R.id.statusPage)
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.recyclerView).visibility)
-        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.statusPage).visibility)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(status.visibility, status.errorView.visibility, status.loadingView.visibility))
+
+        page(1, "Rain")
+        server = ContentServer(root, server.port).start()
+        status.retryButton.performClick()
+        waitUntil { fragment.adapter!!.items.size == 1 }
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.recyclerView).visibility)
+        assertEquals(View.GONE, status.visibility)
     }
 }
