@@ -9,6 +9,7 @@ import com.android.inputmethod.latin.LatinIME
 import service.ServiceManager
 import service.ServiceType
 import settings.SettingService
+import sound.SoundManager
 import theme.ThemeManager
 
 /** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
@@ -44,6 +45,7 @@ class InputBoard(private val ime: LatinIME) {
     }
 
     private fun type(key: Char) {
+        SoundManager.getInstance().playKeySound()
         when (key) {
             '⌫' -> ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
             '↵' -> ime.sendKeyChar('\n')

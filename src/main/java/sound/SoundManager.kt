@@ -2,12 +2,18 @@ package sound
 
 import android.content.Context
 import android.media.AudioManager
+import android.media.MediaPlayer
 import com.bralerix.plugin.manager.App
+import com.kika.kikaguide.moduleBussiness.sound.model.Sound
+import ug.SoundPrefs
+import yj.SoundDownloader
 
 /** Plays key-press sounds; "sound_off" plays nothing. */
 class SoundManager private constructor() {
     var lastPlayed: String? = null
         private set
+    private var player: MediaPlayer? = null
+    private var playerPath: String? = null
 
     fun play(sound: String) {
         if (sound == "sound_off") return
@@ -20,6 +26,20 @@ class SoundManager private constructor() {
             else -> AudioManager.FX_KEYPRESS_STANDARD
         }
         audio.playSoundEffect(effect)
+    }
+
+    /** Plays the applied key sound (ug.SoundPrefs): its downloaded file, else the built-in sound of that name. */
+    fun playKeySound() {
+        val name = SoundPrefs.getSoundName("Sound Off")
+        if (name == null || name == "Sound Off") return
+        val file = SoundDownloader.instance().getDownloadTarget(Sound(name = name))
+        if (!file.isFile) return play(name)
+        if (file.path != playerPath) {
+            player?.release()
+            playerPath = file.path
+            player = runCatching { MediaPlayer().apply { setDataSource(file.path); prepare() } }.getOrNull()
+        }
+        player?.run { seekTo(0); start() }
     }
 
     companion object {

@@ -4,10 +4,15 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import app.menu.KeyboardHost
+import board.BoardManager
+import boardtype.BoardType
 import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
+import inputboard.InputBoard
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import ug.SoundPrefs
 import yj.SoundDownloader
 import testkit.waitUntil
@@ -38,6 +45,7 @@ class SoundDetailActivityTest {
         val root = tmp.newFolder("catalog")
         File(root, "sounds").mkdirs()
         File(root, "sounds/rain.ogg").writeBytes(ByteArray(64 * 1024) { it.toByte() })
+        File(root, "sounds/bell.ogg").writeText("bell")
         server = ContentServer(root).start()
         app.getSharedPreferences(app.packageName + "_preferences", 0).edit()
             .putString("content_server_url", server.url).commit()
@@ -127,5 +135,25 @@ class SoundDetailActivityTest {
         SoundPrefs.setSoundName("Theme.Sound")
         open(Sound("theme", "Theme", 4, ""))
         assertEquals("Default", SoundPrefs.getSoundName("Sound Off"))
+    }
+
+    @Test
+    fun eachAppliedSoundPlaysOnKeyPress() {
+        val played = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, player -> played += player }
+        val keyboard = KeyboardHost()
+        val rows = (BoardManager.getBoard(BoardType.BOARD_INPUT) as InputBoard).view.getChildAt(0) as ViewGroup
+        for (sound in listOf(rain, Sound("bell", "Bell", 5, null, null, "sounds/bell.ogg"))) {
+            val activity = open(sound)
+            activity.findViewById<View>(R.id.tvDownload).performClick()
+            waitUntil { activity.shown(R.id.tvApply) }
+            activity.findViewById<View>(R.id.tvApply).performClick()
+            (rows.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+            val path = SoundDownloader.instance().getDownloadTarget(sound).path
+            assertEquals(DataSource.toDataSource(path), played.last().dataSource)
+            assertEquals(ShadowMediaPlayer.State.STARTED, played.last().state)
+        }
+        keyboard.stop()
     }
 }
