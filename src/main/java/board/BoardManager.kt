@@ -1,6 +1,7 @@
 package board
 
 import android.content.res.Configuration
+import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,7 @@ import com.android.inputmethod.latin.LatinIME
 import com.ikeyboard.theme.galaxy.rainbow.R
 import state.KeyboardState
 import inputboard.InputBoard
-import theme.ThemeManager
+import config.ThemeManager
 
 /** The board stack of the input view: the key board below, at most one board of each type over it. */
 object BoardManager {
@@ -114,10 +115,12 @@ object BoardManager {
     }
 }
 
-/** Lays out the whole input view: theme background, and narrower and inset while floating. */
+/** Lays out the whole input view: theme background (a DIY theme's image), and narrower and inset while floating. */
 class InputViewController(private val inputView: View) {
     fun relayout() {
-        inputView.setBackgroundColor(ThemeManager.Holder.INSTANCE.getColor("colorBackground", 0))
+        val image = ThemeManager.Holder.INSTANCE.getBackgroundImage()
+        if (image != null) inputView.background = BitmapDrawable(inputView.resources, image)
+        else inputView.setBackgroundColor(ThemeManager.Holder.INSTANCE.getColor("colorBackground", 0))
         val inset = if (KeyboardState.isFloatMode()) inputView.resources.displayMetrics.widthPixels / 8 else 0
         inputView.setPadding(inset, 0, inset, inset / 2)
         inputView.requestLayout()

@@ -1,12 +1,22 @@
 package config
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import colors.ColorUtils
 import com.bralerix.plugin.manager.App
 import diyconfig.DiyConfig
+import download.DownloadedTheme
 import java.io.File
+import java.util.WeakHashMap
 import keyboardconfig.KeyboardConfig
+import org.json.JSONArray
 import packageconfig.PackageConfig
+import theme.Theme
+import theme.ThemeChangeNotifier
 import themeconfig.ThemeConfig
+import themesave.ThemeSaver
 
 /** A keyboard theme: built in or online, an installed theme apk, a downloaded pack, or DIY. */
 abstract class TTFConfig {
@@ -15,13 +25,24 @@ abstract class TTFConfig {
 }
 
 /**
- * The keyboard theme registry: installed theme apks, downloaded packs (files/pack_themes),
- * DIY themes (files/diy_themes), asset themes (assets/themes) and the default. The applied theme
- * is kept in preferences.
+ * The keyboard theme registry of the app and the keyboard: installed theme apks, downloaded packs
+ * (files/pack_themes), DIY themes (files/diy_themes), asset themes (assets/themes) and the default.
+ * The applied theme is kept in preferences. The keyboard sees the themes with their colours: the
+ * DIY themes as its custom themes, the themes of assets/keyboard_themes.json as its asset themes,
+ * and the local and downloaded (online) themes kept in preferences ("keyboard_themes": JSON lists
+ * under "local" and "downloaded").
  */
 class ThemeManager private constructor() {
     private val context: Context get() = App.getContext()
     private val prefs get() = context.getSharedPreferences("keyboard_theme", Context.MODE_PRIVATE)
+    private val keyboardPrefs get() = context.getSharedPreferences("keyboard_themes", Context.MODE_PRIVATE)
+
+    @JvmField val customThemes = ArrayList<Theme>()
+    @JvmField val localThemes = ArrayList<Theme>()
+    @JvmField val assetThemes = ArrayList<Theme>()
+    private val downloaded = ArrayList<DownloadedTheme>()
+    private val listeners = WeakHashMap<ThemeChangeNotifier.Listener, Boolean>()
+    private var current: Theme? = null
 
     val currentTheme: TTFConfig?
         get() {
@@ -66,6 +87,7 @@ class ThemeManager private constructor() {
             else -> "theme"
         }
         prefs.edit().putString(KEY_CURRENT, "$type:${theme.id}").apply()
+        loadThemes(null)
     }
 
     /** Where the pack of this package is downloaded to. */
@@ -76,12 +98,80 @@ class ThemeManager private constructor() {
 
     private fun diyDir() = File(context.filesDir, "diy_themes")
 
+    /** The colour [key] of the applied theme (the first asset theme when the keyboard knows none applied). */
+    fun getColor(key: String, defaultColor: Int) = current?.colors?.get(key) ?: defaultColor
+
+    /** The background image of the applied DIY theme; null for other themes. */
+    fun getBackgroundImage(): Bitmap? =
+        (currentTheme as? DiyConfig)?.let { config -> findBackground(config.name)?.let { BitmapFactory.decodeFile(it.path) } }
+
+    /** The background image file of the DIY theme [id]; null when it has none. */
+    fun findBackground(id: String) = File(diyDir(), "$id/bg.png").takeIf { it.exists() }
+
+    /** The keyboard's theme [key], after the lists are read again. */
+    fun findTheme(key: String): Theme? {
+        loadThemes(null)
+        return (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
+    }
+
+    fun getDownloadedThemes(): List<DownloadedTheme> = downloaded
+
+    /** Panels are held weakly: a closed panel goes away with its board. */
+    fun addListener(listener: ThemeChangeNotifier.Listener) {
+        listeners[listener] = true
+    }
+
+    /** Reads the lists again, then runs [done] and tells the listeners. */
+    fun loadThemes(done: Runnable?) {
+        assetThemes.clear()
+        if (context.assets.list("")?.contains(ASSET) == true) {
+            read(context.assets.open(ASSET).bufferedReader().use { it.readText() }) { assetThemes.add(Theme.fromJson(it)) }
+        }
+        customThemes.clear()
+        getLocalThemes().forEach { config -> diyTheme(config.name)?.let { customThemes.add(it) } }
+        localThemes.clear()
+        read(keyboardPrefs.getString("local", null)) { localThemes.add(Theme.fromJson(it)) }
+        downloaded.clear()
+        read(keyboardPrefs.getString("downloaded", null)) { downloaded.add(DownloadedTheme.fromJson(it)) }
+        val key = currentTheme?.id
+        current = (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
+            ?: assetThemes.firstOrNull()
+        done?.run()
+        // toTypedArray, not toList: a listener may be collected while the weak keys are copied.
+        listeners.keys.toTypedArray().forEach { it.onThemesChanged() }
+    }
+
+    /** Makes [theme] the applied one; an online theme is kept among the downloaded themes. */
+    fun applyTheme(theme: Theme) {
+        if (theme in customThemes) return applyTheme(DiyConfig(theme.key))
+        val known = localThemes + assetThemes + downloaded
+        if (known.none { it.key == theme.key }) {
+            downloaded.add(DownloadedTheme(theme.key, theme.name, theme.colors, theme.preview))
+            keyboardPrefs.edit().putString("downloaded", JSONArray(downloaded.map { it.toJson() }).toString()).apply()
+        }
+        applyTheme(ThemeConfig(theme.key))
+    }
+
+    /** A saved DIY theme as the keyboard wears it: its key opacity and its text colour. */
+    private fun diyTheme(id: String): Theme? = ThemeSaver.load(context, id, false)?.ownerTheme?.let {
+        Theme(id, id, mapOf("colorBackground" to Color.DKGRAY, "colorKey" to ColorUtils.withAlpha(it.keyBorderOpacity / 3, Color.WHITE),
+            "colorSuggested" to ColorUtils.withAlpha(it.textAlpha, it.textColor)))
+    }
+
+    private fun read(json: String?, add: (org.json.JSONObject) -> Unit) {
+        val array = JSONArray(json ?: return)
+        for (i in 0 until array.length()) add(array.getJSONObject(i))
+    }
+
     object Holder {
-        val instance = ThemeManager()
+        @JvmField
+        val INSTANCE = ThemeManager()
+        val instance get() = INSTANCE
     }
 
     companion object {
         private const val KEY_CURRENT = "current_theme"
+        private const val ASSET = "keyboard_themes.json"
         const val DEFAULT = "default"
     }
 }

@@ -9,7 +9,7 @@ import com.android.inputmethod.latin.LatinIME
 import service.ServiceManager
 import service.ServiceType
 import settings.SettingService
-import theme.ThemeManager
+import config.ThemeManager
 
 /** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
 class InputBoard(private val ime: LatinIME) {

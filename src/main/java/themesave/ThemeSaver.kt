@@ -37,8 +37,8 @@ object ThemeSaver {
         null
     }
 
-    /** Reads a theme written by [saveTheme]; null when there is none. */
-    fun load(context: Context, id: String): ThemeState? {
+    /** Reads a theme written by [saveTheme] (its background only [withBackground]); null when there is none. */
+    fun load(context: Context, id: String, withBackground: Boolean = true): ThemeState? {
         val file = File(themeDir(context, id), "theme.json")
         if (!file.exists()) return null
         val json = JSONObject(file.readText())
@@ -55,7 +55,7 @@ object ThemeSaver {
             sound = json.optString("sound").ifEmpty { null }
         }
         val bg = File(themeDir(context, id), "bg.png")
-        return ThemeState(id, theme, if (bg.exists()) BitmapFactory.decodeFile(bg.path) else null)
+        return ThemeState(id, theme, if (withBackground && bg.exists()) BitmapFactory.decodeFile(bg.path) else null)
     }
 
     /** Adds a written theme to the saved DIY themes; false when its files are missing. */

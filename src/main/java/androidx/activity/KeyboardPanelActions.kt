@@ -4,7 +4,7 @@ import app.menu.ClipboardPanel
 import app.menu.ThemeListPanel
 import panel.MenuActions
 import state.KeyboardState
-import theme.ThemeManager
+import config.ThemeManager
 
 /** Whether the keyboard floats. */
 object d_2 {

@@ -35,7 +35,7 @@ import swipe.SwipeCallback;
 import swipe.SwipeItemTouchHelper;
 import swipe.SwipeScrollListener;
 
-import theme.ThemeManager;
+import config.ThemeManager;
 
 import util.DisplayUtils;
 

@@ -36,7 +36,7 @@ import settings.SettingService;
 
 import state.KeyboardState;
 
-import theme.ThemeManager;
+import config.ThemeManager;
 
 import util.DisplayUtils;
 

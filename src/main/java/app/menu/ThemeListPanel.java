@@ -26,7 +26,7 @@ import panel.MenuPanel;
 
 import theme.Theme;
 import theme.ThemeChangeNotifier;
-import theme.ThemeManager;
+import config.ThemeManager;
 
 import themelist.ThemeCardAdapter;
 

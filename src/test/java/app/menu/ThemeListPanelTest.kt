@@ -9,6 +9,8 @@ import backend.content.ContentServer
 import board.BoardManager
 import boardtype.BoardType
 import com.bralerix.menu.model.KeyboardThemeItem
+import com.bralerix.model.CustomTheme2
+import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.bralerix.ui.main.MainActivity
 import com.ikeyboard.theme.galaxy.rainbow.R
 import content.ContentClient
@@ -21,9 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import theme.ThemeManager
+import config.ThemeManager
+import themesave.ThemeSaver
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeListPanelTest {
@@ -38,7 +42,7 @@ class ThemeListPanelTest {
         File(folder, "keyboard").mkdirs()
         File(folder, "keyboard/themes.json").writeText("[${theme("ocean", "#FF0000AA")}]")
         KeyboardHost.seed("com.ikeyboard.theme.galaxy.rainbow_preferences", ContentClient.PREF_SERVER_URL to server.url)
-        KeyboardHost.seed("keyboard_themes", "custom" to "[${theme("mine", "#FF00AA00")}]")
+        ThemeSaver.saveTheme(RuntimeEnvironment.getApplication(), DiyCompleteTheme(CustomTheme2().apply { id = "mine" }))
         host = KeyboardHost()
     }
 

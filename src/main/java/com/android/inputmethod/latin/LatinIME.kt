@@ -16,7 +16,7 @@ import service.ServiceManager
 import service.ServiceType
 import settings.SettingService
 import theme.Theme
-import theme.ThemeManager
+import config.ThemeManager
 
 /** The app's input method: hosts the boards (keys and menu panels) and pastes clipboard text. */
 class LatinIME : InputMethodService() {
@@ -28,7 +28,7 @@ class LatinIME : InputMethodService() {
         super.onCreate()
         instance = this
         ServiceManager.register(ServiceType.SERVICE_SETTING, SettingService(this))
-        ThemeManager.Holder.INSTANCE.attach(this)
+        ThemeManager.Holder.INSTANCE.loadThemes(null)
         ClipboardRepository.getInstance().attach(this)
         EventBus.getDefault().register(this)
     }

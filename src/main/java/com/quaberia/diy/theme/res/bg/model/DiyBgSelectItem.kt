@@ -1,6 +1,7 @@
 package com.quaberia.diy.theme.res.bg.model
 
 import com.kika.kikaguide.moduleBussiness.Lock
+import config.ThemeManager
 
 /** One selectable DIY background: a local uri or a file on the content server. */
 open class DiyBgSelectItem(
@@ -12,5 +13,12 @@ open class DiyBgSelectItem(
     val isCurrentTheme: Boolean = false
 )
 
-/** The background of the keyboard theme in use, offered first when the creator starts from it. */
-class BackgroundCurrentThemeItem(name: String, key: String) : DiyBgSelectItem(isCurrentTheme = true)
+/**
+ * The background of the keyboard theme in use ([key]; [name] is "kbtheme_<title>"), offered first when the creator
+ * starts from it: a DIY theme's image, else the theme's preview on the content server.
+ */
+class BackgroundCurrentThemeItem(val name: String, val key: String) : DiyBgSelectItem(
+    uri = ThemeManager.Holder.instance.findBackground(key)?.path,
+    downloadUrl = ThemeManager.Holder.instance.findTheme(key)?.preview,
+    isCurrentTheme = true
+)
