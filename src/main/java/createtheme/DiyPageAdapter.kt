@@ -122,7 +122,8 @@ class DiyResPageFragment : Fragment() {
         serverList("diy/fonts.json") { arr ->
             for (i in 0 until arr.length()) {
                 val o = arr.getJSONObject(i)
-                adapter.fonts.add(DiyFontInfoItem(DiyFontInfo(o.getString("name"), DiyFont(o.optString("preview"), o.optString("url")))))
+                val preview = o.optString("preview").ifEmpty { null }?.let { ContentClient.url(context, it) }
+                adapter.fonts.add(DiyFontInfoItem(DiyFontInfo(o.getString("name"), DiyFont(preview, o.optString("url")))))
             }
             adapter.notifyDataSetChanged()
         }

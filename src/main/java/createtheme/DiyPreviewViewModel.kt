@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -41,7 +42,10 @@ class LockGroup {
 class DiyPreviewViewModel(private val context: Context) : ViewModel() {
     val customTheme = CustomTheme2()
     val theme: CustomTheme2 get() = customTheme
-    val completeTheme = DiyCompleteTheme(customTheme)
+    /** A locked background is saved as the default one: the plain grey the preview shows without an image. */
+    val completeTheme = DiyCompleteTheme(customTheme).apply {
+        defaultImageBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+    }
     val lockGroup = LockGroup()
     var tab = 0
     /** The preview's option panel follows the tab: 0 blur, 1 opacity, 2 text colour, 3 none, 4 sound. */

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 /**
  * Builds a keyboard preview (letter rows, function keys, space) into the included root, with a
- * switch bar (opacity and blur sliders, save button). The switch view toggles the preview;
+ * switch bar (opacity and blur sliders) and a save button. The switch view toggles the preview;
  * slider changes go to the callback; the save button runs onSave.
  */
 class PreviewHolder(
@@ -67,8 +67,9 @@ class PreviewHolder(
         orientation = LinearLayout.VERTICAL
         addView(opacityView.view)
         addView(blurView.view)
-        addView(Button(context).apply { text = "Save"; setOnClickListener { onSave() } })
     })
+    /** Outside the switch bar, which a fixed preview hides. */
+    val saveButton = Button(root.context).apply { text = "Save"; setOnClickListener { onSave() } }
     val longPressBackground = KeyBackground({ keys }, Color.LTGRAY)
     val spaceBackground = KeyBackground({ listOf(space) }, Color.LTGRAY)
 
@@ -91,6 +92,7 @@ class PreviewHolder(
         (root as? ViewGroup)?.apply {
             addView(switchBar.root)
             addView(board)
+            addView(saveButton)
         }
         switchView.setOnClickListener {
             root.visibility = if (root.visibility == View.VISIBLE) View.GONE else View.VISIBLE

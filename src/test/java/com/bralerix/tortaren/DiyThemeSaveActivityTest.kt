@@ -77,6 +77,7 @@ class DiyThemeSaveActivityTest {
     fun saveOpensTheTryoutKeyboard() {
         val activity = start(locked = false)
         val save = (activity.binding.themePreview.root as ViewGroup).findViewsWithText("Save")
+        assertTrue(save.isShown)
         save.performClick()
         assertEquals(TryoutKeyboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(ThemeSaver.savedThemes(app, "diy").contains(activity.viewModel().themeState!!.currentThemeId))

@@ -7,11 +7,24 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.bralerix.model.CustomTheme2
+import createtheme.DiyPreviewViewModel
+import factory.createViewModelFactory
 
-/** A labelled slider panel of the DIY preview; [onValue] hears the user's moves. */
-open class DiySliderLayout(context: Context, attrs: AttributeSet?, label: String, max: Int) :
-    LinearLayout(context, attrs) {
+/** The theme being built: the creator's view model, which the panel's activity holds, keeps it. */
+internal val View.diyTheme: CustomTheme2
+    get() = (context as ComponentActivity).let { ViewModelProvider(it, createViewModelFactory(it))[DiyPreviewViewModel::class.java] }.customTheme
+
+/**
+ * A labelled slider panel of the DIY preview; [onValue] hears the user's moves. A value moved
+ * after [bind] is put into the theme by [store] before the callback hears of it.
+ */
+open class DiySliderLayout(
+    context: Context, attrs: AttributeSet?, label: String, max: Int,
+    private val store: CustomTheme2.(Int) -> Unit = {}
+) : LinearLayout(context, attrs) {
     val seekBar = SeekBar(context).apply { this.max = max }
     protected var onValue: ((Int) -> Unit)? = null
 
@@ -30,13 +43,13 @@ open class DiySliderLayout(context: Context, attrs: AttributeSet?, label: String
 
     fun bind(value: Int, onChange: (Int?) -> Unit) {
         seekBar.progress = value
-        onValue = onChange
+        onValue = { diyTheme.store(it); onChange(it) }
     }
 }
 
 /** Key-border opacity (0..255). */
 class DiyButtonAlphaLayout(context: Context, attrs: AttributeSet? = null) :
-    DiySliderLayout(context, attrs, "Opacity", 255) {
+    DiySliderLayout(context, attrs, "Opacity", 255, { keyBorderOpacity = it }) {
     fun setAlphaValue(value: Int) {
         seekBar.progress = value
     }
@@ -44,7 +57,7 @@ class DiyButtonAlphaLayout(context: Context, attrs: AttributeSet? = null) :
 
 /** Key-text opacity (0..255). */
 class DiyFontAlphaLayout(context: Context, attrs: AttributeSet? = null) :
-    DiySliderLayout(context, attrs, "Text", 255)
+    DiySliderLayout(context, attrs, "Text", 255, { textAlpha = it })
 
 /** Background blur (0..25); the delegate may change or refuse a value. */
 class DiyBgBlurLayout(context: Context, attrs: AttributeSet? = null) :
@@ -86,7 +99,9 @@ class DiyFontColorLayout(context: Context, attrs: AttributeSet? = null) : Linear
     private var onChange: ((Int?) -> Unit)? = null
 
     private fun select(color: Int) {
-        onChange?.invoke(color)
+        val onChange = onChange ?: return
+        diyTheme.textColor = color
+        onChange(color)
     }
 
     fun bind(value: Int, onChange: (Int?) -> Unit) {
