@@ -58,7 +58,7 @@ class WallpaperPreviewFragmentTest {
         waitUntil("loaded") { b.ivSetup.isVisible }
         assertFalse(b.ivUnlock.isVisible)
         assertFalse(b.loadingView.isVisible)
-        assertEquals("files/w.png", preview.detailViewModel.wallpaper!!.content.imageUrl)
+        assertEquals(server!!.url + "files/w.png", preview.detailViewModel.wallpaper!!.content.imageUrl)
         assertNotNull(b.wallpaperLayout.contentView)
         b.ivSetup.performClick()
         shadowOf(Looper.getMainLooper()).idle()
