@@ -25,21 +25,7 @@ class InputBoard(private val ime: LatinIME) {
     fun reload() {
         val split = (ServiceManager.getService(ServiceType.SERVICE_SETTING) as? SettingService)?.isSplitMode() == true
         val theme = ThemeManager.Holder.INSTANCE
-        keys.removeAllViews()
-        for (row in ROWS) {
-            val line = LinearLayout(ime)
-            row.forEachIndexed { i, label ->
-                if (split && i == row.length / 2) line.addView(TextView(ime), LinearLayout.LayoutParams(0, -1, 2f))
-                line.addView(TextView(ime).apply {
-                    text = label.toString()
-                    gravity = Gravity.CENTER
-                    setTextColor(theme.getColor("colorSuggested", 0))
-                    setBackgroundColor(theme.getColor("colorKey", 0))
-                    setOnClickListener { type(label) }
-                }, LinearLayout.LayoutParams(0, -1, 1f).apply { setMargins(2, 2, 2, 2) })
-            }
-            keys.addView(line, LinearLayout.LayoutParams(-1, 0, 1f))
-        }
+        fillRows(keys, theme.getColor("colorKey", 0), theme.getColor("colorSuggested", 0), split) { type(it) }
         if (SettingService.isOneHandMode()) showOneHand() else showNormal()
     }
 
@@ -61,7 +47,27 @@ class InputBoard(private val ime: LatinIME) {
         keys.layoutParams = (keys.layoutParams as LinearLayout.LayoutParams).apply { this.weight = weight }
     }
 
-    private companion object {
-        val ROWS = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm⌫", ",␣.↵")
+    companion object {
+        private val ROWS = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm⌫", ",␣.↵")
+
+        /** Fills [keys] with the letter rows, keys in [keyColor] labelled in [textColor]; a preview types nothing. */
+        fun fillRows(keys: LinearLayout, keyColor: Int, textColor: Int, split: Boolean, onKey: ((Char) -> Unit)?) {
+            val context = keys.context
+            keys.removeAllViews()
+            for (row in ROWS) {
+                val line = LinearLayout(context)
+                row.forEachIndexed { i, label ->
+                    if (split && i == row.length / 2) line.addView(TextView(context), LinearLayout.LayoutParams(0, -1, 2f))
+                    line.addView(TextView(context).apply {
+                        text = label.toString()
+                        gravity = Gravity.CENTER
+                        setTextColor(textColor)
+                        setBackgroundColor(keyColor)
+                        if (onKey != null) setOnClickListener { onKey(label) }
+                    }, LinearLayout.LayoutParams(0, -1, 1f).apply { setMargins(2, 2, 2, 2) })
+                }
+                keys.addView(line, LinearLayout.LayoutParams(-1, 0, 1f))
+            }
+        }
     }
 }

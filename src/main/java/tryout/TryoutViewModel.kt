@@ -2,6 +2,7 @@ package tryout
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bralerix.data.model.Multiple
@@ -17,7 +18,10 @@ class TryoutViewModel : ViewModel() {
     val diyShowEvent: LiveData<Event<Boolean>> = diyEvent
     /** Whether opening the page applied its theme. */
     val activated = MutableLiveData<Boolean>()
-    val previewState: LiveData<Boolean> = activated
+    /** [activated], told only once the keyboard is set up: before that the page keeps its own preview. */
+    val previewState: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
+        addSource(activated) { if (!helper.NetworkHelper.needsKeyboardSetup(App.getContext())) value = it }
+    }
 
     /** Logs a tryout_page event with the theme and source the page was opened with. */
     fun logShow(intent: Intent, action: String) {

@@ -1,13 +1,10 @@
 package com.bralerix.plugin.keyboard
 
 import android.content.Context
-import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.TextView
 import config.TTFConfig
 
 /** The view the tryout page shows a themed keyboard preview in. */
@@ -46,12 +43,8 @@ class KeyboardPreviewController(private val preview: KeyboardPreviewContainer, v
 
     init {
         preview.removeAllViews()
-        preview.addView(TextView(preview.context).apply {
-            text = "${theme.id}\nQ W E R T Y U I O P\nA S D F G H J K L\nZ X C V B N M"
-            gravity = Gravity.CENTER
-            setTextColor(Color.WHITE)
-            setBackgroundColor(Color.DKGRAY)
-        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        preview.addView(KeyboardView(preview.context).apply { show(theme.id) },
+            FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     fun start() {

@@ -5,11 +5,12 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.bralerix.plugin.keyboard.KeyboardView
 import com.ikeyboard.theme.galaxy.rainbow.R
 
 /**
- * Preview of the keyboard dressed in the theme of [packageName]. The theme's art is this app's
- * keyboard_preview_screenshot; it is shown while the page is visible.
+ * Preview of the keyboard dressed in the theme of [packageName]: this app's package (or none) is the
+ * keyboard's applied theme. Behind the keys lies this app's keyboard_preview_screenshot.
  */
 class KeyboardPreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -25,6 +26,7 @@ class KeyboardPreviewView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun refresh() {
         findViewById<ImageView>(R.id.keyboardBackgroundIV)?.setImageResource(R.drawable.keyboard_preview_screenshot)
+        findViewById<KeyboardView>(R.id.keyboardView)?.show(packageName?.takeIf { it != context.packageName })
     }
 
     fun onShow() {
