@@ -1,0 +1,144 @@
+package com.bralerix.plugin.keyboard
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.Rect
+import android.graphics.RectF
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.home.HomeThemeListFragment
+import backend.content.ContentServer
+import com.bralerix.ui.main.MainActivity
+import com.bralerix.ui.themes.DetailTestKit.app
+import com.bralerix.ui.themes.DetailTestKit.runDownload
+import com.bralerix.ui.themes.DetailTestKit.serve
+import com.bralerix.ui.themes.detail.style2.ThemeDetailStyle2Activity
+import com.bralerix.ui.tryout.TryoutKeyboardActivity
+import com.ikeyboard.theme.galaxy.rainbow.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import privacy.PrivacyDialogHolder
+import testkit.resetStaticCaches
+import testkit.waitUntil
+import theme.ThemeManager
+import ui.splash.SplashActivity
+import unlock.DownloadState
+
+@RunWith(RobolectricTestRunner::class)
+class KeyboardPreviewTest {
+    private lateinit var server: ContentServer
+
+    @Before
+    fun serveCatalog() {
+        resetStaticCaches()
+        PrivacyDialogHolder.dialog = null
+        fun detail(key: String) =
+            """{"key":"$key","pkg_name":"com.theme.$key","name":"$key","download_url":"files/$key.zip","lock":0}"""
+        server = serve(mapOf(
+            "themes/categories.json" to """[{"key":"hot","title":"Hot"}]""",
+            "themes/hot.json" to """[{"key":"galaxy","name":"Galaxy","pkgName":"com.theme.galaxy"},
+                {"key":"rainbow","name":"Rainbow","pkgName":"com.theme.rainbow"}]""",
+            "theme/galaxy.json" to detail("galaxy"),
+            "theme/rainbow.json" to detail("rainbow"),
+            "keyboard/themes.json" to """[{"key":"galaxy","colors":{"colorBackground":"#FF1E1640","colorKey":"#FF3A2C70"}},
+                {"key":"rainbow","colors":{"colorBackground":"#FFFF4FA3","colorKey":"#FF3DB7FF"}}]"""
+        ), listOf("galaxy", "rainbow"))
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun mainFromLauncher(): MainActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    }
+
+    /** The colour that drawing [view] at 1080x480 leaves on the first key, q (the last filled rectangle over it). */
+    private fun firstKeyColor(view: View): Int {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 480)
+        var color = 0
+        view.draw(object : Canvas() {
+            val saved = ArrayList<PointF>()
+            val at = PointF()
+            override fun save(): Int = saved.size.also { saved.add(PointF(at.x, at.y)) } + 1
+            override fun getSaveCount() = saved.size + 1
+            override fun restore() = at.set(saved.removeAt(saved.size - 1))
+            override fun restoreToCount(count: Int) {
+                while (saved.size >= count) restore()
+            }
+            override fun translate(dx: Float, dy: Float) = at.offset(dx, dy)
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+                if (20 >= at.x + left && 20 < at.x + right && 20 >= at.y + top && 20 < at.y + bottom) color = paint.color
+            }
+            override fun drawRect(r: Rect, paint: Paint) = drawRect(r.left.toFloat(), r.top.toFloat(), r.right.toFloat(), r.bottom.toFloat(), paint)
+            override fun drawRect(r: RectF, paint: Paint) = drawRect(r.left, r.top, r.right, r.bottom, paint)
+        })
+        return color
+    }
+
+    /** J11: the home preview shows the keyboard's rows in its applied theme, and follows a newly applied one. */
+    @Test
+    fun homePreviewWearsTheAppliedKeyboardTheme() {
+        val main = mainFromLauncher()
+        val preview = main.findViewById<KeyboardView>(R.id.keyboardView)
+        assertEquals(0xFF3C4043.toInt(), firstKeyColor(preview)) // the first keyboard theme, Dark
+        // The keyboard's theme list applies Light; back on the home tab the preview wears it.
+        val keyboard = ThemeManager.Holder.INSTANCE
+        keyboard.applyTheme(keyboard.assetThemes.first { it.key == "keyboard_light" })
+        main.findViewById<View>(R.id.themeIV).performClick()
+        main.findViewById<View>(R.id.keyboardPreviewIV).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0xFFFFFFFF.toInt(), firstKeyColor(preview))
+    }
+
+    /** J42: theme detail, Apply, with the keyboard not set up: the tryout page shows the theme's rows and Activate. */
+    @Test
+    fun tryoutFromThemeDetailShowsTheThemeBeforeSetup() {
+        val main = mainFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
+        val list = home.childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().first()
+        waitUntil { list.adapter.itemCount >= 2 }
+        fun tryout(position: Int): TryoutKeyboardActivity {
+            val recycler = list.view as RecyclerView
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            recycler.layout(0, 0, 1080, 1920)
+            recycler.getChildAt(position).performClick()
+            val detail = Robolectric.buildActivity(ThemeDetailStyle2Activity::class.java,
+                shadowOf(main).nextStartedActivity).setup().get()
+            waitUntil { detail.binding.tvAction.visibility == View.VISIBLE }
+            detail.binding.tvAction.performClick()
+            runDownload()
+            waitUntil { detail.detailViewModel.downloadStatus.value == DownloadState.SUCCESS }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a second tap, not a double tap
+            detail.binding.tvAction.performClick()
+            val next = generateSequence { shadowOf(detail).nextStartedActivity }
+                .first { it.component?.className == TryoutKeyboardActivity::class.java.name }
+            return Robolectric.buildActivity(TryoutKeyboardActivity::class.java, next).setup().get()
+        }
+        val galaxy = tryout(0)
+        val rainbow = tryout(1)
+        for (page in listOf(galaxy, rainbow)) {
+            assertEquals(View.VISIBLE, page.binding.flPreview.visibility)
+            assertEquals(View.VISIBLE, page.binding.tvActivate.visibility)
+        }
+        // The pack themes' colours come from the online keyboard themes.
+        waitUntil {
+            firstKeyColor(galaxy.binding.keyboardContainer) == 0xFF3A2C70.toInt() &&
+                firstKeyColor(rainbow.binding.keyboardContainer) == 0xFF3DB7FF.toInt()
+        }
+    }
+}
