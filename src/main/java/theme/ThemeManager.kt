@@ -57,6 +57,9 @@ class ThemeManager private constructor() {
         read(prefs.getString("local", null)) { localThemes.add(Theme.fromJson(it)) }
         downloaded.clear()
         read(prefs.getString("downloaded", null)) { downloaded.add(DownloadedTheme.fromJson(it)) }
+        // Theme packs downloaded on the theme detail page are kept by the app's registry, by package name.
+        config.ThemeManager.Holder.instance.downloadedPackages().filter { pkg -> downloaded.none { it.key == pkg } }
+            .forEach { downloaded.add(DownloadedTheme(it, it, emptyMap(), null)) }
         val key = prefs.getString("current", null)
         current = (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
             ?: assetThemes.firstOrNull()
