@@ -133,6 +133,9 @@ class ThemeManager private constructor() {
         read(keyboardPrefs.getString("local", null)) { localThemes.add(Theme.fromJson(it)) }
         downloaded.clear()
         read(keyboardPrefs.getString("downloaded", null)) { downloaded.add(DownloadedTheme.fromJson(it)) }
+        // Theme packs downloaded on the theme detail page, by package name.
+        downloadedPackages().filter { pkg -> downloaded.none { it.key == pkg } }
+            .forEach { downloaded.add(DownloadedTheme(it, it, emptyMap(), null)) }
         val key = currentTheme?.id
         current = (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
             ?: assetThemes.firstOrNull()
