@@ -15,7 +15,7 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import listadapter.TitleListAdapter
 import theme.Theme
 import theme.ThemeChangeNotifier
-import theme.ThemeManager
+import config.ThemeManager
 
 /** The downloads tab's views: the theme list and the text shown when it is empty. */
 class ShareItBinding(
@@ -58,7 +58,7 @@ class ShareItFragment : BaseViewBindingFragment<ShareItBinding>(), ThemeChangeNo
 
     /** Themes may have been downloaded elsewhere meanwhile, so the lists are read again each time. */
     override fun onVisibilityChanged(visible: Boolean) {
-        if (visible) ThemeManager.Holder.INSTANCE.attach(requireContext())
+        if (visible) ThemeManager.Holder.INSTANCE.loadThemes(null)
     }
 
     override fun onThemesChanged() {

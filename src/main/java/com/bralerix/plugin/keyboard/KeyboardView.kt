@@ -10,7 +10,7 @@ import content.ContentClient
 import inputboard.InputBoard
 import kotlin.concurrent.thread
 import theme.Theme
-import theme.ThemeManager
+import config.ThemeManager
 
 /** The key area inside a keyboard preview: the keyboard's own rows in the colours of the previewed theme. */
 class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -22,15 +22,15 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /**
-     * Shows the theme of [id] (null: the keyboard's applied theme). A theme the keyboard does not hold is
-     * looked up in the online keyboard themes and shown once they come back.
+     * Shows the theme of [id] (null: the keyboard's applied theme). A theme the keyboard does not hold, or holds
+     * without colours (a downloaded pack), is looked up in the online keyboard themes and shown once they come back.
      */
     fun show(id: String?) {
-        val manager = ThemeManager.Holder.INSTANCE.apply { attach(context) }
+        val manager = ThemeManager.Holder.INSTANCE.apply { loadThemes(null) }
         val found = (manager.customThemes + manager.localThemes + manager.assetThemes + manager.getDownloadedThemes())
             .firstOrNull { matches(it, id) }
         paint(found)
-        if (id == null || found != null) return
+        if (id == null || !found?.colors.isNullOrEmpty()) return
         thread {
             val online = runCatching { ContentClient.fetchJsonArray(context, "keyboard/themes.json") }.getOrNull()
                 ?: return@thread

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyDialogHolder
 import testkit.resetStaticCaches
 import testkit.waitUntil
-import theme.ThemeManager
+import config.ThemeManager
 import ui.splash.SplashActivity
 import unlock.DownloadState
 
