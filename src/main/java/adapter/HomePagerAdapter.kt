@@ -19,5 +19,5 @@ class HomePagerAdapter(fragment: Fragment, private val creator: HomePageCreator)
     fun getTitle(position: Int): String = categories.getOrNull(position)?.title ?: ""
 
     override fun getItemCount() = categories.size
-    override fun createFragment(position: Int) = creator.create(categories[position])
+    override fun createFragment(position: Int) = creator.create(categories[position], position == 0)
 }

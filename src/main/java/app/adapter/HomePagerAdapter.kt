@@ -19,5 +19,5 @@ class HomePagerAdapter(fragment: Fragment, private val onPagesChanged: () -> Uni
     fun getPageName(position: Int): String = pages.getOrNull(position)?.title ?: ""
 
     override fun getItemCount() = pages.size
-    override fun createFragment(position: Int) = HomePageCreator.create(pages[position])
+    override fun createFragment(position: Int) = HomePageCreator.create(pages[position], position == 0)
 }

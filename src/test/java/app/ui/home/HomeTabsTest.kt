@@ -66,7 +66,8 @@ class HomeTabsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         list.getChildAt(0).performClick()
-        assertEquals("galaxy", shadowOf(activity).nextStartedActivity.getParcelableExtra<com.bralerix.model.app.Item>("key_item")?.key)
+        // "Hot" is a supertheme page: its themes open their pack page.
+        assertEquals("galaxy", shadowOf(activity).nextStartedActivity.getStringExtra("key_pack"))
         activity.pager().setCurrentItem(1, false)
         controller.newIntent(MainActivity.newIntent(activity, 0, -1).putExtra("MORE_APPS", true))
         shadowOf(Looper.getMainLooper()).idle()

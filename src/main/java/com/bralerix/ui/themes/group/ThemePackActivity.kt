@@ -19,12 +19,13 @@ import ralvetra.PackViewModel
 import ralvetra.RalveTraUnlockCallback
 import ralvetra.RalveTraViewModel
 import ti.RewardAdLoader
+import ui.fonts.CoolFontFragment
 import util.EventObserver
 import wallpaper.detail.WallpaperDetailFragment
 import wallpaper.detail.WallpaperViewModel
 
 /**
- * Theme-pack detail: a keyboard tab and a wallpaper tab over one pack (content server
+ * Theme-pack detail: a keyboard tab, a wallpaper tab and a cool-font tab over one pack (content server
  * pack/<key>.json), and the unlock panel that unlocks the whole pack with a rewarded ad. The tabs
  * and the panel share this activity's view models.
  */
@@ -77,23 +78,27 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
         themeViewModel.ralveTraItem = item
         packViewModel.packItem = item
         coolFontViewModel.coolFontResource = item.fontContent?.toCoolFontResource()
-        coolFontViewModel.mutableUnlockState.value = if (themeViewModel.unlockInfo != null) 1 else 3
+        coolFontViewModel.mutableUnlockState.value = when {
+            coolfont.DiyThemeCompleteViewModel.fontFile(this, item.key ?: "").isFile -> 6
+            themeViewModel.unlockInfo != null -> 1
+            else -> 3
+        }
         wallpaperPanel.mutableWallpaperList.value = listOfNotNull(
             item.wallContent?.let { WallpaperEntry(false, it.imageUrl) },
             item.lockContent?.let { WallpaperEntry(true, it.imageUrl) }
         )
-        val keyboardTab = RalveTraKeyboardDetailFragment()
-        val wallpaperTab = WallpaperDetailFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.packPages, keyboardTab, "keyboard")
-            .add(R.id.packPages, wallpaperTab, "wallpaper").hide(wallpaperTab)
-            .commitNow()
-        findViewById<TabLayout>(R.id.packTabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        val pages = listOfNotNull(RalveTraKeyboardDetailFragment(), WallpaperDetailFragment(),
+            CoolFontFragment().takeIf { coolFontViewModel.coolFontResource != null })
+        val transaction = supportFragmentManager.beginTransaction()
+        pages.forEachIndexed { i, page -> transaction.add(R.id.packPages, page, TABS[i]).apply { if (i > 0) hide(page) } }
+        transaction.commitNow()
+        val tabs = findViewById<TabLayout>(R.id.packTabs)
+        if (pages.size > 2) tabs.addTab(tabs.newTab().setText(R.string.coolfont))
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val show = if (tab.position == 0) keyboardTab else wallpaperTab
-                val hide = if (tab.position == 0) wallpaperTab else keyboardTab
+                val show = pages[tab.position]
                 themeViewModel.selectedType = show.tag
-                supportFragmentManager.beginTransaction().show(show).hide(hide).commit()
+                supportFragmentManager.beginTransaction().apply { pages.forEach { if (it === show) show(it) else hide(it) } }.commit()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -158,5 +163,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
     companion object {
         const val KEY_PACK = "key_pack"
         private const val PANEL = "unlock_panel"
+        /** Tags of the tabs' pages, which are also the unlock panel's resource types. */
+        private val TABS = listOf("keyboard", "wallpaper", "cool_font")
     }
 }

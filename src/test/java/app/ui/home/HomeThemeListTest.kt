@@ -1,0 +1,176 @@
+package app.ui.home
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.provider.Settings
+import android.view.View
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.unlock.UnlockSheetFragment
+import backend.content.ContentServer
+import britenix.preview.BritenixPreviewFragment
+import com.bralerix.ui.main.MainActivity
+import com.bralerix.ui.themes.detail.style2.ThemeDetailStyle2Activity
+import com.bralerix.ui.themes.group.ThemePackActivity
+import com.bralerix.ui.tryout.TryoutKeyboardActivity
+import com.google.android.material.tabs.TabLayout
+import com.ikeyboard.theme.galaxy.rainbow.R
+import com.kk.adpack.AdPack
+import content.ContentClient
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import privacy.PrivacyDialogHolder
+import testkit.resetStaticCaches
+import testkit.waitUntil
+import themes.ThemeTopViewHolder
+import ui.splash.SplashActivity
+
+/** The first home page on the shipped catalog (stubs/catalog), reached from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+class HomeThemeListTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: ContentServer
+    private lateinit var main: Activity
+
+    @Before
+    fun serveCatalog() {
+        resetStaticCaches()
+        PrivacyDialogHolder.dialog = null
+        AdPack.showMillis = 0
+        server = ContentServer(File("../stubs/catalog")).start()
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString(ContentClient.PREF_SERVER_URL, server.url).commit()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AdPack.showMillis = 1000
+    }
+
+    private fun started(from: Activity): Intent {
+        var next: Intent? = null
+        waitUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    /** Launcher, splash, main screen; returns the first home page's list ("Hot"), laid out. */
+    private fun firstPage(): RecyclerView {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        main = Robolectric.buildActivity(MainActivity::class.java, started(splash)).setup().get()
+        val home = (main as MainActivity).supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
+        var page: HomeThemeListFragment? = null
+        waitUntil {
+            page = home.childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().firstOrNull()
+            page?.adapter?.itemCount == 5 // header, Galaxy, "Text art", Hearts, footer
+        }
+        return (page!!.view as RecyclerView).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+    }
+
+    private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!
+
+    /** Taps the supertheme page's theme and opens the pack page it asks for, with its unlock panel shown. */
+    private fun openPack(): ThemePackActivity {
+        firstPage().row(1).itemView.performClick()
+        val intent = started(main)
+        assertEquals("galaxy", intent.getStringExtra(ThemePackActivity.KEY_PACK))
+        val pack = Robolectric.buildActivity(ThemePackActivity::class.java, intent).setup().get()
+        waitUntil { pack.supportFragmentManager.findFragmentByTag("unlock_panel")?.view != null }
+        return pack
+    }
+
+    @Test
+    fun supertheme_page_opensThePackPage_whoseTabsAndUnlockWork() {
+        val pack = openPack()
+        val tabs = pack.findViewById<TabLayout>(R.id.packTabs)
+        assertEquals(3, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        waitUntil { pack.supportFragmentManager.findFragmentByTag("wallpaper")!!.isVisible }
+        pack.findViewById<View>(R.id.flUnlock).performClick()
+        waitUntil { pack.findViewById<View>(R.id.unlockGroup).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun packCoolFontTab_actionRowFollowsUnlockDownloadAndApply() {
+        val pack = openPack()
+        pack.findViewById<TabLayout>(R.id.packTabs).getTabAt(2)!!.select()
+        val fonts = pack.supportFragmentManager.findFragmentByTag("cool_font")!!.requireView() as RecyclerView
+        fun action(): TextView {
+            fonts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            fonts.layout(0, 0, 1080, 1920)
+            return fonts.row(3).itemView.findViewById(R.id.btnAction)
+        }
+        fun label(id: Int) = waitUntil { action().text.toString() == pack.getString(id) }
+        label(R.string.unlock)
+        assertEquals("ⓖⓐⓛⓐⓧⓨ", (fonts.row(0).itemView as TextView).text.toString())
+        action().performClick()
+        label(R.string.download)
+        action().performClick()
+        label(R.string.action_apply_title)
+        action().performClick()
+        assertEquals("galaxy", PreferenceManager.getDefaultSharedPreferences(app).getString("cool_font", null))
+    }
+
+    @Test
+    fun header_bannersLoop_andThumbsOpenTheirDetail() {
+        val list = firstPage()
+        val header = list.row(0) as ThemeTopViewHolder
+        assertEquals(2, header.bannerAdapter.itemCount())
+        assertEquals(0, header.binding.bannerView.viewPager.currentItem)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, header.binding.bannerView.viewPager.currentItem)
+        header.binding.previewIV2.performClick()
+        val detail = started(main)
+        assertEquals(ThemeDetailStyle2Activity::class.java.name, detail.component!!.className)
+        assertEquals("rainbow", detail.getParcelableExtra<com.bralerix.model.app.Item>("key_item")!!.key)
+    }
+
+    @Test
+    fun textArtGroup_showsItsPopup_whoseRowsUnlockAndApply() {
+        val ime = InputMethodInfo(app.packageName, "com.android.inputmethod.latin.LatinIME", "Keyboard", null)
+        shadowOf(app.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).setEnabledInputMethodInfoList(listOf(ime))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, ime.id)
+        val list = firstPage()
+        assertEquals(main.getString(R.string.text_art), (list.row(2).itemView as TextView).text.toString())
+        list.row(3).itemView.performClick()
+        val page = (main as MainActivity).supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
+            .childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().first()
+        var popup: BritenixPreviewFragment? = null
+        waitUntil {
+            popup = page.childFragmentManager.findFragmentByTag("BritenixPreviewFragment") as BritenixPreviewFragment?
+            popup?.view?.findViewById<RecyclerView>(R.id.rvResList)?.adapter?.itemCount == 2
+        }
+        val rows = popup!!.requireView().findViewById<RecyclerView>(R.id.rvResList)
+        assertEquals("Hearts", popup!!.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 1500)
+        rows.row(0).itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (main as MainActivity).supportFragmentManager.findFragmentByTag("UnlockSheetFragment") as UnlockSheetFragment
+        sheet.requireView().findViewById<View>(R.id.btnUnlockAd).performClick()
+        waitUntil { popup!!.viewModel.unlockState() == 3 }
+        sheet.requireView().findViewById<View>(R.id.btnApply).performClick()
+        val tryout = started(main)
+        assertEquals(TryoutKeyboardActivity::class.java.name, tryout.component!!.className)
+        assertEquals(17, tryout.getIntExtra("key_tryout_type", 0))
+    }
+}
