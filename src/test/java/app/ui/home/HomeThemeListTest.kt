@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.unlock.UnlockSheetFragment
 import backend.content.ContentServer
@@ -22,6 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.adpack.AdPack
 import content.ContentClient
+import coolfont.DiyThemeCompleteViewModel
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -128,6 +130,10 @@ class HomeThemeListTest {
         label(R.string.action_apply_title)
         action().performClick()
         assertEquals("galaxy", PreferenceManager.getDefaultSharedPreferences(app).getString("cool_font", null))
+        // The downloaded font stays ready to apply when the pack page opens again.
+        val again = Robolectric.buildActivity(ThemePackActivity::class.java, pack.intent).setup().get()
+        waitUntil { again.supportFragmentManager.findFragmentByTag("cool_font") != null }
+        assertEquals(6, ViewModelProvider(again)[DiyThemeCompleteViewModel::class.java].unlockState.value)
     }
 
     @Test
