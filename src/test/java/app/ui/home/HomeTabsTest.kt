@@ -55,7 +55,7 @@ class HomeTabsTest {
         assertEquals("New", tabs().getTabAt(1)!!.text.toString())
     }
 
-    /** J11, J13, J14: preview, category tabs of themes (a theme tap opens the detail page, a tab tap reports its page), partner entry, MORE_APPS scroll. */
+    /** J11, J13, J14: preview, category tabs of themes (a theme tap opens its pack page, a tab tap reports its page), partner entry, MORE_APPS scroll. */
     @Test
     fun keyboardHome() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -68,7 +68,8 @@ class HomeTabsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         list.getChildAt(0).performClick()
-        assertEquals("galaxy", shadowOf(activity).nextStartedActivity.getParcelableExtra<com.bralerix.model.app.Item>("key_item")?.key)
+        // "Hot" is a supertheme page: its themes open their pack page.
+        assertEquals("galaxy", shadowOf(activity).nextStartedActivity.getStringExtra("key_pack"))
         ShadowLog.clear()
         activity.tabs().getTabAt(1)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
