@@ -20,7 +20,6 @@ import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.ikeyboard.theme.galaxy.rainbow.R
 import content.ContentClient
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import shareit.ShareItFragment
 import testkit.resetStaticCaches
+import testkit.startMain
 import testkit.waitUntil
-import ui.splash.SplashActivity
 import unlock.DownloadState
 
 /** The main screen's Stickers and Mine tabs, from the launcher on, over a catalog served by the content-server stand-in. */
@@ -65,13 +64,6 @@ class StoreAndDownloadsTabsTest {
 
     @After
     fun stop() = server.stop()
-
-    /** Launcher, splash, then the main screen. */
-    private fun startMain() = Robolectric.buildActivity(SplashActivity::class.java,
-        app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup().get().let { splash ->
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-    }
 
     private inline fun <reified T : Fragment> StickerStoreFragment.page(): T {
         var page: T? = null

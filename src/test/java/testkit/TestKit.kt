@@ -3,8 +3,14 @@ package testkit
 import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
+import com.bralerix.ui.main.MainActivity
+import java.time.Duration
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ui.splash.SplashActivity
 
 /**
  * FileProvider caches its roots, and the view-model factory its Application, statically; each Robolectric test has
@@ -23,4 +29,12 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("timed out")
+}
+
+/** As a user starts the app: the launcher's intent opens the splash, which runs on to the main screen. */
+fun startMain(): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+    return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 }

@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyDialogHolder
 import testkit.resetStaticCaches
+import testkit.startMain
 import testkit.waitUntil
 import themes.ThemeTopViewHolder
-import ui.splash.SplashActivity
 
 /** The first home page on the shipped catalog (stubs/catalog), reached from the launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,10 +72,7 @@ class HomeThemeListTest {
 
     /** Launcher, splash, main screen; returns the first home page's list ("Hot"), laid out. */
     private fun firstPage(): RecyclerView {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        main = Robolectric.buildActivity(MainActivity::class.java, started(splash)).setup().get()
+        main = startMain().get()
         val home = (main as MainActivity).supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
         var page: HomeThemeListFragment? = null
         waitUntil {

@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import privacy.PrivacyDialogHolder
 import testkit.resetStaticCaches
+import testkit.startMain
 import testkit.waitUntil
 import config.ThemeManager
-import ui.splash.SplashActivity
 import unlock.DownloadState
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,13 +56,6 @@ class KeyboardPreviewTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun mainFromLauncher(): MainActivity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
 
     /** The colour that drawing [view] at 1080x480 leaves on the first key, q (the last filled rectangle over it). */
     private fun firstKeyColor(view: View): Int {
@@ -92,7 +85,7 @@ class KeyboardPreviewTest {
     /** J11: the home preview shows the keyboard's rows in its applied theme, and follows a newly applied one. */
     @Test
     fun homePreviewWearsTheAppliedKeyboardTheme() {
-        val main = mainFromLauncher()
+        val main = startMain().get()
         val preview = main.findViewById<KeyboardView>(R.id.keyboardView)
         assertEquals(0xFF3C4043.toInt(), firstKeyColor(preview)) // the first keyboard theme, Dark
         // The keyboard's theme list applies Light; back on the home tab the preview wears it.
@@ -107,7 +100,7 @@ class KeyboardPreviewTest {
     /** J42: theme detail, Apply, with the keyboard not set up: the tryout page shows the theme's rows and Activate. */
     @Test
     fun tryoutFromThemeDetailShowsTheThemeBeforeSetup() {
-        val main = mainFromLauncher()
+        val main = startMain().get()
         val home = main.supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
         val list = home.childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().first()
         waitUntil { list.adapter.itemCount >= 2 }
