@@ -95,6 +95,7 @@ object HomePageCreator {
         arguments = Bundle().apply {
             putString(HomeThemeListFragment.KEY, category.key)
             putString(HomeThemeListFragment.TYPE, category.type)
+            putString(HomeThemeListFragment.PAGE_NAME, "supertheme_page_${category.title}")
             putString(HomeThemeListFragment.TEXT_ART, category.textArt)
             putBoolean(HomeThemeListFragment.TOP, first)
         }
@@ -132,7 +133,8 @@ class HomeThemeListFragment : Fragment(), ThemeListHost {
             when {
                 it in textArt -> BritenixPreviewFragment.show(this, key, 2)
                 args.getString(TYPE) == "supertheme" ->
-                    startActivity(Intent(requireContext(), ThemePackActivity::class.java).putExtra(ThemePackActivity.KEY_PACK, key))
+                    startActivity(Intent(requireContext(), ThemePackActivity::class.java).putExtra(ThemePackActivity.KEY_PACK, key)
+                        .putExtra("page_name", args.getString(PAGE_NAME)))
                 else -> startActivity(ThemeDetailActivity.newIntent(requireContext(), it.pageItem.toItem(), 0))
             }
         }
@@ -169,5 +171,6 @@ class HomeThemeListFragment : Fragment(), ThemeListHost {
         const val TYPE = "category_type"
         const val TEXT_ART = "category_textart"
         const val TOP = "category_top"
+        const val PAGE_NAME = "page_name"
     }
 }

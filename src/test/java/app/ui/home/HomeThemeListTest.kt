@@ -92,6 +92,7 @@ class HomeThemeListTest {
         firstPage().row(1).itemView.performClick()
         val intent = started(main)
         assertEquals("galaxy", intent.getStringExtra(ThemePackActivity.KEY_PACK))
+        assertEquals("supertheme_page_Hot", intent.getStringExtra("page_name"))
         val pack = Robolectric.buildActivity(ThemePackActivity::class.java, intent).setup().get()
         waitUntil { pack.supportFragmentManager.findFragmentByTag("unlock_panel")?.view != null }
         return pack
