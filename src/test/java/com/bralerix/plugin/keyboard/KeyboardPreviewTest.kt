@@ -102,8 +102,11 @@ class KeyboardPreviewTest {
     fun tryoutFromThemeDetailShowsTheThemeBeforeSetup() {
         val main = startMain().get()
         val home = main.supportFragmentManager.findFragmentByTag("KeyboardHomeFragment")!!
-        val list = home.childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().first()
-        waitUntil { list.adapter.itemCount >= 2 }
+        lateinit var list: HomeThemeListFragment
+        waitUntil {
+            home.childFragmentManager.fragments.filterIsInstance<HomeThemeListFragment>().firstOrNull()
+                ?.also { list = it }?.adapter?.itemCount?.let { it >= 2 } == true
+        }
         fun tryout(position: Int): TryoutKeyboardActivity {
             val recycler = list.view as RecyclerView
             recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
