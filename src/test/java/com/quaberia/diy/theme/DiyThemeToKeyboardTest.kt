@@ -25,6 +25,7 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.DiyPartSaveActivity
 import com.quaberia.diy.theme.complete.DiyThemeCompleteActivity
 import com.quaberia.diy.theme.create.CreateThemeActivity
+import com.quaberia.diy.theme.create.pick
 import com.quaberia.diy.theme.preview.layout.DiyButtonAlphaLayout
 import createtheme.DiyPreviewViewModel
 import diy.font.DiyFontAdapter
@@ -77,17 +78,6 @@ class DiyThemeToKeyboardTest {
 
     private val CreateThemeActivity.vm get() = ViewModelProvider(this)[DiyPreviewViewModel::class.java]
 
-    /** Opens page [tab] and taps its row labelled [label]. */
-    private fun CreateThemeActivity.pick(tab: Int, label: String) {
-        binding.viewPager.setCurrentItem(tab, false)
-        fun row(): View? {
-            val list = supportFragmentManager.findFragmentByTag("f$tab")?.view as? RecyclerView ?: return null
-            return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == label }
-        }
-        waitUntil { row() != null }
-        row()!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun setUpKeyboard() {
         val info = InputMethodInfo(app.packageName, "com.android.inputmethod.latin.LatinIME", "Keyboard", null)

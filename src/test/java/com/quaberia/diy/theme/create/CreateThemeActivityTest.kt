@@ -34,6 +34,18 @@ import org.robolectric.Shadows.shadowOf
 import sound.SoundManager
 import tracker.SettingsStore
 
+/** Opens page [tab] of the creator and taps its row labelled [label]. */
+internal fun CreateThemeActivity.pick(tab: Int, label: String) {
+    binding.viewPager.setCurrentItem(tab, false)
+    fun row(): View? {
+        val list = supportFragmentManager.findFragmentByTag("f$tab")?.view as? RecyclerView ?: return null
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == label }
+    }
+    waitUntil { row() != null }
+    row()!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class CreateThemeActivityTest {
     @get:Rule
@@ -68,17 +80,6 @@ class CreateThemeActivityTest {
     private val CreateThemeActivity.b get() = binding
     private val CreateThemeActivity.vm get() = ViewModelProvider(this)[DiyPreviewViewModel::class.java]
 
-    /** Opens page [tab] and taps its row labelled [label]. */
-    private fun CreateThemeActivity.pick(tab: Int, label: String) {
-        b.viewPager.setCurrentItem(tab, false)
-        fun row(): View? {
-            val list = supportFragmentManager.findFragmentByTag("f$tab")?.view as? RecyclerView ?: return null
-            return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == label }
-        }
-        waitUntil { row() != null }
-        row()!!.performClick()
-        idle()
-    }
 
     @Test
     fun opensWithTheCurrentThemeAndItsPages() {
