@@ -111,10 +111,13 @@ class ThemeManager private constructor() {
     /** The keyboard's theme [key], after the lists are read again. */
     fun findTheme(key: String): Theme? {
         loadThemes(null)
-        return (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
+        return allThemes().firstOrNull { it.key == key }
     }
 
     fun getDownloadedThemes(): List<DownloadedTheme> = downloaded
+
+    /** Every theme the keyboard holds: custom, local, asset and downloaded. */
+    fun allThemes(): List<Theme> = customThemes + localThemes + assetThemes + downloaded
 
     /** Panels are held weakly: a closed panel goes away with its board. */
     fun addListener(listener: ThemeChangeNotifier.Listener) {
@@ -137,7 +140,7 @@ class ThemeManager private constructor() {
         downloadedPackages().filter { pkg -> downloaded.none { it.key == pkg } }
             .forEach { downloaded.add(DownloadedTheme(it, it, emptyMap(), null)) }
         val key = currentTheme?.id
-        current = (customThemes + localThemes + assetThemes + downloaded).firstOrNull { it.key == key }
+        current = allThemes().firstOrNull { it.key == key }
             ?: assetThemes.firstOrNull()
         done?.run()
         // toTypedArray, not toList: a listener may be collected while the weak keys are copied.

@@ -26,9 +26,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * without colours (a downloaded pack), is looked up in the online keyboard themes and shown once they come back.
      */
     fun show(id: String?) {
-        val manager = ThemeManager.Holder.INSTANCE.apply { loadThemes(null) }
-        val found = (manager.customThemes + manager.localThemes + manager.assetThemes + manager.getDownloadedThemes())
-            .firstOrNull { matches(it, id) }
+        val found = ThemeManager.Holder.INSTANCE.apply { loadThemes(null) }.allThemes().firstOrNull { matches(it, id) }
         paint(found)
         if (id == null || !found?.colors.isNullOrEmpty()) return
         thread {
