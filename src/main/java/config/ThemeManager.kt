@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import colors.ColorUtils
+import content.ContentClient
 import com.bralerix.plugin.manager.App
 import diyconfig.DiyConfig
 import download.DownloadedTheme
@@ -99,7 +100,26 @@ class ThemeManager private constructor() {
     private fun diyDir() = File(context.filesDir, "diy_themes")
 
     /** The colour [key] of the applied theme (the first asset theme when the keyboard knows none applied). */
-    fun getColor(key: String, defaultColor: Int) = current?.colors?.get(key) ?: defaultColor
+    fun getColor(key: String, defaultColor: Int) = colorOf(current, key) ?: defaultColor
+
+    /** The colour [key] of [theme]; the default (first asset) theme's where [theme] has none. */
+    fun colorOf(theme: Theme?, key: String) = theme?.colors?.get(key) ?: assetThemes.firstOrNull()?.colors?.get(key)
+
+    /** A theme is named by its key, or by a package ending in it (com.theme.galaxy is galaxy). */
+    fun matches(theme: Theme, id: String?) = id != null && (theme.key == id || theme.key == id.substringAfterLast('.'))
+
+    /** The online keyboard theme (keyboard/themes.json) named [id]; null when offline or unlisted. Not on the main thread. */
+    fun findOnlineTheme(id: String): Theme? {
+        val online = runCatching { ContentClient.fetchJsonArray(context, "keyboard/themes.json") }.getOrNull() ?: return null
+        return (0 until online.length()).map { Theme.fromJson(online.getJSONObject(it)) }.firstOrNull { matches(it, id) }
+    }
+
+    /** Keeps the pack [pkg], just downloaded, under the name and colours of its online keyboard theme. */
+    fun addDownloadedPack(pkg: String) {
+        val theme = findOnlineTheme(pkg) ?: return
+        val list = JSONArray(keyboardPrefs.getString("downloaded", null) ?: "[]")
+        keyboardPrefs.edit().putString("downloaded", list.put(DownloadedTheme(pkg, theme.name, theme.colors, theme.preview).toJson()).toString()).apply()
+    }
 
     /** The background image of the applied DIY theme; null for other themes. */
     fun getBackgroundImage(): Bitmap? =
@@ -136,7 +156,7 @@ class ThemeManager private constructor() {
         read(keyboardPrefs.getString("local", null)) { localThemes.add(Theme.fromJson(it)) }
         downloaded.clear()
         read(keyboardPrefs.getString("downloaded", null)) { downloaded.add(DownloadedTheme.fromJson(it)) }
-        // Theme packs downloaded on the theme detail page, by package name.
+        // Theme packs that the online keyboard themes don't list: by package name, in the default colours.
         downloadedPackages().filter { pkg -> downloaded.none { it.key == pkg } }
             .forEach { downloaded.add(DownloadedTheme(it, it, emptyMap(), null)) }
         val key = currentTheme?.id

@@ -57,6 +57,7 @@ class StoreAndDownloadsTabsTest {
             "britenix/groups.json" to """[{"key":"smile","title":"Smiles","type":1},{"key":"life","title":"Life","type":3}]""",
             "theme/galaxy.json" to """{"key":"galaxy","pkg_name":"com.theme.galaxy","name":"Galaxy","download_url":"files/galaxy.zip"}""",
             "files/galaxy.zip" to "pack",
+            "keyboard/themes.json" to """[{"key":"galaxy","name":"Galaxy"}]""",
         ).forEach { (path, text) -> File(root, path).apply { parentFile!!.mkdirs() }.writeText(text) }
         server = ContentServer(root).start()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ContentClient.PREF_SERVER_URL, server.url).commit()
@@ -126,7 +127,7 @@ class StoreAndDownloadsTabsTest {
         waitUntil { detail.detailViewModel.downloadStatus.value == DownloadState.SUCCESS }
         controller.resume()
 
-        assertEquals(listOf("com.theme.galaxy"), mine.adapter.items.map { it.name })
+        assertEquals(listOf("Galaxy"), mine.adapter.items.map { it.name })
         assertFalse(mine.binding.tvEmpty.isVisible)
         mine.binding.recyclerView.tapRow(0)
         val tryout = shadowOf(main).nextStartedActivity

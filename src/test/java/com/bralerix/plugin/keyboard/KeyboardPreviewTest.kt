@@ -5,9 +5,11 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.menu.KeyboardHost
 import app.ui.home.HomeThemeListFragment
 import backend.content.ContentServer
 import com.bralerix.ui.main.MainActivity
@@ -49,8 +51,7 @@ class KeyboardPreviewTest {
                 {"key":"rainbow","name":"Rainbow","pkgName":"com.theme.rainbow"}]""",
             "theme/galaxy.json" to detail("galaxy"),
             "theme/rainbow.json" to detail("rainbow"),
-            "keyboard/themes.json" to """[{"key":"galaxy","colors":{"colorBackground":"#FF1E1640","colorKey":"#FF3A2C70"}},
-                {"key":"rainbow","colors":{"colorBackground":"#FFFF4FA3","colorKey":"#FF3DB7FF"}}]"""
+            "keyboard/themes.json" to """[{"key":"galaxy","colors":{"colorBackground":"#FF1E1640","colorKey":"#FF3A2C70"}}]"""
         ), listOf("galaxy", "rainbow"))
     }
 
@@ -126,15 +127,18 @@ class KeyboardPreviewTest {
             return Robolectric.buildActivity(TryoutKeyboardActivity::class.java, next).setup().get()
         }
         val galaxy = tryout(0)
+        // The applied pack wears its online keyboard theme's colours: in the keyboard and in the home preview.
+        val keyboard = KeyboardHost()
+        assertEquals(0xFF1E1640.toInt(), (keyboard.inputView.background as ColorDrawable).color)
+        keyboard.stop()
+        assertEquals(0xFF3A2C70.toInt(), firstKeyColor(main.findViewById(R.id.keyboardView)))
         val rainbow = tryout(1)
         for (page in listOf(galaxy, rainbow)) {
             assertEquals(View.VISIBLE, page.binding.flPreview.visibility)
             assertEquals(View.VISIBLE, page.binding.tvActivate.visibility)
         }
-        // The pack themes' colours come from the online keyboard themes.
-        waitUntil {
-            firstKeyColor(galaxy.binding.keyboardContainer) == 0xFF3A2C70.toInt() &&
-                firstKeyColor(rainbow.binding.keyboardContainer) == 0xFF3DB7FF.toInt()
-        }
+        assertEquals(0xFF3A2C70.toInt(), firstKeyColor(galaxy.binding.keyboardContainer))
+        // A pack that the online keyboard themes don't list wears the default (Dark) theme's colours.
+        assertEquals(0xFF3C4043.toInt(), firstKeyColor(rainbow.binding.keyboardContainer))
     }
 }
