@@ -1,5 +1,8 @@
 package coolfont
 
+import android.content.Context
+import android.preference.PreferenceManager
+
 /** A cool font: its sample text and the 26 glyphs that stand for a..z (and A..Z). */
 class CoolFontResource(val preText: String, mapping: String) {
     val glyphs: List<String> = mapping.codePoints().toArray().map { String(Character.toChars(it)) }
@@ -14,6 +17,13 @@ class CoolFontFormatter private constructor() {
             out.append(if (i in 0..25 && i < res.glyphs.size) res.glyphs[i] else c.toString())
         }
         return out
+    }
+
+    /** Writes typed text in the applied cool font (preference "cool_font", its glyphs in files/coolfont/<key>). */
+    fun formatApplied(context: Context, text: String): CharSequence {
+        val key = PreferenceManager.getDefaultSharedPreferences(context).getString("cool_font", null) ?: return text
+        val file = DiyThemeCompleteViewModel.fontFile(context, key)
+        return if (file.isFile) format(text, CoolFontResource("", file.readText())) else text
     }
 
     companion object {

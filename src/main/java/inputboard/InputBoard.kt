@@ -10,6 +10,7 @@ import service.ServiceManager
 import service.ServiceType
 import settings.SettingService
 import config.ThemeManager
+import coolfont.CoolFontFormatter
 import sound.SoundManager
 
 /** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
@@ -36,7 +37,7 @@ class InputBoard(private val ime: LatinIME) {
             '⌫' -> ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
             '↵' -> ime.sendKeyChar('\n')
             '␣' -> ime.currentInputConnection?.commitText(" ", 1)
-            else -> ime.currentInputConnection?.commitText(key.toString(), 1)
+            else -> ime.currentInputConnection?.commitText(CoolFontFormatter.getInstance().formatApplied(ime, key.toString()), 1)
         }
     }
 

@@ -7,13 +7,17 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.menu.KeyboardHost
 import app.unlock.UnlockSheetFragment
 import backend.content.ContentServer
+import board.BoardManager
+import boardtype.BoardType
 import britenix.preview.BritenixPreviewFragment
 import com.bralerix.ui.main.MainActivity
 import com.bralerix.ui.themes.detail.style2.ThemeDetailStyle2Activity
@@ -24,10 +28,12 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.adpack.AdPack
 import content.ContentClient
 import coolfont.DiyThemeCompleteViewModel
+import inputboard.InputBoard
 import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,6 +113,12 @@ class HomeThemeListTest {
         waitUntil { pack.supportFragmentManager.findFragmentByTag("wallpaper")!!.isVisible }
         pack.findViewById<View>(R.id.flUnlock).performClick()
         waitUntil { pack.findViewById<View>(R.id.unlockGroup).visibility == View.VISIBLE }
+        // The unlock is kept: opened again, the pack shows its panel and every tab unlocked.
+        val again = Robolectric.buildActivity(ThemePackActivity::class.java, pack.intent).setup().get()
+        fun shown(tag: String, id: Int) = again.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<View>(id)?.visibility == View.VISIBLE
+        waitUntil { shown("unlock_panel", R.id.unlockGroup) && shown("wallpaper", R.id.btnApply) }
+        assertFalse(shown("unlock_panel", R.id.lockGroup) || shown("keyboard", R.id.btnUnlock) || shown("wallpaper", R.id.btnUnlock))
+        assertEquals(3, ViewModelProvider(again)[DiyThemeCompleteViewModel::class.java].unlockState.value)
     }
 
     @Test
@@ -132,6 +144,13 @@ class HomeThemeListTest {
         val again = Robolectric.buildActivity(ThemePackActivity::class.java, pack.intent).setup().get()
         waitUntil { again.supportFragmentManager.findFragmentByTag("cool_font") != null }
         assertEquals(6, ViewModelProvider(again)[DiyThemeCompleteViewModel::class.java].unlockState.value)
+        // The keyboard types in the applied font: o, r, b and a comma, which the font lacks.
+        val host = KeyboardHost()
+        val edit = host.editor()
+        val rows = (BoardManager.getBoard(BoardType.BOARD_INPUT) as InputBoard).view.getChildAt(0) as ViewGroup
+        listOf(0 to 8, 0 to 3, 2 to 4, 3 to 0).forEach { (row, i) -> (rows.getChildAt(row) as ViewGroup).getChildAt(i).performClick() }
+        assertEquals("ⓞⓡⓑ,", edit.text.toString())
+        host.stop()
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.ralvetra.unlock.RalveTraUnlockFragment
 import com.bralerix.data.model.pack.PackItem
 import com.bralerix.data.model.pack.WallpaperEntry
 import com.bralerix.data.model.pack.toCoolFontResource
+import com.bralerix.data.model.wallpaper.Wallpaper
 import com.bralerix.ui.themes.group.keyboard.DownloadDialog
 import com.bralerix.ui.themes.group.keyboard.KeyboardViewModel
 import com.bralerix.ui.themes.group.keyboard.RalveTraKeyboardDetailFragment
@@ -18,6 +19,7 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import ralvetra.PackViewModel
 import ralvetra.RalveTraUnlockCallback
 import ralvetra.RalveTraViewModel
+import repository.WallpaperRepository
 import ti.RewardAdLoader
 import ui.fonts.CoolFontFragment
 import util.EventObserver
@@ -76,6 +78,8 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
     private fun showPack(item: PackItem) {
         findViewById<View>(R.id.packContent).visibility = View.VISIBLE
         themeViewModel.ralveTraItem = item
+        keyboardState.isUnlocked = WallpaperRepository.isUnlocked(item.key)
+        if (keyboardState.isUnlocked) themeViewModel.unlockInfo = null
         packViewModel.packItem = item
         coolFontViewModel.coolFontResource = item.fontContent?.toCoolFontResource()
         coolFontViewModel.mutableUnlockState.value = when {
@@ -104,7 +108,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        if (themeViewModel.unlockInfo != null) showUnlockPanel()
+        if (themeViewModel.unlockInfo != null || keyboardState.isUnlocked) showUnlockPanel()
     }
 
     /** Copies the tabs' states into the states the unlock panel reads. */
@@ -144,6 +148,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
         AdManager.removeListener(RewardAdLoader.oid, unlockAd)
         if (isFinishing) return
         if (success) {
+            WallpaperRepository.saveUnlockedWallpaper(Wallpaper(themeViewModel.ralveTraItem?.key ?: "", isPack = true))
             themeViewModel.unlockInfo = null
             keyboardState.isUnlocked = true
             detailViewModel.autoApply = true
