@@ -74,9 +74,9 @@ class PreviewViewModel : ViewModel() {
     val guideVisible = MutableLiveData<Boolean>()
     val slideInEvent = MutableLiveData<Event<Boolean>>()
 
-    /** An open (not locked) wallpaper arms the tilt check that reveals "find more". */
+    /** Every wallpaper arms the tilt check that hides the guide and reveals "find more". */
     fun loadPreviewState(w: Wallpaper) {
-        pendingOrientationCheck = !w.isLocked()
+        pendingOrientationCheck = true
     }
 
     fun handleOrientation() {

@@ -41,6 +41,7 @@ import kotlinx.coroutines.launch
 import repository.WallpaperRepository
 import unlock.UnlockViewModel
 import util.Event
+import util.EventObserver
 
 /**
  * This fragment previews one wallpaper, offers set or unlock depending on the entry type, and
@@ -274,6 +275,8 @@ class WallpaperPreviewFragment :
         previewViewModel.guideVisible.observe(viewLifecycleOwner) { visible ->
             requireBinding().layoutPreviewGuid.isVisible = visible
         }
+        // The tilt check's event carries the guide's new visibility.
+        previewViewModel.orientationEvent.observe(viewLifecycleOwner, EventObserver { previewViewModel.guideVisible.value = it })
         previewViewModel.slideInEvent.observe(viewLifecycleOwner) {
             val unlockFragment = parentFragmentManager.findFragmentByTag("unlock")
             val setAsFragment = parentFragmentManager.findFragmentByTag("set_as")

@@ -3,11 +3,16 @@ package app.wallpaper.preview
 import android.app.AlertDialog
 import android.app.WallpaperManager
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.isVisible
 import backend.content.ContentServer
 import com.bralerix.data.model.wallpaper.Wallpaper
 import com.bralerix.ui.result.WallpaperResultActivity
 import com.bralerix.ui.wallpaper.detail.WallpaperDetailNewActivity
+import com.ikeyboard.theme.galaxy.rainbow.R
+import maker.WallpaperCategoryFragment
 import maker.WallpaperCatalog
 import maker.WallpaperManagerShadow
 import maker.WallpaperCatalog.serve
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import repository.WallpaperRepository
 import java.time.Duration
+import testkit.startMain
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WallpaperManagerShadow::class])
@@ -113,5 +119,32 @@ class WallpaperPreviewFragmentTest {
         b.tvFindMore.performClick()
         assertEquals(WallpaperResultActivity::class.java.name, activity.startedClass())
         assertTrue(activity.isFinishing)
+    }
+
+    /** J51, J53: from the launcher, once the guide shows, a finger's tap on Set opens set-as and on Unlock runs the unlock; a tilt hides the guide. */
+    @Test
+    fun guideLeavesSetAndUnlockTappable() {
+        server = serve()
+        val main = startMain().get()
+        main.findViewById<View>(R.id.wallpaperIV).performClick()
+        fun cell(position: Int) = (main.supportFragmentManager.findFragmentByTag("WallpaperFragment")?.childFragmentManager?.fragments
+            ?.firstOrNull { it is WallpaperCategoryFragment }?.view as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView
+        for (position in 0..1) {
+            waitUntil("cell") { cell(position) != null }
+            cell(position)!!.performClick()
+            val activity = Robolectric.buildActivity(WallpaperDetailNewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            val b = activity.preview().realBinding!!
+            val button = if (position == 0) b.ivSetup else b.ivUnlock
+            waitUntil("loaded") { button.isVisible }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertTrue(b.layoutPreviewGuid.isVisible)
+            val at = IntArray(2).also { button.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag("set_as"))
+            activity.preview().orientationListener!!.onOrientationChanged(90)
+            assertFalse(b.layoutPreviewGuid.isVisible)
+        }
     }
 }
