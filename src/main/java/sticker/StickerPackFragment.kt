@@ -2,7 +2,9 @@ package sticker
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +14,8 @@ import app.evlatra.EvlaTraAdapter
 import base.BaseViewBindingFragment
 import com.bralerix.data.model.ResStickerElement
 import com.bralerix.ui.list.StickerResViewItem
+import com.bralerix.ui.weiget.StatusPageView
+import com.ikeyboard.theme.galaxy.rainbow.R
 import content.ContentClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +33,8 @@ class StickerPackFragment : BaseViewBindingFragment<ViewBinding>() {
     val moreAdapter = StickerRecommendAdapter {}
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
-        val view = RecyclerView(inflater.context).apply {
+        val view = inflater.inflate(R.layout.fragment_sound_list, container, false)
+        view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = ConcatAdapter(topAdapter, moreAdapter)
         }
@@ -38,13 +43,18 @@ class StickerPackFragment : BaseViewBindingFragment<ViewBinding>() {
 
     override fun observeData() {
         val context = requireContext().applicationContext
+        val status = binding.root.findViewById<StatusPageView>(R.id.statusPage).apply { setRetryListener { observeData() } }
         viewLifecycleOwner.lifecycleScope.launch {
             val packs = withContext(Dispatchers.IO) {
                 runCatching {
                     val array = ContentClient.fetchJsonArray(context, PATH)
                     (0 until array.length()).map { pack(context, array.getJSONObject(it)) }
                 }.getOrNull()
-            } ?: return@launch
+            }
+            // As on the Sounds page, a failed fetch hides the list and shows the error with Retry.
+            binding.root.findViewById<View>(R.id.recyclerView).isVisible = packs != null
+            status.setErrorVisible(packs == null)
+            packs ?: return@launch
             topAdapter.setItems(packs.take(TOP_COUNT))
             moreAdapter.setItems(packs.drop(TOP_COUNT))
         }

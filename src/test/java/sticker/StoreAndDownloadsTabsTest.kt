@@ -16,6 +16,7 @@ import com.bralerix.ui.main.MainActivity
 import com.bralerix.ui.themes.DetailTestKit
 import com.bralerix.ui.themes.detail.ThemeDetailActivity
 import com.bralerix.ui.themes.detail.style2.ThemeDetailStyle2Activity
+import com.bralerix.ui.weiget.StatusPageView
 import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.ikeyboard.theme.galaxy.rainbow.R
 import content.ContentClient
@@ -101,11 +102,30 @@ class StoreAndDownloadsTabsTest {
         val groups = store.page<BritenixListFragment>()
         assertEquals(2, store.binding.viewPager2.currentItem)
         waitUntil { groups.adapter.itemCount == 2 }
-        (groups.view as RecyclerView).tapRow(1)
+        groups.requireView().findViewById<RecyclerView>(R.id.recyclerView).tapRow(1)
         val group = shadowOf(main).nextStartedActivity
         assertEquals(BritenixDetailActivity::class.java.name, group.component!!.className)
         assertEquals("life", group.getStringExtra("res_key"))
         assertEquals(3, group.getIntExtra("res_type", 0))
+    }
+
+    /** With the server stopped the Stickers and Kaomoji pages show the error; once it is back, Retry loads them. */
+    @Test
+    fun stickerAndKaomojiPagesRetryOnceTheServerIsBack() {
+        server.stop()
+        val main = startMain().get()
+        main.findViewById<View>(R.id.themeIV).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = main.supportFragmentManager.findFragmentByTag("StickerStoreFragment") as StickerStoreFragment
+        val packs = store.page<StickerPackFragment>()
+        store.binding.tabLayout.getTabAt(2)!!.select()
+        val groups = store.page<BritenixListFragment>()
+        val status = listOf(packs, groups).map { it.requireView().findViewById<StatusPageView>(R.id.statusPage) }
+        waitUntil { status.all { it.errorView.isVisible && it.retryButton.isVisible } }
+        server = ContentServer(File(tmp.root, "catalog"), server.port).start()
+        status.forEach { it.retryButton.performClick() }
+        waitUntil { packs.moreAdapter.itemCount == 1 && groups.adapter.itemCount == 2 }
+        assertFalse(status.any { it.isVisible })
     }
 
     @Test
