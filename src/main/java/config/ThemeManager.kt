@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import colors.ColorUtils
+import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.manager.App
 import diyconfig.DiyConfig
 import download.DownloadedTheme
@@ -104,6 +105,9 @@ class ThemeManager private constructor() {
     /** The background image of the applied DIY theme; null for other themes. */
     fun getBackgroundImage(): Bitmap? =
         (currentTheme as? DiyConfig)?.let { config -> findBackground(config.name)?.let { BitmapFactory.decodeFile(it.path) } }
+
+    /** The applied DIY theme with its font, key style, effect and sound; null for other themes. */
+    fun getDiyTheme(): CustomTheme2? = (currentTheme as? DiyConfig)?.let { ThemeSaver.load(context, it.name, false)?.ownerTheme }
 
     /** The background image file of the DIY theme [id]; null when it has none. */
     fun findBackground(id: String) = File(diyDir(), "$id/bg.png").takeIf { it.exists() }

@@ -2,10 +2,15 @@ package inputboard
 
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
+import com.bralerix.model.CustomTheme2
 import com.android.inputmethod.latin.LatinIME
+import com.quaberia.diy.theme.preview.ButtonEffectDrawable
+import com.quaberia.diy.theme.preview.KeyboardViewLayout
 import service.ServiceManager
 import service.ServiceType
 import settings.SettingService
@@ -15,6 +20,8 @@ import sound.SoundManager
 /** The key board: letter rows that type into the editor, full width or one-hand, split when set. */
 class InputBoard(private val ime: LatinIME) {
     private val keys = LinearLayout(ime).apply { orientation = LinearLayout.VERTICAL }
+    /** The applied DIY theme, whose sound the keys play; null for other themes. */
+    private var diy: CustomTheme2? = null
     val view = LinearLayout(ime).apply {
         gravity = Gravity.END
         weightSum = 1f
@@ -27,11 +34,23 @@ class InputBoard(private val ime: LatinIME) {
         val split = (ServiceManager.getService(ServiceType.SERVICE_SETTING) as? SettingService)?.isSplitMode() == true
         val theme = ThemeManager.Holder.INSTANCE
         fillRows(keys, theme.getColor("colorKey", 0), theme.getColor("colorSuggested", 0), split) { type(it) }
+        diy = theme.getDiyTheme()?.also { wear(it) }
         if (SettingService.isOneHandMode()) showOneHand() else showNormal()
     }
 
+    /** A DIY theme's font, key style and key-press effect, drawn as its preview draws them. */
+    private fun wear(diy: CustomTheme2) {
+        val labels = keys.children.flatMap { (it as ViewGroup).children }.map { it as TextView }.filter { it.text.isNotEmpty() }.toList()
+        KeyboardViewLayout.setKbTextFont(labels, diy)
+        KeyboardViewLayout.setKeyBorderStyle(labels, diy)
+        labels.forEach { key ->
+            val effect = ButtonEffectDrawable(diy.buttonEffect).also { key.overlay.add(it) }
+            key.setOnTouchListener { _, event -> if (event.action == MotionEvent.ACTION_DOWN) effect.play(key); false }
+        }
+    }
+
     private fun type(key: Char) {
-        SoundManager.getInstance().playKeySound()
+        SoundManager.getInstance().playKeySound(diy?.sound)
         when (key) {
             '⌫' -> ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL)
             '↵' -> ime.sendKeyChar('\n')

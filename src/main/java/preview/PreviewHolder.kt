@@ -1,18 +1,19 @@
 package preview
 
 import android.graphics.Color
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.view.children
+import com.quaberia.diy.theme.preview.KeyboardViewLayout
 
 /**
- * Builds a keyboard preview (letter rows, function keys, space) into the included root, with a
- * switch bar (opacity and blur sliders) and a save button. The switch view toggles the preview;
- * slider changes go to the callback; the save button runs onSave.
+ * Holds the key groups (letter rows, function keys, space) of the DIY keyboard in the included
+ * root, and adds a switch bar (opacity and blur sliders) and a save button. The switch view
+ * toggles the preview; slider changes go to the callback; the save button runs onSave.
  */
 class PreviewHolder(
     private val root: View,
@@ -74,44 +75,24 @@ class PreviewHolder(
     val spaceBackground = KeyBackground({ listOf(space) }, Color.LTGRAY)
 
     init {
-        val board = LinearLayout(root.context).apply { orientation = LinearLayout.VERTICAL }
-        for (letters in listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")) {
-            val row = row(board)
-            letters.forEachIndexed { i, c ->
-                val key = key(row, c.toString(), 1f)
-                keys.add(key)
-                if (i == 0) leftKeys.add(key)
-                if (i == letters.length - 1) rightKeys.add(key)
-            }
+        // The key groups are the rows of the DIY board in root: letter rows, then the bottom row.
+        val board = (root as ViewGroup).children.filterIsInstance<KeyboardViewLayout>().first()
+        val rows = (board.children.last() as ViewGroup).children.map { (it as ViewGroup).children.toList() }.toList()
+        for (row in rows.dropLast(1)) {
+            keys.addAll(row)
+            leftKeys.add(row.first())
+            rightKeys.add(row.last())
         }
-        val bottom = row(board)
-        functionKeys.add(key(bottom, "?123", 1.5f))
-        space = key(bottom, "", 5f)
-        functionKeys.add(key(bottom, "⏎", 1.5f))
-        bottomKeys.addAll(listOf(functionKeys[0], space, functionKeys[1]))
-        (root as? ViewGroup)?.apply {
-            addView(switchBar.root)
-            addView(board)
-            addView(saveButton)
-        }
+        val bottom = rows.last()
+        functionKeys.addAll(listOf(bottom.first(), bottom.last()))
+        space = bottom[bottom.size / 2]
+        bottomKeys.addAll(bottom)
+        root.addView(switchBar.root, 0)
+        root.addView(saveButton)
         switchView.setOnClickListener {
             root.visibility = if (root.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             callback.onPageSelected(if (root.visibility == View.VISIBLE) 0 else 1)
         }
         callback.onPreviewReady()
-    }
-
-    private fun row(board: LinearLayout) = LinearLayout(board.context).also { board.addView(it) }
-
-    private fun key(row: LinearLayout, label: String, weight: Float): View {
-        val key = TextView(row.context).apply {
-            text = label
-            gravity = Gravity.CENTER
-            setTextColor(Color.BLACK)
-            setBackgroundColor(Color.WHITE)
-        }
-        val size = (36 * row.resources.displayMetrics.density).toInt()
-        row.addView(key, LinearLayout.LayoutParams(0, size, weight).apply { setMargins(2, 2, 2, 2) })
-        return key
     }
 }

@@ -28,9 +28,9 @@ class SoundManager private constructor() {
         audio.playSoundEffect(effect)
     }
 
-    /** Plays the applied key sound (ug.SoundPrefs): its downloaded file, else the built-in sound of that name. */
-    fun playKeySound() {
-        val name = SoundPrefs.getSoundName("Sound Off")
+    /** Plays [sound] (an applied DIY theme's), else the applied key sound (ug.SoundPrefs): its downloaded file, else the built-in sound of that name. */
+    fun playKeySound(sound: String? = null) {
+        val name = sound ?: SoundPrefs.getSoundName("Sound Off")
         if (name == null || name == "Sound Off") return
         val file = SoundDownloader.instance().getDownloadTarget(Sound(name = name))
         if (!file.isFile) return play(name)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.bralerix.model.CustomTheme2
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
+import com.quaberia.diy.theme.res.effect.ButtonEffectItem
 import org.json.JSONObject
 import themeapply.ThemeState
 import java.io.File
@@ -30,7 +31,7 @@ object ThemeSaver {
             .put("opacity", theme.keyBorderOpacity).put("style", theme.keyBorderStyle)
             .put("textColor", theme.textColor).put("textAlpha", theme.textAlpha)
             .put("fontName", theme.fontName).put("fontPath", theme.fontPath).put("sound", theme.sound)
-            .put("effect", theme.buttonEffect?.type ?: 0)
+            .put("effect", theme.buttonEffect?.type ?: 0).put("frames", theme.buttonEffect?.frames ?: 0)
         File(dir, "theme.json").writeText(json.toString())
         ThemeState(theme.id, theme)
     } catch (e: Exception) {
@@ -53,6 +54,7 @@ object ThemeSaver {
             fontName = json.optString("fontName").ifEmpty { null }
             fontPath = json.optString("fontPath").ifEmpty { null }
             sound = json.optString("sound").ifEmpty { null }
+            buttonEffect = ButtonEffectItem(json.optInt("effect"), frames = json.optInt("frames", 6))
         }
         val bg = File(themeDir(context, id), "bg.png")
         return ThemeState(id, theme, if (withBackground && bg.exists()) BitmapFactory.decodeFile(bg.path) else null)

@@ -1,12 +1,16 @@
 package com.quaberia.diy.theme
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodInfo
@@ -43,8 +47,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sound.SoundManager
 import testkit.waitUntil
 import themesave.ThemeSaver
+import ug.SoundPrefs
 import viewmodel.DiyThemeCompleteViewModel
 import viewmodel.DiyThemeViewModelFactory
 
@@ -119,6 +125,9 @@ class DiyThemeToKeyboardTest {
         waitUntil { creator.vm.customTheme.fontName == "Round" }
         preview.findViewById<ViewGroup>(R.id.diyFontLayout).getChildAt(2).performClick()
         assertEquals(Color.RED, creator.vm.customTheme.textColor)
+        creator.pick(1, "Outline")
+        creator.pick(3, "Ring")
+        creator.pick(4, "Click")
 
         creator.binding.tvSave.performClick()
         val complete = Robolectric.buildActivity(DiyThemeCompleteActivity::class.java, shadowOf(creator).nextStartedActivity).setup().get()
@@ -129,6 +138,10 @@ class DiyThemeToKeyboardTest {
         val finish = Robolectric.buildActivity(DiyThemeSaveActivity::class.java, finishIntent).setup().get()
         val finishModel = ViewModelProvider(finish, DiyThemeViewModelFactory(finishIntent))[DiyThemeCompleteViewModel::class.java]
         waitUntil { finishModel.themeState != null && finishModel.purchaseLiveData.value != null }
+        // One keyboard on the finish page: the DIY board, in the picked font.
+        val font = Typeface.createFromFile(File(app.filesDir, "diy_fonts/Round.ttf"))
+        val qs = ArrayList<View>().also { finish.binding.themePreview.root.findViewsWithText(it, "q", View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(font, (qs.single() as TextView).typeface)
         finish.binding.tvDiyThemeSaveApply.performClick()
 
         val host = KeyboardHost()
@@ -136,7 +149,20 @@ class DiyThemeToKeyboardTest {
         val key = (((BoardManager.getBoard(BoardType.BOARD_INPUT) as InputBoard).view.getChildAt(0) as ViewGroup)
             .getChildAt(0) as ViewGroup).getChildAt(0) as TextView
         assertEquals(Color.RED, key.currentTextColor)
-        assertEquals(242 / 3, Color.alpha((key.background as ColorDrawable).color))
+        assertEquals(font, key.typeface)
+        // A pressed key is outlined, draws the ring effect and plays the theme's sound, not the key sound set before.
+        SoundPrefs.setSoundName("sound_delete")
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val outline = shadowOf(key.background as GradientDrawable)
+        assertEquals(listOf(3, 48), listOf(outline.strokeWidth, Color.alpha(outline.strokeColor)))
+        var rings = 0
+        key.draw(object : Canvas() {
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { rings++ }
+        })
+        assertEquals(1, rings)
+        key.performClick()
+        assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
         host.stop()
     }
 

@@ -4,8 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.os.Looper
@@ -24,7 +27,7 @@ import java.io.File
 
 /**
  * A drawn mock-up of the keyboard in a DIY theme: background image, key borders, text colour and
- * font, icon tint, and the key-press effect played as frames by [effectHandler].
+ * font, icon tint, and the key-press effect played as frames by [effectHandler] over it.
  */
 class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -41,18 +44,10 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     val iconResources = HashMap<Int, Int>()
     var type = 0
         private set
-    var currentEffect: ButtonEffectItem? = null
-    var effectFrame = 0
-    private val effectPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 6f }
-    val effectHandler: Handler = Handler(Looper.getMainLooper()) {
-        val frames = currentEffect?.frames ?: 0
-        if (currentEffect?.type != 0 && effectFrame < frames * 3) {
-            effectFrame++
-            invalidate()
-            effectHandler.sendEmptyMessageDelayed(0, 200L)
-        }
-        true
-    }
+    private val effect = ButtonEffectDrawable()
+    var currentEffect by effect::currentEffect
+    var effectFrame by effect::effectFrame
+    val effectHandler get() = effect.effectHandler
 
     init {
         addView(background, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -69,6 +64,7 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         }, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         addView(rows, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         setDefaultButtonStyle(null)
+        foreground = effect
     }
 
     private fun cell(weight: Float) = LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, weight).apply {
@@ -122,31 +118,11 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         iconViews.forEach { it.setColorFilter(color) }
     }
 
-    fun setKbTextFont(theme: CustomTheme2) {
-        val path = theme.fontPath
-        val typeface = when {
-            path != null && File(path).exists() -> Typeface.createFromFile(path)
-            theme.fontName != null -> Typeface.create(theme.fontName, Typeface.NORMAL)
-            else -> Typeface.DEFAULT
-        }
-        (textViews + altTextViews + dimTextViews + dimAltTextViews).forEach { it.typeface = typeface }
-    }
+    fun setKbTextFont(theme: CustomTheme2) = setKbTextFont(textViews + altTextViews + dimTextViews + dimAltTextViews, theme)
 
-    /** Key backgrounds by the theme's border style: 0 flat, 1 filled, 2 outlined; alpha from its opacity. */
-    fun setKeyBorderStyle(theme: CustomTheme2) =
-        applyKeyStyle(theme.keyBorderStyle, Color.WHITE, theme.keyBorderOpacity)
+    fun setKeyBorderStyle(theme: CustomTheme2) = setKeyBorderStyle(keyViews, theme)
 
-    fun setDefaultButtonStyle(theme: CustomTheme2?) = applyKeyStyle(1, Color.GRAY, 255)
-
-    private fun applyKeyStyle(style: Int, color: Int, opacity: Int) {
-        keyViews.forEach {
-            it.background = if (style == 0) null else GradientDrawable().apply {
-                cornerRadius = 8f
-                val c = ColorUtils.withAlpha(opacity, color)
-                if (style == 1) setColor(ColorUtils.withAlpha(opacity / 3, color)) else setStroke(3, c)
-            }
-        }
-    }
+    fun setDefaultButtonStyle(theme: CustomTheme2?) = applyKeyStyle(keyViews, 1, Color.GRAY, 255)
 
     fun setCurrentButtonEffect(effect: ButtonEffectItem?) {
         currentEffect = effect
@@ -157,13 +133,69 @@ class KeyboardViewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         requestLayout()
     }
 
-    override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
+    /** The DIY theme's drawing, shared with the keyboard's keys. */
+    companion object {
+        /** The theme's font on [views]: its file, else its family, else the default. */
+        fun setKbTextFont(views: List<TextView>, theme: CustomTheme2) {
+            val path = theme.fontPath
+            val typeface = when {
+                path != null && File(path).exists() -> Typeface.createFromFile(path)
+                theme.fontName != null -> Typeface.create(theme.fontName, Typeface.NORMAL)
+                else -> Typeface.DEFAULT
+            }
+            views.forEach { it.typeface = typeface }
+        }
+
+        /** Key backgrounds by the theme's border style: 0 flat, 1 filled, 2 outlined; alpha from its opacity. */
+        fun setKeyBorderStyle(views: List<View>, theme: CustomTheme2) =
+            applyKeyStyle(views, theme.keyBorderStyle, Color.WHITE, theme.keyBorderOpacity)
+
+        private fun applyKeyStyle(views: List<View>, style: Int, color: Int, opacity: Int) {
+            views.forEach {
+                it.background = if (style == 0) null else GradientDrawable().apply {
+                    cornerRadius = 8f
+                    val c = ColorUtils.withAlpha(opacity, color)
+                    if (style == 1) setColor(ColorUtils.withAlpha(opacity / 3, color)) else setStroke(3, c)
+                }
+            }
+        }
+    }
+}
+
+/** A key-press effect played as frames by [effectHandler]: a ring over its bounds that grows and fades. */
+class ButtonEffectDrawable(var currentEffect: ButtonEffectItem? = null) : Drawable() {
+    var effectFrame = 0
+    private val effectPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 6f }
+    val effectHandler: Handler = Handler(Looper.getMainLooper()) {
+        val frames = currentEffect?.frames ?: 0
+        if (currentEffect?.type != 0 && effectFrame < frames * 3) {
+            effectFrame++
+            invalidateSelf()
+            effectHandler.sendEmptyMessageDelayed(0, 200L)
+        }
+        true
+    }
+
+    /** Plays the effect from its first frame over [view], which holds this drawable in its overlay. */
+    fun play(view: View) {
+        setBounds(0, 0, view.width, view.height)
+        effectFrame = 0
+        effectHandler.removeCallbacksAndMessages(null)
+        effectHandler.sendEmptyMessageDelayed(0, 200L)
+    }
+
+    override fun draw(canvas: Canvas) {
         val frames = currentEffect?.frames ?: return
         if (currentEffect?.type == 0 || effectFrame <= 0 || frames <= 0) return
         val step = (effectFrame - 1) % frames + 1
         effectPaint.color = Color.WHITE
         effectPaint.alpha = 255 * (frames - step + 1) / frames
-        canvas.drawCircle(width / 2f, height / 2f, height / 4f * step / frames, effectPaint)
+        canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), bounds.height() / 4f * step / frames, effectPaint)
     }
+
+    override fun setAlpha(alpha: Int) {}
+
+    override fun setColorFilter(colorFilter: ColorFilter?) {}
+
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
