@@ -2,6 +2,7 @@ package coolfont
 
 import android.content.Context
 import android.preference.PreferenceManager
+import java.io.File
 
 /** A cool font: its sample text and the 26 glyphs that stand for a..z (and A..Z). */
 class CoolFontResource(val preText: String, mapping: String) {
@@ -19,11 +20,16 @@ class CoolFontFormatter private constructor() {
         return out
     }
 
+    /** The applied cool font's glyph file and its glyphs, read once rather than on every key. */
+    private var applied: Pair<File, CoolFontResource>? = null
+
     /** Writes typed text in the applied cool font (preference "cool_font", its glyphs in files/coolfont/<key>). */
     fun formatApplied(context: Context, text: String): CharSequence {
         val key = PreferenceManager.getDefaultSharedPreferences(context).getString("cool_font", null) ?: return text
         val file = DiyThemeCompleteViewModel.fontFile(context, key)
-        return if (file.isFile) format(text, CoolFontResource("", file.readText())) else text
+        val font = applied?.takeIf { it.first == file }?.second
+            ?: CoolFontResource("", file.takeIf { it.isFile }?.readText() ?: return text).also { applied = file to it }
+        return format(text, font)
     }
 
     companion object {
