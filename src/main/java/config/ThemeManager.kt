@@ -115,9 +115,9 @@ class ThemeManager private constructor() {
         return (0 until online.length()).map { Theme.fromJson(online.getJSONObject(it)) }.firstOrNull { matches(it, id) }
     }
 
-    /** Keeps the pack [pkg], just downloaded, under the name and colours of its online keyboard theme. */
-    fun addDownloadedPack(pkg: String) {
-        val theme = findOnlineTheme(pkg) ?: return
+    /** Keeps the pack [pkg], just downloaded, under the name and colours of its online keyboard theme; an unlisted one under [name]. */
+    fun addDownloadedPack(pkg: String, name: String) {
+        val theme = findOnlineTheme(pkg) ?: Theme(pkg, name.ifEmpty { pkg }, emptyMap())
         val list = JSONArray(keyboardPrefs.getString("downloaded", null) ?: "[]")
         keyboardPrefs.edit().putString("downloaded", list.put(DownloadedTheme(pkg, theme.name, theme.colors, theme.preview).toJson()).toString()).apply()
     }
@@ -160,7 +160,7 @@ class ThemeManager private constructor() {
         read(keyboardPrefs.getString("local", null)) { localThemes.add(Theme.fromJson(it)) }
         downloaded.clear()
         read(keyboardPrefs.getString("downloaded", null)) { downloaded.add(DownloadedTheme.fromJson(it)) }
-        // Theme packs that the online keyboard themes don't list: by package name, in the default colours.
+        // Theme packs kept without an entry: by package name, in the default colours.
         downloadedPackages().filter { pkg -> downloaded.none { it.key == pkg } }
             .forEach { downloaded.add(DownloadedTheme(it, it, emptyMap(), null)) }
         val key = currentTheme?.id

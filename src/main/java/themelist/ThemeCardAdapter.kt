@@ -11,6 +11,7 @@ import com.bralerix.menu.model.ActionItem
 import com.bralerix.menu.model.KeyboardThemeItem
 import com.bumptech.glide.Glide
 import com.ikeyboard.theme.galaxy.rainbow.R
+import config.ThemeManager
 import content.ContentClient
 
 /**
@@ -44,8 +45,9 @@ abstract class ThemeCardAdapter(private val items: List<Any>, private val ime: L
             holder.icon.setImageResource(item.iconRes)
         } else if (item is KeyboardThemeItem) {
             val theme = item.theme
-            holder.bg.setBackgroundColor(theme.colors["colorBackground"] ?: 0)
-            holder.name.setTextColor(theme.colors["colorSuggested"] ?: 0)
+            val registry = ThemeManager.Holder.INSTANCE
+            holder.bg.setBackgroundColor(registry.colorOf(theme, "colorBackground") ?: 0)
+            holder.name.setTextColor(registry.colorOf(theme, "colorSuggested") ?: 0)
             holder.name.text = theme.name
             if (theme.preview != null) {
                 Glide.with(holder.bg).load(ContentClient.url(holder.bg.context, theme.preview)).into(holder.bg)

@@ -58,7 +58,6 @@ class StoreAndDownloadsTabsTest {
             "britenix/groups.json" to """[{"key":"smile","title":"Smiles","type":1},{"key":"life","title":"Life","type":3}]""",
             "theme/galaxy.json" to """{"key":"galaxy","pkg_name":"com.theme.galaxy","name":"Galaxy","download_url":"files/galaxy.zip"}""",
             "files/galaxy.zip" to "pack",
-            "keyboard/themes.json" to """[{"key":"galaxy","name":"Galaxy"}]""",
         ).forEach { (path, text) -> File(root, path).apply { parentFile!!.mkdirs() }.writeText(text) }
         server = ContentServer(root).start()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ContentClient.PREF_SERVER_URL, server.url).commit()

@@ -33,6 +33,13 @@ class KeyboardHost {
         inputView.layout(0, 0, 320, inputView.measuredHeight)
     }
 
+    /** Hides the keyboard and shows it again, as a phone does with an input view it keeps. */
+    fun showAgain() {
+        ime.onFinishInputView(true)
+        ime.onStartInputView(EditorInfo(), false)
+        layout()
+    }
+
     fun click(view: View, id: Int) {
         view.findViewById<View>(id).performClick()
         layout()

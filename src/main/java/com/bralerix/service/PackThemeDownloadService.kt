@@ -26,7 +26,7 @@ class PackThemeDownloadService : Service() {
         thread {
             val ok = try {
                 ContentClient.download(applicationContext, url, target) { sendProgress(url, it) }
-                ThemeManager.Holder.instance.addDownloadedPack(pkg)
+                ThemeManager.Holder.instance.addDownloadedPack(pkg, intent.getStringExtra("name").orEmpty())
                 true
             } catch (e: Exception) {
                 target.delete()

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin
 import android.inputmethodservice.InputMethodService
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import board.BoardManager
 import boardtype.BoardType
 import clipboard.ClipboardRepository
@@ -37,6 +38,12 @@ class LatinIME : InputMethodService() {
         val view = LayoutInflater.from(this).inflate(R.layout.keyboard_input_view, null)
         BoardManager.attach(this, view)
         return view
+    }
+
+    /** A theme applied in the app while the keyboard was hidden is worn when it is shown again. */
+    override fun onStartInputView(info: EditorInfo?, restarting: Boolean) {
+        super.onStartInputView(info, restarting)
+        keyboardSwitcher.reloadKeyboard()
     }
 
     /** Code 17 commits the clipboard text that a panel row posted. */

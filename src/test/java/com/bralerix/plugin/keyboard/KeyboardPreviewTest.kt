@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.KeyboardHost
 import app.ui.home.HomeThemeListFragment
@@ -126,13 +127,22 @@ class KeyboardPreviewTest {
                 .first { it.component?.className == TryoutKeyboardActivity::class.java.name }
             return Robolectric.buildActivity(TryoutKeyboardActivity::class.java, next).setup().get()
         }
-        val galaxy = tryout(0)
-        // The applied pack wears its online keyboard theme's colours: in the keyboard and in the home preview.
         val keyboard = KeyboardHost()
+        val galaxy = tryout(0)
+        // The applied pack wears its online keyboard theme's colours: in the open keyboard once shown again, and in the home preview.
+        keyboard.showAgain()
         assertEquals(0xFF1E1640.toInt(), (keyboard.inputView.background as ColorDrawable).color)
-        keyboard.stop()
         assertEquals(0xFF3A2C70.toInt(), firstKeyColor(main.findViewById(R.id.keyboardView)))
         val rainbow = tryout(1)
+        // The unlisted pack's card in the keyboard's theme panel: its detail page's title, in the default (Dark) colours.
+        keyboard.click(keyboard.inputView, R.id.kb_toolbar_theme)
+        val mine = keyboard.inputView.findViewById<RecyclerView>(R.id.myThemesRV)
+        mine.scrollToPosition(mine.adapter!!.itemCount - 1)
+        keyboard.layout()
+        val card = mine.findViewHolderForAdapterPosition(mine.adapter!!.itemCount - 1)!!.itemView
+        assertEquals("rainbow", card.findViewById<TextView>(R.id.card_name).text)
+        assertEquals(0xFF202124.toInt(), (card.findViewById<View>(R.id.card_bg).background as ColorDrawable).color)
+        keyboard.stop()
         for (page in listOf(galaxy, rainbow)) {
             assertEquals(View.VISIBLE, page.binding.flPreview.visibility)
             assertEquals(View.VISIBLE, page.binding.tvActivate.visibility)

@@ -142,9 +142,9 @@ class DiyThemeToKeyboardTest {
         val font = Typeface.createFromFile(File(app.filesDir, "diy_fonts/Round.ttf"))
         val qs = ArrayList<View>().also { finish.binding.themePreview.root.findViewsWithText(it, "q", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(font, (qs.single() as TextView).typeface)
+        val host = KeyboardHost() // open before Apply: worn once shown again
         finish.binding.tvDiyThemeSaveApply.performClick()
-
-        val host = KeyboardHost()
+        host.showAgain()
         assertEquals(40, ((host.inputView.background as BitmapDrawable).bitmap.width))
         val key = (((BoardManager.getBoard(BoardType.BOARD_INPUT) as InputBoard).view.getChildAt(0) as ViewGroup)
             .getChildAt(0) as ViewGroup).getChildAt(0) as TextView
@@ -156,11 +156,16 @@ class DiyThemeToKeyboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val outline = shadowOf(key.background as GradientDrawable)
         assertEquals(listOf(3, 48), listOf(outline.strokeWidth, Color.alpha(outline.strokeColor)))
-        var rings = 0
-        key.draw(object : Canvas() {
-            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { rings++ }
-        })
-        assertEquals(1, rings)
+        fun rings(): Int {
+            var rings = 0
+            key.draw(object : Canvas() {
+                override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { rings++ }
+            })
+            return rings
+        }
+        assertEquals(1, rings())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the frames are played: the ring goes
+        assertEquals(0, rings())
         key.performClick()
         assertEquals("sound_standard", SoundManager.getInstance().lastPlayed)
         host.stop()

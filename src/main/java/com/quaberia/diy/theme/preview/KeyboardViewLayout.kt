@@ -172,6 +172,9 @@ class ButtonEffectDrawable(var currentEffect: ButtonEffectItem? = null) : Drawab
             effectFrame++
             invalidateSelf()
             effectHandler.sendEmptyMessageDelayed(0, 200L)
+        } else {
+            effectFrame = 0 // the frames are played: the ring goes
+            invalidateSelf()
         }
         true
     }
