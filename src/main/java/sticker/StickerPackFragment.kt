@@ -32,32 +32,15 @@ class StickerPackFragment : BaseViewBindingFragment<ViewBinding>() {
     val topAdapter = EvlaTraAdapter {}
     val moreAdapter = StickerRecommendAdapter {}
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
-        val view = inflater.inflate(R.layout.fragment_sound_list, container, false)
-        view.findViewById<RecyclerView>(R.id.recyclerView).apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = ConcatAdapter(topAdapter, moreAdapter)
-        }
-        return ViewBinding { view }
-    }
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        inflateListPage(inflater, container, ConcatAdapter(topAdapter, moreAdapter))
 
-    override fun observeData() {
-        val context = requireContext().applicationContext
-        val status = binding.root.findViewById<StatusPageView>(R.id.statusPage).apply { setRetryListener { observeData() } }
-        viewLifecycleOwner.lifecycleScope.launch {
-            val packs = withContext(Dispatchers.IO) {
-                runCatching {
-                    val array = ContentClient.fetchJsonArray(context, PATH)
-                    (0 until array.length()).map { pack(context, array.getJSONObject(it)) }
-                }.getOrNull()
-            }
-            // As on the Sounds page, a failed fetch hides the list and shows the error with Retry.
-            binding.root.findViewById<View>(R.id.recyclerView).isVisible = packs != null
-            status.setErrorVisible(packs == null)
-            packs ?: return@launch
-            topAdapter.setItems(packs.take(TOP_COUNT))
-            moreAdapter.setItems(packs.drop(TOP_COUNT))
-        }
+    override fun observeData() = loadListPage({ context ->
+        val array = ContentClient.fetchJsonArray(context, PATH)
+        (0 until array.length()).map { pack(context, array.getJSONObject(it)) }
+    }) { packs ->
+        topAdapter.setItems(packs.take(TOP_COUNT))
+        moreAdapter.setItems(packs.drop(TOP_COUNT))
     }
 
     private fun pack(context: Context, json: JSONObject): StickerResViewItem {
@@ -71,5 +54,30 @@ class StickerPackFragment : BaseViewBindingFragment<ViewBinding>() {
 
         /** As many top rows as EvlaTraAdapter keeps placeholders for while loading. */
         private const val TOP_COUNT = 2
+    }
+}
+
+/** The Sounds page's list layout with its status page, the list showing [adapter]. */
+internal fun inflateListPage(inflater: LayoutInflater, container: ViewGroup?, adapter: RecyclerView.Adapter<*>): ViewBinding {
+    val view = inflater.inflate(R.layout.fragment_sound_list, container, false)
+    view.findViewById<RecyclerView>(R.id.recyclerView).apply {
+        layoutManager = LinearLayoutManager(context)
+        this.adapter = adapter
+    }
+    return ViewBinding { view }
+}
+
+/**
+ * Reads [fetch] off the main thread and hands what it read to [show]. As on the Sounds page, a failed fetch hides
+ * the list and shows the error, whose Retry reads again.
+ */
+internal fun <T : Any> BaseViewBindingFragment<ViewBinding>.loadListPage(fetch: (Context) -> T, show: (T) -> Unit) {
+    val context = requireContext().applicationContext
+    val status = binding.root.findViewById<StatusPageView>(R.id.statusPage).apply { setRetryListener { loadListPage(fetch, show) } }
+    viewLifecycleOwner.lifecycleScope.launch {
+        val data = withContext(Dispatchers.IO) { runCatching { fetch(context) }.getOrNull() }
+        binding.root.findViewById<View>(R.id.recyclerView).isVisible = data != null
+        status.setErrorVisible(data == null)
+        show(data ?: return@launch)
     }
 }

@@ -72,6 +72,13 @@ class StoreAndDownloadsTabsTest {
         return page!!
     }
 
+    /** Taps the main screen's [button] and gives the page it shows, [tag]. */
+    private inline fun <reified T : Fragment> MainActivity.tab(button: Int, tag: String): T {
+        findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return supportFragmentManager.findFragmentByTag(tag) as T
+    }
+
     private fun RecyclerView.tapRow(position: Int) {
         waitUntil { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
@@ -81,9 +88,7 @@ class StoreAndDownloadsTabsTest {
     fun stickersTabShowsPacksSoundsAndGroupsAndOpensThem() {
         val controller = startMain()
         val main = controller.get()
-        main.findViewById<View>(R.id.themeIV).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val store = main.supportFragmentManager.findFragmentByTag("StickerStoreFragment") as StickerStoreFragment
+        val store = main.tab<StickerStoreFragment>(R.id.themeIV, "StickerStoreFragment")
         val tabs = store.binding.tabLayout
         assertEquals(listOf("Stickers", "Sounds", "Kaomoji"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val packs = store.page<StickerPackFragment>()
@@ -114,9 +119,7 @@ class StoreAndDownloadsTabsTest {
     fun stickerAndKaomojiPagesRetryOnceTheServerIsBack() {
         server.stop()
         val main = startMain().get()
-        main.findViewById<View>(R.id.themeIV).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val store = main.supportFragmentManager.findFragmentByTag("StickerStoreFragment") as StickerStoreFragment
+        val store = main.tab<StickerStoreFragment>(R.id.themeIV, "StickerStoreFragment")
         val packs = store.page<StickerPackFragment>()
         store.binding.tabLayout.getTabAt(2)!!.select()
         val groups = store.page<BritenixListFragment>()
@@ -132,9 +135,7 @@ class StoreAndDownloadsTabsTest {
     fun mineTabListsAThemeDownloadedOnItsDetailPageAndOpensItsTryout() {
         val controller = startMain()
         val main = controller.get()
-        main.findViewById<View>(R.id.myAppIV).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val mine = main.supportFragmentManager.findFragmentByTag("MyFragment") as ShareItFragment
+        val mine = main.tab<ShareItFragment>(R.id.myAppIV, "MyFragment")
         assertTrue(mine.binding.tvEmpty.isVisible)
 
         controller.pause()
