@@ -20,6 +20,10 @@ object AppStateChecker {
         if (callback !in callbacks) callbacks.add(callback)
     }
 
+    fun removeCallback(callback: Callback) {
+        callbacks.remove(callback)
+    }
+
     fun check(activity: Activity) {
         val ready = !NetworkHelper.needsKeyboardSetup(activity)
         val changed = keyboardReady != null && keyboardReady != ready

@@ -30,10 +30,9 @@ class EvlaTraAdapter(
             return
         }
         val item = items[position]
-        // An item without sticker content or configs returns here, before any view or the click
-        // listener is set.
-        val stickerContent = item.res.stickerContent ?: return
-        val stickerConfigs = stickerContent.stickerConfigs ?: return
+        // An item without sticker content or configs is bound as an empty row, so a recycled
+        // holder keeps none of the previous item's previews and its tap reports this item.
+        val stickerConfigs = item.res.stickerContent?.stickerConfigs ?: emptyList()
 
         // CommonUtils.portional() picks the row capacity: 6 slots when true, 4 otherwise. The last
         // slot is always the overlay container, not an ivPreview.

@@ -120,7 +120,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
 
     private fun openMainScreen(showAd: Boolean) {
         // Navigation that comes from an ad callback is never deferred. Otherwise, a background or
-        // blocked state sets pendingShow and defers it.
+        // blocked state sets pendingShow and defers it to onResume.
         if (!showAd && (ActivityHost.isBackground || ActivityHost.isBlocked)) {
             pendingShow = true
             return
@@ -175,6 +175,20 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
         scheduleProgress()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // What was deferred while in the background runs once the page is back: the ad manager's
+        // start, then the navigation to the main screen.
+        if (pendingNavigate && !ActivityHost.isBlocked) {
+            pendingNavigate = false
+            activity?.let { act -> SplashAdManager.start(act) }
+        }
+        if (pendingShow) {
+            pendingShow = false
+            openMainScreen(false)
+        }
+    }
+
     override fun onDestroyView() {
         WallpaperDetailViewModel.splashAd.removeListener(adListener)
         // No tick, timeout or delayed completion runs after the view is gone.
@@ -204,7 +218,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
                 }
             }
             // In the background or while blocked, pendingNavigate is set instead of starting the
-            // manager.
+            // manager, which then starts in onResume.
             if (ActivityHost.isBackground || ActivityHost.isBlocked) {
                 pendingNavigate = true
             } else {

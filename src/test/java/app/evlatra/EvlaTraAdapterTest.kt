@@ -41,5 +41,13 @@ class EvlaTraAdapterTest {
         assertEquals(View.INVISIBLE, short.flContainer.visibility)
         short.root.performClick()
         assertEquals(listOf<String?>("files/dogs0.png"), clicked)
+        // A recycled row given a pack without stickers drops the old previews and reports the new pack.
+        val recycled = list.findViewHolderForAdapterPosition(0)!!
+        adapter.setItems(listOf(pack("cats", 9), StickerResViewItem(StickerResViewItem.Res(null))))
+        adapter.bindViewHolder(recycled, 1)
+        assertEquals(View.INVISIBLE, full.ivPreview1.visibility)
+        assertEquals(View.INVISIBLE, full.flContainer.visibility)
+        full.root.performClick()
+        assertEquals(listOf("files/dogs0.png", null), clicked)
     }
 }

@@ -1,5 +1,6 @@
 package ui.splash
 
+import adcache.AdCache
 import android.content.Intent
 import android.os.Looper
 import com.bralerix.ui.main.MainActivity
@@ -36,5 +37,21 @@ class SplashActivityTest {
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(2, main.getIntExtra("key_target", -1))
         assertTrue(activity.isFinishing)
+    }
+
+    /** J1: loading that ends while the app is away, with no splash ad ready, opens main once the splash is back. */
+    @Test
+    fun loadEndedInTheBackgroundOpensMainOnReturn() {
+        PrivacyDialogHolder.dialog = null
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, Intent()).setup().pause().stop()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(10))
+        // The ad has expired when the user looks in again, and the user leaves before the next one loads.
+        AdCache.find("splash")!!.reset()
+        controller.restart().stop()
+        looper.idleFor(Duration.ofSeconds(10))
+        controller.restart().resume()
+        looper.idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity?.component?.className)
     }
 }

@@ -1,5 +1,6 @@
 package app.theme.list
 
+import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ikeyboard.theme.galaxy.rainbow.R
@@ -80,6 +81,16 @@ class SimpleThemeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             R.layout.native_ad_item -> NativeAdViewHolder.create(parent)
             else -> PlaceholderViewHolder.create(parent)
         }
+    }
+
+    /**
+     * Replaces the whole list and redraws every row.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    fun setItems(newItems: List<Item>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
     }
 
     /**

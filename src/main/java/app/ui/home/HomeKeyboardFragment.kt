@@ -48,7 +48,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
         binding.categoryStatusView.setRetryListener {
             homeViewModel.loadPages()
         }
-        homeViewModel.loadState.observe(this) {
+        homeViewModel.loadState.observe(viewLifecycleOwner) {
             // Both indicators are hidden first so at most one shows. Any state other than LOADING
             // or FAILED leaves both hidden.
             binding.categoryStatusView.setErrorVisible(false)
@@ -64,10 +64,11 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
                 }
             }
         }
-        homeViewModel.pages.observe(this) {
+        homeViewModel.pages.observe(viewLifecycleOwner) {
             homePagerAdapter.setPages(it)
             reportPageShow()
-            binding.tabLayout.a(HomeTabSelectedListener(this))
+            // One listener for the fragment: TabLayout adds a listener it already holds only once.
+            binding.tabLayout.a(tabSelectedListener)
         }
         homeViewModel.loadPages()
         // 第三方推广入口
@@ -142,6 +143,8 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
     }
 
     private val refreshListener = com.applovin.impl.a.a.b_2(this, 13)
+
+    private val tabSelectedListener = HomeTabSelectedListener(this)
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {

@@ -70,6 +70,7 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
 
     private val homeViewModel by viewModels<HomeViewModel>()
     private val appLuckViewModel by viewModels<PartnerEntryViewModel> { ViewModelProvider.NewInstanceFactory() }
+    private val tabSelectedListener = HomeTabSelectedListener(this)
 
     /**
      * Registered when the property is initialised, because activity-result launchers must be
@@ -145,7 +146,7 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
         binding.applyV.setOnClickListener(ClickHelper.WrappedClickListener { launchSetupOrApply(true) })
         binding.KeyboardContainer.setOnClickListener(ClickHelper.WrappedClickListener { launchSetupOrApply(false) })
         binding.categoryStatusView.setRetryListener { homeViewModel.loadCategories() }
-        homeViewModel.loadStatus.observe(this) {
+        homeViewModel.loadStatus.observe(viewLifecycleOwner) {
             // Both indicators are cleared first so at most one is shown; any state other than
             // LOADING or ERROR leaves both hidden.
             binding.categoryStatusView.setErrorVisible(false)
@@ -156,12 +157,13 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
                 else -> {}
             }
         }
-        homeViewModel.categories.observe(this) {
+        homeViewModel.categories.observe(viewLifecycleOwner) {
             // Categories are submitted before tracking so the title and type are read from the new
             // list.
             homePagerAdapter.submitCategories(it)
             trackCurrentPage()
-            binding.tabLayout.a(HomeTabSelectedListener(this))
+            // One listener for the fragment: TabLayout adds a listener it already holds only once.
+            binding.tabLayout.a(tabSelectedListener)
         }
         homeViewModel.loadCategories()
 

@@ -58,6 +58,9 @@ class ThemeListAdaptersTest {
     fun simpleAndPageAdapters() {
         var clicked: ThemePageItem? = null
         val simple = SimpleThemeAdapter().apply { onThemePageClick = { clicked = it } }
+        simple.setItems(listOf(TitleItem(), page("y")))
+        assertEquals(2, simple.itemCount)
+        assertEquals(R.layout.more_apps_item_no_title, simple.getItemViewType(1))
         (simple.createViewHolder(parent, R.layout.more_apps_item_no_title) as themes.ThemePageViewHolder).apply {
             bind(page("x"))
             itemView.performClick()

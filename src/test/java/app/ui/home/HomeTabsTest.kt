@@ -105,5 +105,13 @@ class HomeTabsTest {
         assertEquals(0, activity.pager().currentItem)
         activity.findViewById<View>(R.id.app_more).performClick()
         assertEquals(AppSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // With its view made again, which loads the pages again, a tab tap reports its page once.
+        activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        activity.await("pages again", R.id.ivPartnerEntry)
+        ShadowLog.clear()
+        activity.tabs().getTabAt(1)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").count { it.msg.startsWith("keyboard_page_") })
     }
 }

@@ -488,6 +488,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
 
     override fun onDestroy() {
         super.onDestroy()
+        AppStateChecker.removeCallback(activityCallback)
         resetActivateAnimation()
     }
 

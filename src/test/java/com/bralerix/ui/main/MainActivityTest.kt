@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacyDialogHolder
+import state.AppStateChecker
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -99,7 +100,8 @@ class MainActivityTest {
     @Test
     fun activateBarOpensSetup() {
         d_2.b().activate(mapOf("home_list_type" to "2"))
-        val activity = start().get()
+        val controller = start()
+        val activity = controller.get()
         val bar = activity.findViewById<View>(R.id.llActivate)
         assertEquals(View.VISIBLE, bar.visibility)
         bar.performClick()
@@ -111,6 +113,12 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(setup, Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("activate_success") is ActivateSuccessDialog)
+        // A destroyed main screen no longer follows the keyboard's state.
+        val callbacks = AppStateChecker::class.java.getDeclaredField("callbacks").apply { isAccessible = true }.get(null) as List<*>
+        val callback = MainActivity::class.java.getDeclaredField("activityCallback").apply { isAccessible = true }.get(activity)
+        assertTrue(callback in callbacks)
+        controller.pause().stop().destroy()
+        assertFalse(callback in callbacks)
     }
 
     /** J9: the privacy dialog stores the agreement; the EU variant has no decline button. */
