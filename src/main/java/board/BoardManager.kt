@@ -16,6 +16,7 @@ import com.ikeyboard.theme.galaxy.rainbow.R
 import state.KeyboardState
 import inputboard.InputBoard
 import config.ThemeManager
+import theme.ThemeChangeNotifier
 
 /** The board stack of the input view: the key board below, at most one board of each type over it. */
 object BoardManager {
@@ -93,7 +94,8 @@ object BoardManager {
     @JvmStatic
     fun closeBoard(type: BoardType) {
         views.remove(type)?.let { container?.removeView(it) }
-        boards.remove(type)
+        // A closed theme list stops following the theme changes.
+        (boards.remove(type) as? ThemeChangeNotifier.Listener)?.let { ThemeManager.Holder.INSTANCE.removeListener(it) }
     }
 
     @JvmStatic

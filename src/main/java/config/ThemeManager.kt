@@ -148,6 +148,10 @@ class ThemeManager private constructor() {
         listeners[listener] = true
     }
 
+    fun removeListener(listener: ThemeChangeNotifier.Listener) {
+        listeners.remove(listener)
+    }
+
     /** Reads the lists again, then runs [done] and tells the listeners. */
     fun loadThemes(done: Runnable?) {
         assetThemes.clear()

@@ -228,9 +228,11 @@ public final class MenuLayoutPanel extends MenuPanel implements View.OnClickList
                     FloatKeyboardManager.getInstance().setFloating(false);
                 }
                 if (isOneHand) {
+                    // The flag is cleared before the reload, so the keyboard is rebuilt in its
+                    // normal form.
+                    SettingService.setOneHandMode(false);
                     LatinIME.instance.keyboardSwitcher.reloadKeyboard();
                     BoardManager.showBoard(inputBoard, null);
-                    SettingService.setOneHandMode(false);
                     final InputBoard boardPanel = (InputBoard) BoardManager.getBoard(inputBoard);
                     if (boardPanel != null) {
                         boardPanel.showNormal();

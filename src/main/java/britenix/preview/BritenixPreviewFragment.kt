@@ -145,8 +145,8 @@ class BritenixPreviewFragment : BaseBindingFragment<DialogKaomojiPreviewBinding>
         // resType doubles as the adapter view type. Only types other than 1 get clickable rows, so
         // only they reach this lambda.
         adapter = BritenixPreviewAdapter(resType) {
-            // When online, the row opens keyboard setup. When offline, it goes through the unlock
-            // flow below.
+            // While the keyboard still needs setup, the row opens keyboard setup. Once it is set up,
+            // the row goes through the unlock flow below.
             if (NetworkHelper.isConnected(context)) {
                 val intent = SetupKeyboardActivity.m.a(
                     requireContext(), SourceLogger.build(

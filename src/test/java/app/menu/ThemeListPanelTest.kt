@@ -86,6 +86,11 @@ class ThemeListPanelTest {
         assertTrue(ThemeManager.Holder.INSTANCE.getDownloadedThemes().single() is DownloadedTheme)
         assertEquals("ocean", (panel.myThemes.last() as KeyboardThemeItem).theme.key)
         assertTrue(host.prefs("keyboard_themes").getString("downloaded", "")!!.contains("ocean"))
+        // A closed panel stops following the theme changes.
+        BoardManager.closeBoard(BoardType.BOARD_THEME)
+        ThemeSaver.saveTheme(RuntimeEnvironment.getApplication(), DiyCompleteTheme(CustomTheme2().apply { id = "more" }))
+        ThemeManager.Holder.INSTANCE.loadThemes(null)
+        assertEquals(2, panel.customThemes.size)
     }
 
     @Test

@@ -394,7 +394,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 binding.llUnSelectUnlock.hide()
                 binding.llUnSelectLoading.hide()
                 binding.llUnSelectApply.hide()
-                // In this unselected branch, only 4 shows the downloading label.
+                // As on the selected card, both 4 and 8 show the downloading label.
                 when (item.unlockState) {
                     null, 1 -> {
                         binding.llUnSelectControl
@@ -407,7 +407,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         binding.llUnSelectLoading.visibility = View.VISIBLE
                         binding.progressUnSelectText.text = resources.getString(R.string.loading)
                     }
-                    4 -> {
+                    4, 8 -> {
                         binding.llUnSelectControl
                             .setBackgroundResource(R.drawable.bg_ralvetra_unlock_unselect)
                         binding.llUnSelectLoading.visibility = View.VISIBLE

@@ -280,11 +280,13 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
 
     /**
      * Animators are cancelled before the view goes, so none keeps running on a detached view. This
-     * may fire the hide callback.
+     * may fire the hide callback. They are dropped too, so a new view builds sets that target it.
      */
     override fun onDestroyView() {
         showAnimatorSet?.cancel()
         hideAnimatorSet?.cancel()
+        showAnimatorSet = null
+        hideAnimatorSet = null
         viewBindingOrNull?.panel?.clearAnimation()
         super.onDestroyView()
     }

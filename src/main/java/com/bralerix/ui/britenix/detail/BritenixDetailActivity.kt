@@ -55,13 +55,18 @@ class BritenixDetailActivity : BindingActivity<ActivityKaomojiDetailBinding>() {
     override fun createBinding() = ActivityKaomojiDetailBinding.inflate(layoutInflater)
 
     override fun observeViewModel() {
-        viewModel.loading.observe(this, LoadingObserver())
-        viewModel.error.observe(this, ErrorObserver())
-        viewModel.britenixItem.observe(this, ItemObserver())
-        viewModel.action.observe(this, ActionObserver())
-        viewModel.status.observe(this, StateObserver())
-        viewModel.progress.observe(this, ProgressObserver())
-        viewModel.adPermit.observe(this, PermitObserver())
+        // onNewIntent runs this again; the observers and cover listener of the first run follow
+        // the new group too, so they are registered once.
+        val registered = viewModel.status.hasObservers()
+        if (!registered) {
+            viewModel.loading.observe(this, LoadingObserver())
+            viewModel.error.observe(this, ErrorObserver())
+            viewModel.britenixItem.observe(this, ItemObserver())
+            viewModel.action.observe(this, ActionObserver())
+            viewModel.status.observe(this, StateObserver())
+            viewModel.progress.observe(this, ProgressObserver())
+            viewModel.adPermit.observe(this, PermitObserver())
+        }
         // Needs resKey and resType from initViews, so initViews has to run first; onNewIntent
         // keeps that order.
         viewModel.loadBritenix(resKey, resType)
@@ -97,7 +102,7 @@ class BritenixDetailActivity : BindingActivity<ActivityKaomojiDetailBinding>() {
             it.adPermitData.value = counter != day
         }
 
-        AdCoverManager.register(this, object : AdCoverManager.AdCoverListener {
+        if (!registered) AdCoverManager.register(this, object : AdCoverManager.AdCoverListener {
             override fun onCoverShow() {
                 realBinding?.let { viewBinding ->
                     viewBinding.adContainer?.hideView()
@@ -127,12 +132,15 @@ class BritenixDetailActivity : BindingActivity<ActivityKaomojiDetailBinding>() {
         }
         binding.rvResList.adapter = adapter
 
-        // 4dp gap above every item and below middle items.
+        // 4dp gap above every item and below middle items, added once when onNewIntent runs this
+        // again.
         val spanTop = DimenUtils.dp2px(this, 4f)
         val edTopDecoration = Rect(0, spanTop, 0, 0)
         val middleDecoration = Rect(0, spanTop, 0, spanTop)
         val bottomDecoration = Rect(0, spanTop, 0, 0)
-        binding.rvResList.addItemDecoration(SpaceItemDecoration(edTopDecoration, middleDecoration, bottomDecoration))
+        if (binding.rvResList.itemDecorationCount == 0) {
+            binding.rvResList.addItemDecoration(SpaceItemDecoration(edTopDecoration, middleDecoration, bottomDecoration))
+        }
         binding.imgBack.setOnClickListener { finish() }
         binding.btnUnlock.click {
             // Dialog mode 0 is unlock and 1 is download; ActionObserver uses the same mapping.

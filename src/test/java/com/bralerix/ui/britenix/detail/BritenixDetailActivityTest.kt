@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testkit.waitUntil
 
@@ -69,9 +70,13 @@ class BritenixDetailActivityTest {
     }
 
 
+    private lateinit var controller: ActivityController<BritenixDetailActivity>
+
+    private fun intent(key: String) = Intent(app, BritenixDetailActivity::class.java).putExtra("res_key", key).putExtra("res_type", 2)
+
     private fun open(key: String = "heart"): BritenixDetailActivity {
-        val intent = Intent(app, BritenixDetailActivity::class.java).putExtra("res_key", key).putExtra("res_type", 2)
-        val activity = Robolectric.buildActivity(BritenixDetailActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(BritenixDetailActivity::class.java, intent(key)).setup()
+        val activity = controller.get()
         waitUntil { activity.findViewById<TextView>(R.id.tvResTitle).text.isNotEmpty() || activity.statusError() }
         return activity
     }
@@ -102,6 +107,13 @@ class BritenixDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitUntil { activity.shown(R.id.btnApply) }
         assertTrue(File(app.filesDir, "britenix/textart/heart.json").isFile)
+        // A new intent shows the next group as it is: the earlier unlock downloads nothing more, spacing is added once.
+        group("star", lock = false)
+        controller.newIntent(intent("star"))
+        waitUntil { activity.shown(R.id.btnDownload) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(activity.shown(R.id.btnDownload) && !File(app.filesDir, "britenix/textart/star.json").exists())
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rvResList).itemDecorationCount)
     }
 
     @Test

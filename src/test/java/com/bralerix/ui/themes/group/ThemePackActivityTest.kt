@@ -1,5 +1,7 @@
 package com.bralerix.ui.themes.group
 
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.content.Intent
 import android.view.View
 import app.ralvetra.unlock.RalveTraUnlockFragment
@@ -12,6 +14,7 @@ import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.google.android.material.tabs.TabLayout
 import com.ikeyboard.theme.galaxy.rainbow.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +37,12 @@ class ThemePackActivityTest {
                 .putExtra("page_name", "supertheme_page_Hot")).setup().get()
         val fm = page.supportFragmentManager
         waitUntil { fm.findFragmentByTag("unlock_panel")?.view != null }
+        // The panel's view made again is the one that slides in.
+        val unlock = fm.findFragmentByTag("unlock_panel") as RalveTraUnlockFragment
+        fm.beginTransaction().detach(unlock).commitNow()
+        fm.beginTransaction().attach(unlock).commitNow()
+        val slide = RalveTraUnlockFragment::class.java.getDeclaredField("showAnimatorSet").apply { isAccessible = true }.get(unlock) as AnimatorSet
+        assertSame(unlock.viewBinding.panel, (slide.childAnimations[0] as ObjectAnimator).target)
         val tab = (fm.findFragmentByTag("keyboard") as RalveTraKeyboardDetailFragment).binding
         assertEquals(View.VISIBLE, tab.flContentLayout.visibility)
         assertEquals(View.VISIBLE, tab.btnUnlock.visibility)
