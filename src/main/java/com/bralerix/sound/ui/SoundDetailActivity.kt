@@ -219,11 +219,12 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
                                     DownloadTask().apply {
                                         url = remoteSound.download_url
                                         target = SoundDownloader.instance().getDownloadTarget(remoteSound)
-                                        // isDownloading is cleared only when the listener reports
-                                        // success.
+                                        // isDownloading is cleared once the download ends, failed
+                                        // or not; play shows once the file is there.
                                         listener = { _, _, isSuccess ->
+                                            remoteSound.isDownloading = false
                                             if (isSuccess) {
-                                                remoteSound.isDownloading = false
+                                                playVisible.value = true
                                             }
                                         }
                                         start()

@@ -13,7 +13,9 @@ import base.BindingActivity
 import binding.ImageCropBinding
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.lyft.android.scissors.CropBorderView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import tortaren.crop.ImageCropViewModel
 
 class ImageCropActivity : BindingActivity<ImageCropBinding>() {
@@ -61,12 +63,20 @@ class ImageCropActivity : BindingActivity<ImageCropBinding>() {
         binding.btnApply.setOnClickListener { viewModel.onApplyClick(binding.cropView.crop()) }
 
         // Decoding runs in the view model's scope, so it is tied to the view model's lifetime
-        // rather than this activity's. A null stream and a null decode result both end in a
-        // RuntimeException.
+        // rather than this activity's, and off the main thread. A missing, unreadable or undecodable
+        // image closes the page.
         viewModel.viewModelScope.launch {
-            val bitmap = applicationContext.contentResolver
-                ?.openInputStream(uri)
-                ?.use { input -> BitmapFactory.decodeStream(input) } ?: throw RuntimeException()
+            val bitmap = withContext(Dispatchers.IO) {
+                runCatching {
+                    applicationContext.contentResolver
+                        ?.openInputStream(uri)
+                        ?.use { input -> BitmapFactory.decodeStream(input) }
+                }.getOrNull()
+            }
+            if (bitmap == null) {
+                finish()
+                return@launch
+            }
             viewModel.onReceiveBitmap(bitmap)
         }
     }

@@ -163,7 +163,7 @@ class AppSettingsActivity : BindingActivity<ActivityAppSettingsBinding>(), Activ
                     // locale. If that lookup throws, the country falls back to "US".
                     val locale: Locale = resources.configuration.locale
                     var url: String = "https://api.assets.example/assets/getAssets?" +
-                            "packageName=" + "com.neon.led.theme.keyboard" +
+                            "packageName=" + packageName +
                             "&lang=" + locale.language +
                             "&country=" + try {
                         Locale.getDefault().country

@@ -1,5 +1,7 @@
 package com.bralerix.sound.ui
 
+import androidx.lifecycle.ViewModelProvider
+import dk.SoundDetailViewModel
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -66,8 +68,8 @@ class SoundDetailActivityTest {
     fun remoteSoundOffersDownloadAndFetchesItAtOnce() {
         val activity = open(rain)
         assertTrue(activity.shown(R.id.tvDownload))
-        assertTrue(!activity.shown(R.id.tvApply) && !activity.shown(R.id.ivSoundPlay))
-        waitUntil { SoundDownloader.instance().isDownloaded(rain) }
+        assertTrue(!activity.shown(R.id.tvApply))
+        waitUntil { SoundDownloader.instance().isDownloaded(rain) && activity.shown(R.id.ivSoundPlay) }
         assertEquals(64 * 1024L, SoundDownloader.instance().getDownloadTarget(rain).length())
     }
 
@@ -85,6 +87,9 @@ class SoundDetailActivityTest {
     fun downloadFailureOffersDownloadAgain() {
         val missing = Sound("wind", "Wind", 5, null, null, "sounds/wind.ogg")
         val activity = open(missing)
+        // The download started on opening fails: the sound is no longer taken as downloading.
+        val sound = ViewModelProvider(activity)[SoundDetailViewModel::class.java].sound!!
+        waitUntil { !sound.isDownloading }
         activity.findViewById<View>(R.id.tvDownload).performClick()
         waitUntil { activity.shown(R.id.tvDownload) && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.connection_error_network), ShadowToast.getTextOfLatestToast())

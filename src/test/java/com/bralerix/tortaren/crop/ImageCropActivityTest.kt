@@ -54,7 +54,7 @@ class ImageCropActivityTest {
         val source = saveBitmap(app, Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
         val intent = ImageCropActivity.createIntent(app, source).putExtra("ViewportRatio", 1f)
         val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { activity.findViewById<android.widget.ImageView>(R.id.crop_view).drawable != null }
         activity.findViewById<android.view.View>(R.id.btn_apply).performClick()
         waitUntil { activity.isFinishing }
         val result = shadowOf(activity)
@@ -66,7 +66,16 @@ class ImageCropActivityTest {
 
     @Test
     fun pageWithoutAnImageCloses() {
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         val activity = Robolectric.buildActivity(ImageCropActivity::class.java, ImageCropActivity.createIntent(app, null)).create().get()
         assertTrue(activity.isFinishing)
+        // Nor does an image that cannot be read crash the page: it closes.
+        val unreadable = Robolectric.buildActivity(ImageCropActivity::class.java,
+            ImageCropActivity.createIntent(app, Uri.fromFile(java.io.File(app.cacheDir, "none.png")))).setup().get()
+        waitUntil { unreadable.isFinishing }
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

@@ -268,8 +268,8 @@ class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
     ) {
         sharedViewModel.unlockSource = 2
         if (buttonStyle) {
-            // A new dialog is only created while the previous one is present and reports false
-            if (downloadDialog?.isDialogShowing() == false) {
+            // A new dialog is created unless one is already showing
+            if (downloadDialog?.isDialogShowing() != true) {
                 val args = Bundle()
                 args.putInt("key_type", 1)
                 val dialog = DownloadDialog()

@@ -55,6 +55,8 @@ class DiySavePagesTest {
         pj.PreferenceStore.put("key_custom_theme", theme("0,1,2,3"))
         val activity = Robolectric.buildActivity(DiyThemeCompleteActivity::class.java).setup().get()
         activity.binding.btnAction.performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("DownloadDialog") is DownloadDialog)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitUntil { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
