@@ -26,4 +26,10 @@ class CategoryPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
     override fun getItemCount(): Int {
         return items.size
     }
+
+    // Pages are keyed by their category, so a replaced list gets new pages rather than the old
+    // pages left at the same positions.
+    override fun getItemId(position: Int) = items[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long) = items.any { it.hashCode().toLong() == itemId }
 }

@@ -56,6 +56,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
 
     private var adapter: CategoryPagerAdapter? = null
     private var pendingTitle: String? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     override fun inflateBinding(inflater: LayoutInflater, viewGroup: ViewGroup?): HomeWallpaperBinding {
         val view = inflater.inflate(R.layout.fragment_wallpaper_home_new, viewGroup, false)
@@ -110,7 +111,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
     override fun observeData() {
         binding.categoryStatusView.setRetryListener { homeViewModel.fetchWallpaperHomeCategories() }
         homeViewModel.loadStateLiveData.observe(
-            this
+            viewLifecycleOwner
         ) { loadState ->
             binding.categoryStatusView.setErrorVisible(false)
             binding.categoryStatusView.setLoadingVisible(false)
@@ -121,16 +122,17 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
             }
         }
         homeViewModel.categoriesLiveData.observe(
-            this
+            viewLifecycleOwner
         ) { results ->
             binding.tabContainer.isVisible = true
             adapter?.apply {
                 items.clear()
                 items.addAll(results)
-                notifyItemRangeChanged(0, items.size)
+                notifyDataSetChanged()
             }
             reportCurrentTab()
-            binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            // One listener for the fragment: TabLayout adds a listener it already holds only once.
+            binding.tabLayout.addOnTabSelectedListener(tabSelectedListener ?: object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // No report while opened via JUMP_TAG or JUMP_MINE; reportCurrentTab removes
                     // that argument, so later selections do report.
@@ -147,7 +149,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
 
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
-            })
+            }.also { tabSelectedListener = it })
             // Applies a title requested before the tabs had loaded.
             pendingTitle?.let { scrollToTitle(it) }
         }

@@ -70,6 +70,15 @@ class HomeWallpaperFragmentTest {
         fragment.scrollToTabType(8)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, b.viewPager2.currentItem)
+        // With its view made again, which loads the tabs again, a tab tap reports its page once.
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil("tabs again") { fragment.tabs().size == 3 }
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowLog.clear()
+        fragment.realBinding!!.tabLayout.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").count { it.msg.startsWith("wallpaper_page_") })
     }
 
     /** J17 error path: no categories shows the error page; retry loads them once served. */

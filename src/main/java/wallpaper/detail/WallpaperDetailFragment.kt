@@ -58,11 +58,11 @@ class WallpaperDetailFragment : BaseViewBindingFragment<ViewBinding>() {
     }
 
     override fun observeViewModel() {
-        wallpaperViewModel.loading.observe(this) { isLoading ->
+        wallpaperViewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             binding.statusView.setLoadingVisible(isLoading)
         }
 
-        wallpaperViewModel.loadFailed.observe(this) { isFailed ->
+        wallpaperViewModel.loadFailed.observe(viewLifecycleOwner) { isFailed ->
             binding.statusView.setErrorVisible(isFailed)
         }
         // An empty list still reveals the content group but leaves the adapter's previous items in
@@ -117,17 +117,17 @@ class WallpaperDetailFragment : BaseViewBindingFragment<ViewBinding>() {
             PermissionHelper.requestPermission(this, PermissionCallback(this))
         })
         // launch live wallpaper
-        wallpaperViewModel.parallaxEvent.observe(this, EventObserver {
+        wallpaperViewModel.parallaxEvent.observe(viewLifecycleOwner, EventObserver {
             launchLiveWallpaper(ParallaxWallpaperService::class)
         })
-        wallpaperViewModel.gravityEvent.observe(this, EventObserver {
+        wallpaperViewModel.gravityEvent.observe(viewLifecycleOwner, EventObserver {
             launchLiveWallpaper(GravityWallpaperService::class)
         })
-        wallpaperViewModel.videoEvent.observe(this, EventObserver {
+        wallpaperViewModel.videoEvent.observe(viewLifecycleOwner, EventObserver {
             launchLiveWallpaper(VideoWallpaperService::class)
         })
 
-        packViewModel.unlockingType.observe(this) {
+        packViewModel.unlockingType.observe(viewLifecycleOwner) {
             // Unlocking the wallpaper type itself is ignored. When another type starts unlocking,
             // this one is put back to state 1 if still locked.
             if (it.key == wallpaperType.key) return@observe

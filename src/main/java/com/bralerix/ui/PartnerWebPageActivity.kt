@@ -141,6 +141,10 @@ class PartnerWebPageActivity : BindingActivity<PartnerWebPageBinding>() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                // Only a failed page shows the error page; a failed image or script leaves it.
+                if (request?.isForMainFrame == false) {
+                    return
+                }
                 // If the error page itself fails, it is not loaded again, so errors cannot chain
                 // into a reload loop.
                 if (request?.url?.toString() == "file:///android_asset/network_error.html") {

@@ -67,18 +67,22 @@ class PartnerWebPageActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.x"))
         assertEquals(play.data, shadowOf(activity).nextStartedActivity.data)
         assertFalse(client.shouldOverrideUrlLoading(web, "https://partner.example/next"))
-        client.onReceivedError(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://partner.example/next")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }, object : WebResourceError() {
-            override fun getErrorCode() = ERROR_HOST_LOOKUP
-            override fun getDescription() = "offline"
-        })
-        assertEquals("file:///android_asset/network_error.html", shadowOf(web).lastLoadedUrl)
+        // A failed image leaves the page; a failed page shows the error page.
+        val page = shadowOf(web).lastLoadedUrl
+        for (mainFrame in listOf(false, true)) {
+            client.onReceivedError(web, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("https://partner.example/next")
+                override fun isForMainFrame() = mainFrame
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }, object : WebResourceError() {
+                override fun getErrorCode() = ERROR_HOST_LOOKUP
+                override fun getDescription() = "offline"
+            })
+            assertEquals(if (mainFrame) "file:///android_asset/network_error.html" else page, shadowOf(web).lastLoadedUrl)
+        }
     }
 
     /** J64: leaving asks first and pauses the countdown; "stay" resumes it, back closes the dialog, "quit" leaves. */
