@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.content.ContentServer
 import c9.d_2
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import puzzle.PuzzleActivity
+import status.LoadState
 
 @RunWith(RobolectricTestRunner::class)
 class HomeWallpaperFragmentTest {
@@ -73,7 +75,7 @@ class HomeWallpaperFragmentTest {
         // With its view made again, which loads the tabs again, a tab tap reports its page once.
         fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
         fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
-        waitUntil("tabs again") { fragment.tabs().size == 3 }
+        waitUntil("tabs again") { ViewModelProvider(fragment)[HomeWallpaperViewModel::class.java].loadStateLiveData.value == LoadState.COMPLETE }
         shadowOf(Looper.getMainLooper()).idle()
         ShadowLog.clear()
         fragment.realBinding!!.tabLayout.getTabAt(1)!!.select()

@@ -3,6 +3,7 @@ package app.ui.home
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.content.ContentServer
@@ -108,7 +109,8 @@ class HomeTabsTest {
         // With its view made again, which loads the pages again, a tab tap reports its page once.
         activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
         activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
-        activity.await("pages again", R.id.ivPartnerEntry)
+        waitUntil("pages again") { ViewModelProvider(home)[KeyboardHomeViewModel::class.java].loadState.value == app.state.LoadState.SUCCESS }
+        shadowOf(Looper.getMainLooper()).idle()
         ShadowLog.clear()
         activity.tabs().getTabAt(1)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
