@@ -27,7 +27,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.camera.core.z0_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.lifecycleScope
@@ -119,7 +118,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
 
     private val tabClickListener = i_2(this, 12)
     private val intentLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), z0_2(this, 15))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultCallback(this, 15))
     private val activityCallback = object : AppStateChecker.Callback {
         override fun onChanged() {
             // Skips the check once the activity is finishing.

@@ -1,4 +1,4 @@
-package androidx.camera.core
+package com.bralerix.ui.main
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -7,7 +7,7 @@ import app.ui.home.ActivateSuccessDialog
 import helper.NetworkHelper
 
 /** Activity-result callback of the main screen; case 15: back from keyboard setup, a ready keyboard is celebrated. */
-class z0_2(private val owner: Any, private val case: Int) : ActivityResultCallback<ActivityResult> {
+class MainActivityResultCallback(private val owner: Any, private val case: Int) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         when (case) {
             15 -> {
