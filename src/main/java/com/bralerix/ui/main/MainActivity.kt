@@ -43,7 +43,6 @@ import databinding.MainActivityBinding
 
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.facebook.appevents.j_2
-import com.google.android.exoplayer2.ui.i_2
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.model.app.Item
 import com.bralerix.plugin.manager.App
@@ -116,7 +115,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
         arguments = Bundle()
     }
 
-    private val tabClickListener = i_2(this, 12)
+    private val tabClickListener = MainTabClickListener(this, 12)
     private val intentLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultCallback(this, 15))
     private val activityCallback = object : AppStateChecker.Callback {

@@ -1,11 +1,10 @@
-package com.google.android.exoplayer2.ui
+package com.bralerix.ui.main
 
 import android.view.View
-import com.bralerix.ui.main.MainActivity
 import com.ikeyboard.theme.galaxy.rainbow.R
 
 /** Click listener of the main screen; case 12: a bottom tab selects its tab. */
-class i_2(private val owner: Any, private val case: Int) : View.OnClickListener {
+class MainTabClickListener(private val owner: Any, private val case: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (case) {
             12 -> {
