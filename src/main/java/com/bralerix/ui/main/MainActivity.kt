@@ -71,8 +71,6 @@ import app.pelvezo.PelveZoManager
 
 import sticker.StickerStoreFragment
 
-import qr.m_2
-
 import shareit.ShareItFragment
 
 import tab.ActivateAnimatorListener
@@ -513,7 +511,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
                 intent.removeExtra("key_intent")
 
                 val className = pack.className
-                if (className != null && m_2.V(className, "MainActivity", false)) {
+                if (className != null && className.contains("MainActivity", false)) {
                     val targetTab = pack.extras?.getInt("key_target", -1) ?: -1
                     if (targetTab != -1) selectTab(targetTab, false)
                 } else {
