@@ -23,6 +23,7 @@ import config.ConfigMonitor
 import databinding.SplashFragmentBinding
 import event.Event
 import navigation.SplashHost
+import network.NetworkState
 import splashad.SplashAdManager
 import splashad.WallpaperDetailViewModel
 
@@ -93,7 +94,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
 
         // The tick interval and timeout stay paired so the bar reaches 100 at the timeout: 100
         // ticks × 70 ms = 7000 ms, or 100 × 30 ms = 3000 ms.
-        if (com.google.gson.internal.b_2.O(context)) {
+        if (NetworkState.isConnected(context)) {
             progressInterval = 70L
             timeoutMillis = 7000L
         } else {

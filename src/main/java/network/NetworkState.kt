@@ -1,12 +1,12 @@
-package com.google.gson.internal
+package network
 
 import android.content.Context
 import android.net.ConnectivityManager
 
-object b_2 {
+object NetworkState {
     /** Whether the device has an active network. */
     @JvmStatic
-    fun O(context: Context): Boolean {
+    fun isConnected(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         @Suppress("DEPRECATION")
         return cm.activeNetworkInfo?.isConnected == true
