@@ -18,7 +18,6 @@ import app.report.PageReporter
 import app.state.LoadState
 import app.util.ViewUtils
 import com.bumptech.glide.Glide
-import com.google.android.material.tabs.c
 import com.ikeyboard.theme.galaxy.rainbow.databinding.FragmentKeyboardHome2Binding
 
 class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(),
@@ -27,7 +26,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
     companion object
 
     private lateinit var homePagerAdapter: HomePagerAdapter
-    private lateinit var tabLayoutMediator: c
+    private lateinit var tabLayoutMediator: HomeTabMediator
 
     /**
      * Set by pageChangeCallback and returned by getCurrentPosition. It is 0 until the first page
@@ -96,14 +95,14 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
         // pageChangeCallback is a property set during construction, so it is ready here even
         // though it is declared below.
         binding.viewPager2.registerOnPageChangeCallback(pageChangeCallback)
-        tabLayoutMediator = c(binding.tabLayout, binding.viewPager2) { _, _ ->
+        tabLayoutMediator = HomeTabMediator(binding.tabLayout, binding.viewPager2) { _, _ ->
         }
         val gradientDrawable = TabEffectListener(
             binding.tabLayout,
             EffectValueExt.tabScale.value
         )
         binding.tabLayout.a(gradientDrawable)
-        tabLayoutMediator.a()
+        tabLayoutMediator.attach()
     }
 
     override fun scrollToTop() {
