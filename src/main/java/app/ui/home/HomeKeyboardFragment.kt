@@ -141,7 +141,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
         if (isVisibleToUser) reportPageShow()
     }
 
-    private val refreshListener = com.applovin.impl.a.a.b_2(this, 13)
+    private val refreshListener = HomeKeyboardActions(this, 13)
 
     private val tabSelectedListener = HomeTabSelectedListener(this)
 
