@@ -10,6 +10,7 @@ import app.adapter.HomePagerAdapter
 import app.effect.EffectValueExt
 import app.effect.TabEffectListener
 import app.page.HomeFragmentListener
+import app.partner.PartnerEntryClickListener
 import app.partner.PartnerEntryViewModel
 import app.preload.extra.FirstExtraPreloader
 import app.preload.extra.SecondExtraPreloader
@@ -78,7 +79,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
                 Glide.with(this).load(imgUrl).into(binding.ivPartnerEntry)
                 binding.ivPartnerEntry.visibility = View.VISIBLE
                 binding.ivPartnerEntry.setOnClickListener(
-                    com.applovin.impl.mediation.debugger.ui.a.m_2(this, 14)
+                    PartnerEntryClickListener(this, 14)
                 )
             }
         }

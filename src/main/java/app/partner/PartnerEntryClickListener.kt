@@ -1,13 +1,12 @@
-package com.applovin.impl.mediation.debugger.ui.a
+package app.partner
 
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import ads.PartnerAdHelper
-import app.partner.PartnerEntryViewModel
 
 /** Click listener of the home pages; case 14: the partner entry opens its target. */
-class m_2(private val owner: Any, private val case: Int) : View.OnClickListener {
+class PartnerEntryClickListener(private val owner: Any, private val case: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (case) {
             14 -> {
