@@ -98,11 +98,11 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
         binding.viewPager2.registerOnPageChangeCallback(pageChangeCallback)
         tabLayoutMediator = HomeTabMediator(binding.tabLayout, binding.viewPager2) { _, _ ->
         }
-        val gradientDrawable = TabEffectListener(
+        val tabEffectListener = TabEffectListener(
             binding.tabLayout,
             EffectValueExt.tabScale.value
         )
-        binding.tabLayout.a(gradientDrawable)
+        binding.tabLayout.a(tabEffectListener)
         tabLayoutMediator.attach()
     }
 
@@ -122,8 +122,8 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
         // a page name of hot gives the event keyboard_page_hot.
         val binding = realBinding ?: return
         if (binding.tabLayout.tabCount > 0) {
-            val resId = homePagerAdapter.getPageName(binding.viewPager2.currentItem)
-            PageReporter.report(this, "keyboard_page_$resId")
+            val pageName = homePagerAdapter.getPageName(binding.viewPager2.currentItem)
+            PageReporter.report(this, "keyboard_page_$pageName")
         }
     }
 

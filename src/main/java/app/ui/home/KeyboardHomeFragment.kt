@@ -221,11 +221,11 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
             // "supertheme_page_Hot", and any other type gives "keyboard_page_Hot".
             val category = homePagerAdapter.categories.getOrNull(viewPager2.currentItem)
             val type = category?.type
-            val pageChanged = homePagerAdapter.getTitle(viewPager2.currentItem)
+            val title = homePagerAdapter.getTitle(viewPager2.currentItem)
             if (type == "supertheme") {
-                PageTracker.reportPageShow(this@KeyboardHomeFragment, "supertheme_page_$pageChanged")
+                PageTracker.reportPageShow(this@KeyboardHomeFragment, "supertheme_page_$title")
             } else {
-                PageTracker.reportPageShow(this@KeyboardHomeFragment, "keyboard_page_$pageChanged")
+                PageTracker.reportPageShow(this@KeyboardHomeFragment, "keyboard_page_$title")
             }
         }
     }
@@ -257,8 +257,8 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
             openThemeOrTryout()
         }
         // The event is reported in both branches; isApply changes only the event name.
-        val v = if (isApply) "apply_click" else "preview_click"
-        EventReporter.reportEvent(context, "keyboard_page", v, TrackUtils.buildExtra(requireContext()))
+        val action = if (isApply) "apply_click" else "preview_click"
+        EventReporter.reportEvent(context, "keyboard_page", action, TrackUtils.buildExtra(requireContext()))
     }
 
     override fun onResume() {
