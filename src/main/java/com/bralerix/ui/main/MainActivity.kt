@@ -101,7 +101,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
     private var activateAnimator: AnimatorSet? = null
 
     private val homeTabFragment: BaseKeyboardFragment<*> = createHomeFragment()
-    private val myTabFragment: HomeWallpaperFragment = HomeWallpaperFragment().apply {
+    private val wallpaperTabFragment: HomeWallpaperFragment = HomeWallpaperFragment().apply {
         arguments = Bundle()
     }
     private val stickerTabFragment: StickerStoreFragment = StickerStoreFragment().apply {
@@ -251,7 +251,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
             // currentTab keeps the raw index even when it is outside 1..3; any such value maps to
             // the home fragment here and in selectTab. A missing child tab is passed on as -1.
             val fragment = when (currentTab) {
-                1 -> myTabFragment
+                1 -> wallpaperTabFragment
                 2 -> stickerTabFragment
                 3 -> shareItTabFragment
                 else -> homeTabFragment
@@ -295,7 +295,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
             when (tab) {
                 1 -> showFragment(
                     ft,
-                    myTabFragment,
+                    wallpaperTabFragment,
                     "WallpaperFragment",
                     homeTabFragment,
                     shareItTabFragment,
@@ -307,7 +307,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
                     stickerTabFragment,
                     "StickerStoreFragment",
                     homeTabFragment,
-                    myTabFragment,
+                    wallpaperTabFragment,
                     shareItTabFragment
                 )
 
@@ -316,7 +316,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
                     shareItTabFragment,
                     "MyFragment",
                     homeTabFragment,
-                    myTabFragment,
+                    wallpaperTabFragment,
                     stickerTabFragment
                 )
 
@@ -324,7 +324,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
                     ft,
                     homeTabFragment,
                     "KeyboardHomeFragment",
-                    myTabFragment,
+                    wallpaperTabFragment,
                     stickerTabFragment,
                     shareItTabFragment
                 )
@@ -333,8 +333,8 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
             // state was saved; allowing state loss avoids the IllegalStateException a plain commit
             // would throw then.
             ft.commitAllowingStateLoss()
-            val trackUtils = TrackUtils.createExtras(applicationContext)
-            trackUtils.put(
+            val extras = TrackUtils.createExtras(applicationContext)
+            extras.put(
                 "tab",
                 when (tab) {
                     // Labels follow the index passed in; 0 and any unlisted value report as
@@ -348,7 +348,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
             )
             Analytics.reportEventWithExtras(
                 applicationContext,
-                "main_page", "tab_show", trackUtils
+                "main_page", "tab_show", extras
             )
         }
         // Runs even when the tab did not change, so the selected state of the tab views always
