@@ -40,7 +40,7 @@ class RedeemDialogFragment: BaseBindingFragment<ViewBinding>() {
         // and resizing is skipped.
         root.post{
             if(root.width > 0){
-                val layoutParams = root.run { layoutParams }
+                val layoutParams = root.layoutParams
                 // Caps the width at dialog_redeem_width: a 1080 px root with a 900 px dimension
                 // becomes 900, while a 720 px root stays 720.
                 layoutParams.width = min( root.width, root.resources.getDimensionPixelOffset(R.dimen.dialog_redeem_width))

@@ -414,9 +414,7 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
             LayoutInflater.from(this).inflate(R.layout.dialog_privacy_new, null)
         val tvContent = contentView.findViewById<TextView>(R.id.tv_content)
         val appName = getString(com.kika.modulesystem.R.string.app_name)
-        var privacyPolicy = getString(R.string.privacy_policy_content)
-        privacyPolicy = java.lang.String.format(privacyPolicy, appName)
-        val privacyPolicyContent = privacyPolicy
+        val privacyPolicyContent = String.format(getString(R.string.privacy_policy_content), appName)
         val spannableString = SpannableString(privacyPolicyContent)
         val privacyPolicyStr = getString(R.string.privacy_policy)
         // The formatted content must contain the privacy_policy string; if it does not, indexOf
