@@ -33,7 +33,7 @@ class MainDialogsTest {
     private fun show(dialog: DialogFragment, tag: String) = dialog.also { it.show(fm, tag); idle() }
     private fun DialogFragment.view(id: Int): View = requireView().findViewById(id)
 
-    /** J23: the promoted app's title fills the stay text; "Get" closes; none again until reset; the apply variant adds a line. */
+    /** The promoted app's title fills the stay text; "Get" closes; none again until reset; the apply variant adds a line. */
     @Test
     fun appExchangeDialog() {
         PelveZoManager.dialogShown = false
@@ -51,7 +51,7 @@ class MainDialogsTest {
         server.stop()
     }
 
-    /** J24: the redeem dialog stops loading and starts its ad; close dismisses; back leaves the app. */
+    /** The redeem dialog stops loading and starts its ad; close dismisses; back leaves the app. */
     @Test
     fun redeemDialog() {
         val redeem = show(RedeemDialogFragment(), "redeem")
@@ -64,7 +64,7 @@ class MainDialogsTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J25: "no" on the exit dialog only closes it, "ok" finishes the app. */
+    /** "no" on the exit dialog only closes it, "ok" finishes the app. */
     @Test
     fun exitDialog() {
         show(ExitAppDialogFragment(), "exit").view(R.id.noTV).performClick()
@@ -75,7 +75,7 @@ class MainDialogsTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J26: the activation-success dialog closes itself after 2.5 s. */
+    /** The activation-success dialog closes itself after 2.5 s. */
     @Test
     fun activateSuccessDialogClosesItself() {
         show(ActivateSuccessDialog(), "ok")

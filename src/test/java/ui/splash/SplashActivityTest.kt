@@ -19,7 +19,7 @@ import privacy.PrivacyDialogHolder
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
-    /** J2: the splash ad shows after the one-second minimum; its close opens main with the launch payload. */
+    /** The splash ad shows after the one-second minimum; its close opens main with the launch payload. */
     @Test
     fun splashAdShowsThenMainOpens() {
         j_2.f = false
@@ -39,7 +39,7 @@ class SplashActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J1: loading that ends while the app is away, with no splash ad ready, opens main once the splash is back. */
+    /** Loading that ends while the app is away, with no splash ad ready, opens main once the splash is back. */
     @Test
     fun loadEndedInTheBackgroundOpensMainOnReturn() {
         PrivacyDialogHolder.dialog = null

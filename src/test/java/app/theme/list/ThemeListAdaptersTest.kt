@@ -31,7 +31,7 @@ class ThemeListAdaptersTest {
     private fun <VH : RecyclerView.ViewHolder> RecyclerView.Adapter<VH>.row(i: Int) =
         createViewHolder(parent, getItemViewType(i)).also { bindViewHolder(it, i) }
 
-    /** J99, J101: header banners loop only when several; theme rows and banners report taps; the footer idles. */
+    /** Header banners loop only when several; theme rows and banners report taps; the footer idles. */
     @Test
     fun themeAdapterAndBanners() {
         val clicked = ArrayList<String?>()
@@ -53,7 +53,7 @@ class ThemeListAdaptersTest {
         assertFalse((adapter.row(0) as ThemeTopViewHolder).binding.bannerView.isAutoLoop)
     }
 
-    /** J100, J108: theme and promoted-app rows report their item; other rows are placeholders or ads. */
+    /** Theme and promoted-app rows report their item; other rows are placeholders or ads. */
     @Test
     fun simpleAndPageAdapters() {
         var clicked: ThemePageItem? = null
@@ -73,7 +73,7 @@ class ThemeListAdaptersTest {
         assertTrue(pages.row(1) is viewholder.NativeAdViewHolder)
     }
 
-    /** J102, J110, J111: placeholders while empty, loading and "more" rows; the loading predicate; the tab-ad observer. */
+    /** Placeholders while empty, loading and "more" rows; the loading predicate; the tab-ad observer. */
     @Test
     fun baseItemAdapterAndHelpers() {
         val adapter = object : BaseItemAdapter<Item>(R.layout.ad_placeholder_item, 3) {

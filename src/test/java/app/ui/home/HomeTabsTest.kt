@@ -56,7 +56,7 @@ class HomeTabsTest {
         assertEquals("New", tabs().getTabAt(1)!!.text.toString())
     }
 
-    /** J11, J13, J14: preview, category tabs of themes (a theme tap opens its pack page, a tab tap reports its page), partner entry, MORE_APPS scroll. */
+    /** Preview, category tabs of themes (a theme tap opens its pack page, a tab tap reports its page), partner entry, MORE_APPS scroll. */
     @Test
     fun keyboardHome() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -81,7 +81,7 @@ class HomeTabsTest {
         assertEquals(0, activity.pager().currentItem)
     }
 
-    /** J12: apply needs the keyboard set up first, then the tryout page opens. */
+    /** Apply needs the keyboard set up first, then the tryout page opens. */
     @Test
     fun applyGoesThroughSetupToTryout() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -92,7 +92,7 @@ class HomeTabsTest {
         assertEquals(TryoutKeyboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
-    /** J15, J16: the home pages form titles its tabs by page name; scrollToTop returns to page 0; more opens settings. */
+    /** The home pages form titles its tabs by page name; scrollToTop returns to page 0; more opens settings. */
     @Test
     fun homePagesForm() {
         d_2.b().activate(mapOf("home_list_type" to "2"))

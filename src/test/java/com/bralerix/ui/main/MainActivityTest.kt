@@ -56,7 +56,7 @@ class MainActivityTest {
 
     private fun MainActivity.shown(tag: String) = supportFragmentManager.findFragmentByTag(tag)?.isHidden == false
 
-    /** J4, J5: a tab tap shows its fragment and selects it; key_target does the same at start and on a new intent. */
+    /** A tab tap shows its fragment and selects it; key_target does the same at start and on a new intent. */
     @Test
     fun tabsByTapAndDeepLink() {
         val controller = start(MainActivity.newIntent(context, 3, 1))
@@ -72,7 +72,7 @@ class MainActivityTest {
         assertTrue(activity.shown("StickerStoreFragment") && !activity.shown("WallpaperFragment"))
     }
 
-    /** J6: a push with open_page 5 opens the theme's detail page. */
+    /** A push with open_page 5 opens the theme's detail page. */
     @Test
     fun pushOpensThemeDetail() {
         val push = Intent(context, MainActivity::class.java)
@@ -83,7 +83,7 @@ class MainActivityTest {
         assertEquals("push", started.getStringExtra("page_name"))
     }
 
-    /** J7: a packed intent is started on resume; one packed for the main screen selects its tab. */
+    /** A packed intent is started on resume; one packed for the main screen selects its tab. */
     @Test
     fun packedIntentIsForwarded() {
         val target = "com.bralerix.ui.settings.AppSettingsActivity"
@@ -96,7 +96,7 @@ class MainActivityTest {
         assertEquals(1, start(Intent(context, MainActivity::class.java).putExtra("key_intent", toMain)).get().getCurrentTab())
     }
 
-    /** J8, J26: with the home pages form the float bar leads to setup; coming back set up shows the success dialog. */
+    /** With the home pages form the float bar leads to setup; coming back set up shows the success dialog. */
     @Test
     fun activateBarOpensSetup() {
         d_2.b().activate(mapOf("home_list_type" to "2"))
@@ -121,7 +121,7 @@ class MainActivityTest {
         assertFalse(callback in callbacks)
     }
 
-    /** J9: the privacy dialog stores the agreement; the EU variant has no decline button. */
+    /** The privacy dialog stores the agreement; the EU variant has no decline button. */
     @Test
     fun privacyDialog() {
         start()
@@ -137,7 +137,7 @@ class MainActivityTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_no).visibility)
     }
 
-    /** J10: back shows the app-exchange dialog once when the server promotes an app, then the redeem dialog at its width. */
+    /** Back shows the app-exchange dialog once when the server promotes an app, then the redeem dialog at its width. */
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     fun backShowsExchangeThenRedeemDialog() {
