@@ -19,7 +19,7 @@ import com.bralerix.ui.weiget.FakeStatusBarView
 import databinding.ActivityPuzzleWallpaperResultBinding
 import extensions.hide
 import extensions.show
-import g1.l_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import placement.AdPlacements
 import puzzle.wallpaper.PuzzleWallpaperDialog
 import statusbar.StatusBarHelper
@@ -134,14 +134,14 @@ class PuzzleWallpaperResultActivity : BindingActivity<ActivityPuzzleWallpaperRes
         Glide.with(this)
             .load(resultUri)
             .skipMemoryCache(true)
-            .diskCacheStrategy(l_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .transform(BackgroundTransformation(20))
             .into(binding!!.bgPreview)
 
         Glide.with(this)
             .load(resultUri)
             .skipMemoryCache(true)
-            .diskCacheStrategy(l_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(binding!!.ivResult)
         // Reported after trackSpec has been filled from the intent, so the extras reflect the
         // launching source.
