@@ -7,16 +7,9 @@ import androidx.lifecycle.ViewModel
 import backend.analytics.AnalyticsBackend
 import com.bralerix.data.model.wallpaper.Wallpaper
 import com.bralerix.data.model.wallpaper.isLocked
-import com.bumptech.glide.RequestBuilder
 import com.kk.wallpaper.pack.WallpaperContent
 import repository.WallpaperRepository
 import util.Event
-
-/** Glide's thumbnail(…) under the name the preview code calls. */
-fun <T> RequestBuilder<T>.f0(thumbnail: RequestBuilder<T>): RequestBuilder<T> = thumbnail(thumbnail)
-
-/** Glide's centerCrop() under the name the preview code calls. */
-fun <T> RequestBuilder<T>.g(): RequestBuilder<T> = centerCrop()
 
 /** The previewed wallpaper: fetched from the content server, its layout content and entry type. */
 class WallpaperPreviewViewModel : ViewModel() {

@@ -23,7 +23,6 @@ import androidx.viewbinding.ViewBindings
 import anim.AnimatedPreview
 import base.BaseViewBindingFragment
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.facebook.internal.t_2
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.wallpaper.pack.view.WallpaperLayout
@@ -196,10 +195,10 @@ class WallpaperPreviewFragment :
                     .load(t_2.i0(resources))
                     .into(requireBinding().ivPreview)
             } else {
-                (Glide.with(requireBinding().ivPreview)
+                Glide.with(requireBinding().ivPreview)
                     .load(it.content.imageUrl)
-                    .f0(Glide.with(requireBinding().ivPreview).load(it.thumbUrl))
-                    .g() as RequestBuilder<*>)
+                    .thumbnail(Glide.with(requireBinding().ivPreview).load(it.thumbUrl))
+                    .centerCrop()
                     .into(requireBinding().ivPreview)
             }
         }
