@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bralerix.data.model.TitleItem
 import com.bumptech.glide.Glide
-import com.facebook.internal.t_2
+import config.AppConfig
 import com.ikeyboard.theme.galaxy.rainbow.R
 
 /** "Wallpaper applied" row (layout apply_succeed_item) with its apply button. */
@@ -28,7 +28,7 @@ class InternalWallpaperViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     companion object {
         fun create(parent: ViewGroup): InternalWallpaperViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.internal_wallpaper_item, parent, false)
-            Glide.with(view).load(t_2.i0(view.resources)).into(view as ImageView)
+            Glide.with(view).load(AppConfig.defaultWallpaper(view.resources)).into(view as ImageView)
             return InternalWallpaperViewHolder(view)
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import databinding.WallpaperDetailItemBinding
 import com.bumptech.glide.Glide
-import com.facebook.internal.t_2
+import config.AppConfig
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.data.model.wallpaper.Wallpaper
 
@@ -35,8 +35,8 @@ class WallpaperDetailAdapter(
         }
         (holder as DetailViewHolder).run {
             val ctx = itemView.context
-            // When the wallpaper is null, the elvis branch loads from t_2.i0 with no placeholder
-            // and no crop.
+            // When the wallpaper is null, the elvis branch loads the default wallpaper with no
+            // placeholder and no crop.
             wallpaper?.run {
                 // The thumbnail request is shown until the full image arrives.
                 val thumbnil = Glide.with(ctx).load(thumbUrl)
@@ -46,7 +46,7 @@ class WallpaperDetailAdapter(
                     .placeholder(R.drawable.promotion_keyboard_placeholder)
                     .centerCrop()
                     .into(binding.wallpaperIV)
-            } ?: Glide.with(ctx).load(t_2.i0(ctx.resources))
+            } ?: Glide.with(ctx).load(AppConfig.defaultWallpaper(ctx.resources))
                 .into(binding.wallpaperIV)
             // This runs on every bind, so a recycled holder's overlay is always replaced.
             Glide.with(ctx).load(guideId).into(binding.sceneIV)

@@ -23,7 +23,7 @@ import androidx.viewbinding.ViewBindings
 import anim.AnimatedPreview
 import base.BaseViewBindingFragment
 import com.bumptech.glide.Glide
-import com.facebook.internal.t_2
+import config.AppConfig
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.wallpaper.pack.view.WallpaperLayout
 import com.bralerix.data.model.wallpaper.State
@@ -192,7 +192,7 @@ class WallpaperPreviewFragment :
         detailViewModel.previewWallpaper.observe(viewLifecycleOwner) {
             if (it.isInternalWallpaper) {
                 Glide.with(requireBinding().ivPreview)
-                    .load(t_2.i0(resources))
+                    .load(AppConfig.defaultWallpaper(resources))
                     .into(requireBinding().ivPreview)
             } else {
                 Glide.with(requireBinding().ivPreview)

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import binding.PartnerWebPageBinding
-import com.facebook.internal.t_2
+import config.AppConfig
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.widget.LollipopFixedWebView
 import dialog.ExitDialog
@@ -75,7 +75,7 @@ class PartnerWebPageActivity : BindingActivity<PartnerWebPageBinding>() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                if (t_2.f) {
+                if (AppConfig.debug) {
                     Log.d(
                         "ThemeLog", "==========shouldOverrideUrlLoading=${request?.url}")
                 }
@@ -105,7 +105,7 @@ class PartnerWebPageActivity : BindingActivity<PartnerWebPageBinding>() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                if (t_2.f) {
+                if (AppConfig.debug) {
                     Log.d(
                         "ThemeLog",
                         "==============shouldOverrideUrlLoading=$url"

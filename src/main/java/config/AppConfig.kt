@@ -1,14 +1,14 @@
-package com.facebook.internal
+package config
 
 import android.content.res.Resources
 import com.ikeyboard.theme.galaxy.rainbow.R
 
 /** Debug flag and the app's built-in wallpaper image. */
-object t_2 {
+object AppConfig {
     @JvmField
-    var f = false
+    var debug = false
 
     /** The built-in wallpaper, as a Glide model (drawable resource id). */
     @JvmStatic
-    fun i0(res: Resources): Any = R.drawable.default_wallpaper
+    fun defaultWallpaper(res: Resources): Any = R.drawable.default_wallpaper
 }
