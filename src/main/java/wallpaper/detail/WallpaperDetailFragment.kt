@@ -21,6 +21,7 @@ import com.wallo.videowallpaper.VideoWallpaperService
 import contenttype.WallpaperType
 import databinding.FragmentWallpaperDetailBinding
 import decoration.SpacingItemDecoration
+import display.DisplayUnits
 import extensions.gone
 import extensions.show
 import kotlin.reflect.KClass
@@ -158,8 +159,8 @@ class WallpaperDetailFragment : BaseViewBindingFragment<ViewBinding>() {
             }
         }
         binding.rvWallpaper.layoutManager = LinearLayoutManager(binding.rvWallpaper.context, LinearLayoutManager.HORIZONTAL, false)
-        val edgeSpace = qa.a_2.s(requireContext(), 16.0f)
-        val itemSpace = qa.a_2.s(requireContext(), 5.0f)
+        val edgeSpace = DisplayUnits.dpToPx(requireContext(), 16.0f)
+        val itemSpace = DisplayUnits.dpToPx(requireContext(), 5.0f)
         binding.rvWallpaper.addItemDecoration(
             SpacingItemDecoration(
                 Rect(edgeSpace, 0, itemSpace, 0),
