@@ -236,8 +236,7 @@ class HomeWallpaperFragment : BaseViewBindingFragment<HomeWallpaperBinding>() {
                 return
             }
             val tabPos: String = adapter?.run {
-                val curPosition = currentBinding.viewPager2.currentItem
-                items.getOrNull(curPosition)?.second
+                items.getOrNull(currentBinding.viewPager2.currentItem)?.second
             }.orEmpty()
             HomeEntryTracker.reportPage(this, "wallpaper_page_$tabPos")
 

@@ -15,10 +15,10 @@ import status.LoadState
 
 class HomeWallpaperViewModel : ViewModel() {
     val mLoadStateLiveData = MutableLiveData<LoadState>()
-    val loadStateLiveData = mLoadStateLiveData as LiveData<LoadState>
+    val loadStateLiveData: LiveData<LoadState> = mLoadStateLiveData
 
     val mCategoriesLiveData = MutableLiveData<List<Pair<String, String>>>()
-    val categoriesLiveData = mCategoriesLiveData as LiveData<List<Pair<String, String>>>
+    val categoriesLiveData: LiveData<List<Pair<String, String>>> = mCategoriesLiveData
 
     fun fetchWallpaperHomeCategories() {
         viewModelScope.launch {

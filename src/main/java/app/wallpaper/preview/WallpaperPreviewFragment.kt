@@ -251,17 +251,16 @@ class WallpaperPreviewFragment :
         }
         unlockViewModel.applyEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
-                val viewModel = detailViewModel
-                if (viewModel.wallpaper != null) {
-                    viewModel.previewWallpaperData.value?.state?.set(State(1))
-                    val current = viewModel.wallpaper
+                if (detailViewModel.wallpaper != null) {
+                    detailViewModel.previewWallpaperData.value?.state?.set(State(1))
+                    val current = detailViewModel.wallpaper
                     // Pack wallpapers are not saved one by one as unlocked; the state still
                     // changes and the entry type becomes 4.
                     if (!(current != null && current.isPack)) {
-                        WallpaperRepository.saveUnlockedWallpaper(viewModel.wallpaper)
+                        WallpaperRepository.saveUnlockedWallpaper(detailViewModel.wallpaper)
                     }
                     // Entry type 4 shows the setup button in the entry-type observer.
-                    viewModel.entryTypeData.value = 4
+                    detailViewModel.entryTypeData.value = 4
                 }
                 detailViewModel.trackAction(getArguments(), "unlock")
             }
@@ -305,15 +304,14 @@ class WallpaperPreviewFragment :
     fun loadWallpaperFromArguments() {
         // Without the parcelable argument this returns and leaves the view model untouched.
         val wallpaper = arguments?.getParcelable<Wallpaper>("extra_preview_wallpaper") ?: return
-        val viewModel = detailViewModel
-        viewModel.previewWallpaperData.value = wallpaper
+        detailViewModel.previewWallpaperData.value = wallpaper
         // Internal wallpapers are set and loaded right away; others are fetched in a coroutine.
         if (wallpaper.isInternalWallpaper) {
-            viewModel.wallpaper = wallpaper
-            viewModel.loadContent()
+            detailViewModel.wallpaper = wallpaper
+            detailViewModel.loadContent()
         } else {
-            viewModel.viewModelScope.launch {
-                viewModel.fetchWallpaper(wallpaper)
+            detailViewModel.viewModelScope.launch {
+                detailViewModel.fetchWallpaper(wallpaper)
             }
         }
     }

@@ -124,8 +124,7 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
             finish()
             return
         }
-        val maker = viewModel
-        maker.pageName = track.pageName
+        viewModel.pageName = track.pageName
         // Posted so flContent has been laid out; read any earlier, its width and height would
         // still be 0.
         binding.root.post {
@@ -172,22 +171,15 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
     }
 
     private fun showExitDialog() {
-        val clickBack: () -> Unit = {
-            showUnlockDialog()
-        }
-        val text = getString(R.string.puzzle_wallpaper_exit_dialog_text)
-        QuitDialog.setContent(text)
-        val title = getString(R.string.puzzle_wallpaper_exit_dialog_title)
-        QuitDialog.args.putCharSequence("title_text", title)
+        QuitDialog.setContent(getString(R.string.puzzle_wallpaper_exit_dialog_text))
+        QuitDialog.args.putCharSequence("title_text", getString(R.string.puzzle_wallpaper_exit_dialog_title))
         QuitDialog.args.putInt("contentColor", R.color.native4_content_desc_text_color)
-        val quit = getString(R.string.quit)
-        QuitDialog.setNegative(quit)
+        QuitDialog.setNegative(getString(R.string.quit))
         QuitDialog.onNegativeClick = { finish() }
-        val positive = getString(R.string.puzzle_wallpaper_exit_dialog_positive)
-        QuitDialog.setPositive(positive)
+        QuitDialog.setPositive(getString(R.string.puzzle_wallpaper_exit_dialog_positive))
         QuitDialog.setPositiveColor(R.color.font_create_positive_text_color)
         // The positive button leads to the unlock sheet; only the negative button closes the page.
-        QuitDialog.onPositiveClick = { clickBack() }
+        QuitDialog.onPositiveClick = { showUnlockDialog() }
         val dialog = QuitDialog.build()
         dialog.showSafely(supportFragmentManager, "QuitDialog")
     }
@@ -217,10 +209,8 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
 
     private fun showUnlockDialog() {
         UnlockSheetFragment.factory.setMode(0)
-        val unlockTitle = getString(R.string.puzzle_wallpaper_unlock_title_text)
-        UnlockSheetFragment.pendingArgs.putString("extra_unlock_title", unlockTitle)
-        val applyTitle = getString(R.string.unlock_successfully)
-        UnlockSheetFragment.pendingArgs.putString("extra_apply_title", applyTitle)
+        UnlockSheetFragment.pendingArgs.putString("extra_unlock_title", getString(R.string.puzzle_wallpaper_unlock_title_text))
+        UnlockSheetFragment.pendingArgs.putString("extra_apply_title", getString(R.string.unlock_successfully))
         val dialog = UnlockSheetFragment.factory.newInstance(this)
         UnlockSheetFragment.factory.show(dialog, supportFragmentManager)
     }

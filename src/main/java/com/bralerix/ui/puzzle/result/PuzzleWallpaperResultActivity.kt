@@ -126,8 +126,7 @@ class PuzzleWallpaperResultActivity : BindingActivity<ActivityPuzzleWallpaperRes
         // are copied through TrackUtils.copy so the show event below carries them.
         intent?.let {
             resultUri = it.getParcelableExtraCompat("key_make_result_uri", Uri::class.java)
-            val trackSpec2 = TrackUtils.parse(it)
-            TrackUtils.copy(trackSpec, trackSpec2)
+            TrackUtils.copy(trackSpec, TrackUtils.parse(it))
         }
         // Both loads skip the memory cache, so a bitmap cached earlier for the same Uri is not
         // reused.
