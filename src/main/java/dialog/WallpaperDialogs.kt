@@ -2,6 +2,8 @@ package dialog
 
 import android.app.Dialog
 import android.app.WallpaperManager
+import android.app.WallpaperManager.FLAG_LOCK
+import android.app.WallpaperManager.FLAG_SYSTEM
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.widget.Toast
@@ -29,7 +31,7 @@ class SetAsDialogFragment : BaseBindingFragment<ViewBinding>() {
         val targets = arrayOf(getString(R.string.set_as_home), getString(R.string.set_as_lock), getString(R.string.set_as_both))
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.set_as)
-            .setItems(targets) { _, which -> apply(intArrayOf(1, 2, 3)[which]) }
+            .setItems(targets) { _, which -> apply(intArrayOf(FLAG_SYSTEM, FLAG_LOCK, FLAG_SYSTEM or FLAG_LOCK)[which]) }
             .create()
     }
 
