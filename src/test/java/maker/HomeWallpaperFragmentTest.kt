@@ -55,7 +55,7 @@ class HomeWallpaperFragmentTest {
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
 
-    /** J17, J18, J22: server categories plus DIY become tabs, the shown tab is reported, a tab type selects its tab. */
+    /** Server categories plus DIY become tabs, the shown tab is reported, a tab type selects its tab. */
     @Test
     fun categoriesBecomeReportedTabs() {
         server = serve()
@@ -83,7 +83,7 @@ class HomeWallpaperFragmentTest {
         assertEquals(1, ShadowLog.getLogsForTag("Analytics").count { it.msg.startsWith("wallpaper_page_") })
     }
 
-    /** J17 error path: no categories shows the error page; retry loads them once served. */
+    /** No categories shows the error page; retry loads them once served. */
     @Test
     fun missingCategoriesShowErrorThenRetry() {
         server = serve(WallpaperCatalog.files - "wallpaper/categories.json")
@@ -113,7 +113,7 @@ class HomeWallpaperFragmentTest {
         assertEquals("w2", intent.getParcelableExtra<Wallpaper>("extra_preview_wallpaper")!!.key)
     }
 
-    /** J19: the AppLuck entry shows its icon and opens the partner page on tap. */
+    /** The AppLuck entry shows its icon and opens the partner page on tap. */
     @Test
     fun partnerEntryOpensPartnerPage() {
         server = serve()
@@ -125,7 +125,7 @@ class HomeWallpaperFragmentTest {
         assertEquals("https://partner.example/offer", intent.getStringExtra("extra_url"))
     }
 
-    /** J20, J21: the puzzle banner (remote config) and the more button open the puzzle maker. */
+    /** The puzzle banner (remote config) and the more button open the puzzle maker. */
     @Test
     fun bannerAndMoreOpenPuzzleMaker() {
         server = serve()

@@ -46,7 +46,7 @@ class WallpaperAdaptersTest {
 
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!
 
-    /** J107: preview rows show three pages, the author and unlock/apply; their action and the cells hand on the wallpaper. */
+    /** Preview rows show three pages, the author and unlock/apply; their action and the cells hand on the wallpaper. */
     @Test
     fun feedRowsHandOnTheirWallpaper() {
         val adapter = WallpaperFeedAdapter()
@@ -65,7 +65,7 @@ class WallpaperAdaptersTest {
         assertEquals(listOf("w2", "w1"), clicked)
     }
 
-    /** J106, J110: maker feed rows: title, wallpaper cells (all wallpapers + the tapped one) and puzzle templates. */
+    /** Maker feed rows: title, wallpaper cells (all wallpapers + the tapped one) and puzzle templates. */
     @Test
     fun makerFeedRowsReportTaps() {
         val adapter = MakerFeedAdapter()
@@ -85,7 +85,7 @@ class WallpaperAdaptersTest {
         assertFalse(LoadingViewPredicate.instance(TitleItem()))
     }
 
-    /** J103: six placeholders while empty; wallpaper cells report taps with their position. */
+    /** Six placeholders while empty; wallpaper cells report taps with their position. */
     @Test
     fun wallpaperListShowsCells() {
         val adapter = WallpaperListAdapter()

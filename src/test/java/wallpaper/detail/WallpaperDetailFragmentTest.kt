@@ -25,7 +25,7 @@ import repository.WallpaperRepository
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperDetailFragmentTest {
-    /** J37, J38: an unlocked parallax pack's wallpaper tab applies through the live-wallpaper picker. */
+    /** An unlocked parallax pack's wallpaper tab applies through the live-wallpaper picker. */
     @Test
     fun parallaxPackOpensLiveWallpaperPicker() {
         val app = RuntimeEnvironment.getApplication()

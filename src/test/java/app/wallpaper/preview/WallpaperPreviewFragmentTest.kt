@@ -54,7 +54,7 @@ class WallpaperPreviewFragmentTest {
 
     private fun WallpaperDetailNewActivity.startedClass() = shadowOf(this).nextStartedActivity?.component?.className
 
-    /** J51: the wallpaper is fetched and shown with the set button; J52: set as home screen, then the result page. */
+    /** The wallpaper is fetched and shown with the set button; set as home screen, then the result page. */
     @Test
     fun previewSetsWallpaperThenOpensResult() {
         server = serve()
@@ -77,7 +77,7 @@ class WallpaperPreviewFragmentTest {
         assertTrue(controller.get().isFinishing)
     }
 
-    /** J51 error path: a failed fetch shows the error page; retry loads the wallpaper. */
+    /** A failed fetch shows the error page; retry loads the wallpaper. */
     @Test
     fun fetchFailureShowsErrorThenRetry() {
         server = serve(WallpaperCatalog.files - "wallpaper/detail/w1.json")
@@ -90,7 +90,7 @@ class WallpaperPreviewFragmentTest {
         assertFalse(b.statusView.isVisible)
     }
 
-    /** J53: a locked wallpaper unlocks through the rewarded ad, is kept unlocked and goes on to set-as. */
+    /** A locked wallpaper unlocks through the rewarded ad, is kept unlocked and goes on to set-as. */
     @Test
     fun lockedWallpaperUnlocksByRewardAd() {
         server = serve()
@@ -105,7 +105,7 @@ class WallpaperPreviewFragmentTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("set_as"))
     }
 
-    /** J54: tilting the device reveals "find more", which opens the result page and closes the preview. */
+    /** Tilting the device reveals "find more", which opens the result page and closes the preview. */
     @Test
     fun tiltRevealsFindMore() {
         server = serve()
@@ -121,7 +121,7 @@ class WallpaperPreviewFragmentTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J51, J53: from the launcher, once the guide shows, a finger's tap on Set opens set-as and on Unlock runs the unlock; a tilt hides the guide. */
+    /** From the launcher, once the guide shows, a finger's tap on Set opens set-as and on Unlock runs the unlock; a tilt hides the guide. */
     @Test
     fun guideLeavesSetAndUnlockTappable() {
         server = serve()

@@ -35,7 +35,7 @@ class PartnerWebPageActivityTest {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** J62: the page loads its URL under its title and counts the reward time down; at the end the reward goes back as the result. */
+    /** The page loads its URL under its title and counts the reward time down; at the end the reward goes back as the result. */
     @Test
     fun countdownRewardsAtTheEnd() {
         val activity = open(3).get()
@@ -54,7 +54,7 @@ class PartnerWebPageActivityTest {
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("appluck_reward_result", false))
     }
 
-    /** J63: store links go to the store handler as https Play links, pages stay in the WebView, errors show the asset page. */
+    /** Store links go to the store handler as https Play links, pages stay in the WebView, errors show the asset page. */
     @Test
     fun linksAreRouted() {
         val activity = open(0).get()
@@ -85,7 +85,7 @@ class PartnerWebPageActivityTest {
         }
     }
 
-    /** J64: leaving asks first and pauses the countdown; "stay" resumes it, back closes the dialog, "quit" leaves. */
+    /** Leaving asks first and pauses the countdown; "stay" resumes it, back closes the dialog, "quit" leaves. */
     @Test
     fun leavingAsksWhileCounting() {
         val activity = open(5).get()
