@@ -151,7 +151,7 @@ class WallpaperPreviewFragment :
     override fun initView() {
         requireBinding().ivSetup.setOnClickListener {
             showSetAsDialog()
-            detailViewModel.trackClick(getArguments(), "apply_click")
+            detailViewModel.trackClick(arguments, "apply_click")
         }
         requireBinding().ivUnlock.setOnClickListener {
             // Records which wallpaper the unlock flow is for (the unlock events below compare
@@ -246,7 +246,7 @@ class WallpaperPreviewFragment :
         unlockViewModel.unlockEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
                 showSetAsDialog()
-                detailViewModel.trackClick(getArguments(), "apply_click")
+                detailViewModel.trackClick(arguments, "apply_click")
             }
         }
         unlockViewModel.applyEvent.observe(this@WallpaperPreviewFragment) {
@@ -262,12 +262,12 @@ class WallpaperPreviewFragment :
                     // Entry type 4 shows the setup button in the entry-type observer.
                     detailViewModel.entryTypeData.value = 4
                 }
-                detailViewModel.trackAction(getArguments(), "unlock")
+                detailViewModel.trackAction(arguments, "unlock")
             }
         }
         unlockViewModel.unlockClickEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
-                detailViewModel.trackClick(getArguments(), "unlock_click")
+                detailViewModel.trackClick(arguments, "unlock_click")
             }
         }
         previewViewModel.guideVisible.observe(viewLifecycleOwner) { visible ->
@@ -286,7 +286,7 @@ class WallpaperPreviewFragment :
                     // The animation starts one view-width to the right and ends at its laid-out
                     // position.
                     ObjectAnimator.ofFloat(it, "translationX", it.width.toFloat(), 0f).start()
-                    detailViewModel.trackShow(getArguments(), "show")
+                    detailViewModel.trackShow(arguments, "show")
                 }
             }
         }
@@ -334,7 +334,7 @@ class WallpaperPreviewFragment :
                 )
             }
             .showDialog(parentFragmentManager, "set_as")
-        detailViewModel.trackAction(getArguments(), "apply_click")
+        detailViewModel.trackAction(arguments, "apply_click")
     }
 
     fun closeDetailActivity(pendingResult: Boolean) {
@@ -373,7 +373,7 @@ class WallpaperPreviewFragment :
         // While the wallpaper is still null, every resume loads again and tracks "show" again.
         if (detailViewModel.wallpaper == null) {
             loadWallpaperFromArguments()
-            detailViewModel.trackAction(getArguments(), "show")
+            detailViewModel.trackAction(arguments, "show")
         }
         val layout = requireBinding().wallpaperLayout
         if (!layout.isPlaying) {
