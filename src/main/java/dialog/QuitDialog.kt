@@ -15,21 +15,21 @@ import androidx.fragment.app.FragmentManager
 class QuitDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val a = requireArguments()
-        val content = SpannableString(a.getString("content_text").orEmpty())
-        if (a.getInt("contentColor") != 0) {
-            val color = ContextCompat.getColor(requireContext(), a.getInt("contentColor"))
+        val bundle = requireArguments()
+        val content = SpannableString(bundle.getString("content_text").orEmpty())
+        if (bundle.getInt("contentColor") != 0) {
+            val color = ContextCompat.getColor(requireContext(), bundle.getInt("contentColor"))
             content.setSpan(ForegroundColorSpan(color), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         val negative = onNegativeClick
         val positive = onPositiveClick
         val dialog = AlertDialog.Builder(requireContext())
-            .setTitle(a.getCharSequence("title_text"))
+            .setTitle(bundle.getCharSequence("title_text"))
             .setMessage(content)
-            .setNegativeButton(a.getString("negative_text")) { _, _ -> negative?.invoke() }
-            .setPositiveButton(a.getString("positive_text")) { _, _ -> positive?.invoke() }
+            .setNegativeButton(bundle.getString("negative_text")) { _, _ -> negative?.invoke() }
+            .setPositiveButton(bundle.getString("positive_text")) { _, _ -> positive?.invoke() }
             .create()
-        val positiveColor = a.getInt("positive_color")
+        val positiveColor = bundle.getInt("positive_color")
         if (positiveColor != 0) dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), positiveColor))
         }
