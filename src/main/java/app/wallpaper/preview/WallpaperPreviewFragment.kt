@@ -23,8 +23,7 @@ import androidx.viewbinding.ViewBindings
 import anim.AnimatedPreview
 import base.BaseViewBindingFragment
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
-import com.facebook.internal.t_2
+import config.AppConfig
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.wallpaper.pack.view.WallpaperLayout
 import com.bralerix.data.model.wallpaper.State
@@ -152,7 +151,7 @@ class WallpaperPreviewFragment :
     override fun initView() {
         requireBinding().ivSetup.setOnClickListener {
             showSetAsDialog()
-            detailViewModel.trackClick(getArguments(), "apply_click")
+            detailViewModel.trackClick(arguments, "apply_click")
         }
         requireBinding().ivUnlock.setOnClickListener {
             // Records which wallpaper the unlock flow is for (the unlock events below compare
@@ -193,13 +192,13 @@ class WallpaperPreviewFragment :
         detailViewModel.previewWallpaper.observe(viewLifecycleOwner) {
             if (it.isInternalWallpaper) {
                 Glide.with(requireBinding().ivPreview)
-                    .load(t_2.i0(resources))
+                    .load(AppConfig.defaultWallpaper(resources))
                     .into(requireBinding().ivPreview)
             } else {
-                (Glide.with(requireBinding().ivPreview)
+                Glide.with(requireBinding().ivPreview)
                     .load(it.content.imageUrl)
-                    .f0(Glide.with(requireBinding().ivPreview).load(it.thumbUrl))
-                    .g() as RequestBuilder<*>)
+                    .thumbnail(Glide.with(requireBinding().ivPreview).load(it.thumbUrl))
+                    .centerCrop()
                     .into(requireBinding().ivPreview)
             }
         }
@@ -247,29 +246,28 @@ class WallpaperPreviewFragment :
         unlockViewModel.unlockEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
                 showSetAsDialog()
-                detailViewModel.trackClick(getArguments(), "apply_click")
+                detailViewModel.trackClick(arguments, "apply_click")
             }
         }
         unlockViewModel.applyEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
-                val viewModel = detailViewModel
-                if (viewModel.wallpaper != null) {
-                    viewModel.previewWallpaperData.value?.state?.set(State(1))
-                    val current = viewModel.wallpaper
+                if (detailViewModel.wallpaper != null) {
+                    detailViewModel.previewWallpaperData.value?.state?.set(State(1))
+                    val current = detailViewModel.wallpaper
                     // Pack wallpapers are not saved one by one as unlocked; the state still
                     // changes and the entry type becomes 4.
                     if (!(current != null && current.isPack)) {
-                        WallpaperRepository.saveUnlockedWallpaper(viewModel.wallpaper)
+                        WallpaperRepository.saveUnlockedWallpaper(detailViewModel.wallpaper)
                     }
                     // Entry type 4 shows the setup button in the entry-type observer.
-                    viewModel.entryTypeData.value = 4
+                    detailViewModel.entryTypeData.value = 4
                 }
-                detailViewModel.trackAction(getArguments(), "unlock")
+                detailViewModel.trackAction(arguments, "unlock")
             }
         }
         unlockViewModel.unlockClickEvent.observe(this@WallpaperPreviewFragment) {
             if (unlockViewModel.wallpaper == detailViewModel.wallpaper) {
-                detailViewModel.trackClick(getArguments(), "unlock_click")
+                detailViewModel.trackClick(arguments, "unlock_click")
             }
         }
         previewViewModel.guideVisible.observe(viewLifecycleOwner) { visible ->
@@ -288,7 +286,7 @@ class WallpaperPreviewFragment :
                     // The animation starts one view-width to the right and ends at its laid-out
                     // position.
                     ObjectAnimator.ofFloat(it, "translationX", it.width.toFloat(), 0f).start()
-                    detailViewModel.trackShow(getArguments(), "show")
+                    detailViewModel.trackShow(arguments, "show")
                 }
             }
         }
@@ -306,15 +304,14 @@ class WallpaperPreviewFragment :
     fun loadWallpaperFromArguments() {
         // Without the parcelable argument this returns and leaves the view model untouched.
         val wallpaper = arguments?.getParcelable<Wallpaper>("extra_preview_wallpaper") ?: return
-        val viewModel = detailViewModel
-        viewModel.previewWallpaperData.value = wallpaper
+        detailViewModel.previewWallpaperData.value = wallpaper
         // Internal wallpapers are set and loaded right away; others are fetched in a coroutine.
         if (wallpaper.isInternalWallpaper) {
-            viewModel.wallpaper = wallpaper
-            viewModel.loadContent()
+            detailViewModel.wallpaper = wallpaper
+            detailViewModel.loadContent()
         } else {
-            viewModel.viewModelScope.launch {
-                viewModel.fetchWallpaper(wallpaper)
+            detailViewModel.viewModelScope.launch {
+                detailViewModel.fetchWallpaper(wallpaper)
             }
         }
     }
@@ -337,7 +334,7 @@ class WallpaperPreviewFragment :
                 )
             }
             .showDialog(parentFragmentManager, "set_as")
-        detailViewModel.trackAction(getArguments(), "apply_click")
+        detailViewModel.trackAction(arguments, "apply_click")
     }
 
     fun closeDetailActivity(pendingResult: Boolean) {
@@ -376,7 +373,7 @@ class WallpaperPreviewFragment :
         // While the wallpaper is still null, every resume loads again and tracks "show" again.
         if (detailViewModel.wallpaper == null) {
             loadWallpaperFromArguments()
-            detailViewModel.trackAction(getArguments(), "show")
+            detailViewModel.trackAction(arguments, "show")
         }
         val layout = requireBinding().wallpaperLayout
         if (!layout.isPlaying) {

@@ -19,7 +19,7 @@ import com.bralerix.ui.weiget.FakeStatusBarView
 import databinding.ActivityPuzzleWallpaperResultBinding
 import extensions.hide
 import extensions.show
-import g1.l_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import placement.AdPlacements
 import puzzle.wallpaper.PuzzleWallpaperDialog
 import statusbar.StatusBarHelper
@@ -126,22 +126,21 @@ class PuzzleWallpaperResultActivity : BindingActivity<ActivityPuzzleWallpaperRes
         // are copied through TrackUtils.copy so the show event below carries them.
         intent?.let {
             resultUri = it.getParcelableExtraCompat("key_make_result_uri", Uri::class.java)
-            val trackSpec2 = TrackUtils.parse(it)
-            TrackUtils.copy(trackSpec, trackSpec2)
+            TrackUtils.copy(trackSpec, TrackUtils.parse(it))
         }
         // Both loads skip the memory cache, so a bitmap cached earlier for the same Uri is not
         // reused.
         Glide.with(this)
             .load(resultUri)
             .skipMemoryCache(true)
-            .diskCacheStrategy(l_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .transform(BackgroundTransformation(20))
             .into(binding!!.bgPreview)
 
         Glide.with(this)
             .load(resultUri)
             .skipMemoryCache(true)
-            .diskCacheStrategy(l_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(binding!!.ivResult)
         // Reported after trackSpec has been filled from the intent, so the extras reflect the
         // launching source.
