@@ -27,6 +27,7 @@ import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 
+import panel.KeyboardPanelActions;
 import panel.MenuPanel;
 
 import share.ShareClickListener;
@@ -175,7 +176,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
             holder.contentText.setText(content);
             holder.contentText.setOnClickListener(new ClipboardTextListener(this, content, 0));
 
-            holder.contentText.post(new androidx.activity.g(holder, 22));
+            holder.contentText.post(new KeyboardPanelActions(holder, 22));
 
             // Listeners capture the position at bind time. They are correct again only after a
             // rebind, which is why moves are followed by range-change calls.

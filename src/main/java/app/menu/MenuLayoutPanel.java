@@ -27,6 +27,7 @@ import inputboard.InputBoard;
 
 import layout.LayoutReloader;
 
+import panel.KeyboardFloat;
 import panel.MenuPanel;
 
 import service.ServiceManager;
@@ -124,7 +125,7 @@ public final class MenuLayoutPanel extends MenuPanel implements View.OnClickList
         } else if (splitAvailable && iss.isSplitMode()) {
             splitLayout.setActivated(true);
             selected = layer.findViewById(R.id.split_selected);
-        } else if (androidx.activity.d_2.g()) {
+        } else if (KeyboardFloat.isFloating()) {
             floatLayout.setActivated(true);
             selected = layer.findViewById(R.id.float_selected);
         } else {
@@ -224,7 +225,7 @@ public final class MenuLayoutPanel extends MenuPanel implements View.OnClickList
                     break;
                 }
                 // Float is left before split is entered.
-                if (androidx.activity.d_2.g()) {
+                if (KeyboardFloat.isFloating()) {
                     FloatKeyboardManager.getInstance().setFloating(false);
                 }
                 if (isOneHand) {
@@ -275,7 +276,7 @@ public final class MenuLayoutPanel extends MenuPanel implements View.OnClickList
                 break;
             case R.id.fl_float:
                 // Already floating: returns without calling reset().
-                if (androidx.activity.d_2.g()) {
+                if (KeyboardFloat.isFloating()) {
                     return;
                 }
                 // Split and one-hand are both cleared before floating is turned on.

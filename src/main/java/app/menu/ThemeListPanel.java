@@ -22,6 +22,8 @@ import download.DownloadedTheme;
 import java.util.ArrayList;
 import java.util.List;
 
+import panel.CustomThemesMoreAction;
+import panel.KeyboardPanelActions;
 import panel.MenuPanel;
 
 import theme.Theme;
@@ -65,7 +67,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
 
 
         addAction = new androidx.appcompat.app.a_2(this, 21);
-        final androidx.activity.g storeAction = new androidx.activity.g(this, 23);
+        final KeyboardPanelActions storeAction = new KeyboardPanelActions(this, 23);
 
         // The online row holds only the store action card, added once here.
         onlineThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_store, storeAction));
@@ -113,7 +115,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         // This is also true with exactly 10 themes, so the "more" card appears even when nothing
         // is cut off.
         if (count >= 10) {
-            customThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new androidx.activity.e_2(this, 24)));
+            customThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new CustomThemesMoreAction(this, 24)));
         }
         // The list was cleared and rebuilt, so only a full refresh is valid.
         customAdapter.notifyDataSetChanged();

@@ -1,26 +1,25 @@
-package androidx.activity
+package panel
 
 import app.menu.ClipboardPanel
 import app.menu.ThemeListPanel
-import panel.MenuActions
 import state.KeyboardState
 import config.ThemeManager
 
 /** Whether the keyboard floats. */
-object d_2 {
+object KeyboardFloat {
     @JvmStatic
-    fun g() = KeyboardState.isFloatMode()
+    fun isFloating() = KeyboardState.isFloatMode()
 }
 
 /** 24: the custom row's "more" card opens the DIY maker, where custom themes are made and listed. */
-class e_2(private val owner: Any, private val case: Int) : Runnable {
+class CustomThemesMoreAction(private val owner: Any, private val case: Int) : Runnable {
     override fun run() {
         if (case == 24) MenuActions.openDiy((owner as ThemeListPanel).context)
     }
 }
 
 /** 22: a bound clipboard row starts closed, its text in the theme's colour; 23: the store card opens the theme list. */
-class g(private val owner: Any, private val case: Int) : Runnable {
+class KeyboardPanelActions(private val owner: Any, private val case: Int) : Runnable {
     override fun run() {
         when (case) {
             22 -> (owner as ClipboardPanel.ClipboardViewHolder).apply {
