@@ -23,8 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import panel.CustomThemesMoreAction;
+import panel.CustomizeCardAction;
 import panel.KeyboardPanelActions;
 import panel.MenuPanel;
+import panel.MyThemesAddAction;
+import panel.MyThemesMoreAction;
 
 import theme.Theme;
 import theme.ThemeChangeNotifier;
@@ -50,7 +53,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
     public OnlineThemeAdapter onlineAdapter;
 
     public String source;
-    public final androidx.appcompat.app.a_2 addAction;
+    public final MyThemesAddAction addAction;
 
     public ThemeListPanel(Context context, @NonNull View view, LatinIME ime) {
         super(view);
@@ -66,7 +69,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         onlineThemeTV.setTextColor(foColor);
 
 
-        addAction = new androidx.appcompat.app.a_2(this, 21);
+        addAction = new MyThemesAddAction(this, 21);
         final KeyboardPanelActions storeAction = new KeyboardPanelActions(this, 23);
 
         // The online row holds only the store action card, added once here.
@@ -104,7 +107,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         final ArrayList custom = ThemeManager.Holder.INSTANCE.customThemes;
         int count = 0;
         customThemes.clear();
-        customThemes.add(new ActionItem(R.color.accent_color, true, R.drawable.ic_customize, new androidx.appcompat.widget.d_2(this, 26)));
+        customThemes.add(new ActionItem(R.color.accent_color, true, R.drawable.ic_customize, new CustomizeCardAction(this, 26)));
         for (Theme theme : (ArrayList<Theme>) custom) {
             if (count < 10) {
                 final KeyboardThemeItem item = new KeyboardThemeItem(theme);
@@ -150,7 +153,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
             }
         }
         if (count >= 10) {
-            myThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new androidx.appcompat.widget.c(this, 22)));
+            myThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new MyThemesMoreAction(this, 22)));
         }
         myAdapter.notifyDataSetChanged();
     }

@@ -1,17 +1,16 @@
-package androidx.appcompat.widget
+package panel
 
 import app.menu.ThemeListPanel
-import panel.MenuActions
 
 /** 22: the my-themes "more" card opens the app's theme list. */
-class c(private val owner: Any, private val case: Int) : Runnable {
+class MyThemesMoreAction(private val owner: Any, private val case: Int) : Runnable {
     override fun run() {
         if (case == 22) MenuActions.openThemes((owner as ThemeListPanel).context)
     }
 }
 
 /** 26: the customize card opens the DIY maker. */
-class d_2(private val owner: Any, private val case: Int) : Runnable {
+class CustomizeCardAction(private val owner: Any, private val case: Int) : Runnable {
     override fun run() {
         if (case == 26) MenuActions.openDiy((owner as ThemeListPanel).context)
     }
