@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.camera.core.x_2;
+import panel.OnlineThemeSteps;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +28,7 @@ import panel.KeyboardPanelActions;
 import panel.MenuPanel;
 import panel.MyThemesAddAction;
 import panel.MyThemesMoreAction;
+import panel.OnlineThemesCallback;
 
 import theme.Theme;
 import theme.ThemeChangeNotifier;
@@ -82,8 +83,8 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         // The job runs its step on the IO mode and delivers its result to the panel on the UI
         // mode.
         WorkMan.getInstance().obtain(Void.class)
-                .next(WorkMode.IO(), x_2.z)
-                .submit(WorkMode.UI(), new androidx.camera.lifecycle.a_2(this, 18));
+                .next(WorkMode.IO(), OnlineThemeSteps.fetchThemes)
+                .submit(WorkMode.UI(), new OnlineThemesCallback(this, 18));
 
         // The rows are filled from current data first. The listener is registered before
         // loadThemes, so a change that loadThemes reports reaches onThemesChanged.

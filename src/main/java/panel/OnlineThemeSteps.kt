@@ -1,4 +1,4 @@
-package androidx.camera.core
+package panel
 
 import com.android.inputmethod.latin.LatinIME
 import com.kika.modulesystem.workman.Step
@@ -7,10 +7,10 @@ import java.io.IOException
 import org.json.JSONException
 import theme.Theme
 
-object x_2 {
+object OnlineThemeSteps {
     /** IO step: the online keyboard themes (keyboard/themes.json of the content server); none when offline. */
     @JvmField
-    val z = Step {
+    val fetchThemes = Step {
         val context = LatinIME.instance ?: return@Step emptyList<Theme>()
         try {
             val array = ContentClient.fetchJsonArray(context, "keyboard/themes.json")

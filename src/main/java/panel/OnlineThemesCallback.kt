@@ -1,4 +1,4 @@
-package androidx.camera.lifecycle
+package panel
 
 import app.menu.ThemeListPanel
 import com.bralerix.menu.model.KeyboardThemeItem
@@ -6,7 +6,7 @@ import com.kika.modulesystem.workman.Callback
 import theme.Theme
 
 /** 18: puts the fetched online themes after the store card of the panel's online row. */
-class a_2(private val owner: Any, private val case: Int) : Callback {
+class OnlineThemesCallback(private val owner: Any, private val case: Int) : Callback {
     override fun onResult(result: Any?) {
         if (case != 18) return
         val panel = owner as ThemeListPanel
