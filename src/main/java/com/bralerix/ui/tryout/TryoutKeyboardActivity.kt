@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.browser.trusted.e_2
+import event.EventMessages
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -536,7 +536,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
         // The helper is removed as a global layout listener so its callbacks stop once the
         // activity is gone.
         layoutHelper?.let { it.view.viewTreeObserver.removeOnGlobalLayoutListener(it) }
-        e_2.c(23, null, EventBus.getDefault())
+        EventMessages.post(23, null, EventBus.getDefault())
         super.onDestroy()
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.browser.trusted.e_2
+import event.EventMessages
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -385,7 +385,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 // snackbar.
                 if (status == 1) {
                     LocalThemeManager.Holder.instance.reload()
-                    e_2.c(46, null, EventBus.getDefault())
+                    EventMessages.post(46, null, EventBus.getDefault())
                 } else if (status == 3 && showTip) {
                     viewModel.downloadStatusData.value = 5
                 }
