@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewbinding.ViewBindings
-import ci.LocalThemeManager
+import config.LocalThemeManager
 import cj.FragmentRalveTraKeyboardDetailBinding
 import cj.ProgressBarBinding2
 import com.bumptech.glide.Glide
@@ -31,22 +31,22 @@ import com.bralerix.ui.weiget.CenterTextLayout
 import com.bralerix.ui.weiget.StatusPageView
 import com.bralerix.widget.RatioCardView
 import i.BaseViewBindingFragment
-import le.AppContextHolder
+import appcontext.AppContextHolder
 import lj.ResType
 import lj.TrackUtils
 import org.greenrobot.eventbus.EventBus
-import qa.TrackDefaults
+import tracking.TrackDefaults
 import rn.ThemeDetailViewModel
 import sn.ApplyClickAction
 import sn.DiyThemeCompleteViewModel
 import sn.PreviewLoadListener
 import sn.UnlockClickAction
-import sr.ThemeTrackHelper
+import tracking.ThemeTrackHelper
 import ti.RewardAdLoader
-import vi.BannerAdLoader
-import vi.NativeAdLoader
+import adloader.BannerAdLoader
+import adloader.NativeAdLoader
 import wf.BundleUtils
-import wf.ClickUtils.ClickListenerWrapper
+import clicklistener.ClickUtils.ClickListenerWrapper
 
 /**
  * Keyboard tab of a theme pack detail screen. Both view models are activity-scoped, so their state

@@ -1,6 +1,4 @@
-package ci
-
-import config.ThemeManager
+package config
 
 /** The locally downloaded theme packs. */
 class LocalThemeManager private constructor() {

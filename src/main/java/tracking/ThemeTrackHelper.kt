@@ -1,4 +1,4 @@
-package sr
+package tracking
 
 import analytics.AnalyticsTracker
 import android.content.Intent

@@ -1,4 +1,4 @@
-package qa
+package tracking
 
 object TrackDefaults {
     /** How a page was opened, when the caller does not say. */

@@ -1,4 +1,4 @@
-package vi
+package adloader
 
 import admanager.AdManager
 import android.app.Activity

@@ -1,4 +1,4 @@
-package wf
+package clicklistener
 
 import android.view.View
 import clicks.ClickUtils as Debounced
