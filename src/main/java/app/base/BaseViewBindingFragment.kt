@@ -1,4 +1,4 @@
-package i
+package app.base
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,11 +1,9 @@
-package sn
+package com.bralerix.ui.themes.group.keyboard
 
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.bralerix.ui.themes.group.ThemePackActivity
-import com.bralerix.ui.themes.group.keyboard.DownloadDialog
-import com.bralerix.ui.themes.group.keyboard.RalveTraKeyboardDetailFragment
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener

@@ -1,4 +1,4 @@
-package cj
+package binding
 
 import android.view.View
 import android.widget.ProgressBar
