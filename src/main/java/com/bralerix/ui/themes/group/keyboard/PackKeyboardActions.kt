@@ -20,7 +20,7 @@ class UnlockClickAction(private val fragment: RalveTraKeyboardDetailFragment) : 
 }
 
 /** btnDownload of the pack keyboard tab: downloads the keyboard. */
-class DiyThemeCompleteViewModel(private val fragment: RalveTraKeyboardDetailFragment) : View.OnClickListener {
+class DownloadClickAction(private val fragment: RalveTraKeyboardDetailFragment) : View.OnClickListener {
     override fun onClick(v: View) = fragment.keyboardState().startDownload()
 }
 

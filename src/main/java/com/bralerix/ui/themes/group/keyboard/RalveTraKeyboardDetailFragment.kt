@@ -307,7 +307,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
         )
         binding.btnDownload.setOnClickListener(
             ClickListenerWrapper(
-                DiyThemeCompleteViewModel(
+                DownloadClickAction(
                     this
                 )
             )
