@@ -34,7 +34,7 @@ import com.bralerix.data.model.NativeAdItem
 import com.bralerix.data.model.ThemePageItem
 import com.bralerix.plugin.manager.App
 import com.bralerix.service.PackThemeDownloadService
-import com.bralerix.ui.themes.detail.ThemeDetailDialogs
+import com.bralerix.ui.themes.detail.ThemeDownloadDialog
 import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import config.UnlockConfig
 import databinding.ThemeStyle2ActivityBinding
@@ -61,7 +61,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
 
     val detailViewModel: ThemeDetailViewModel by viewModels()
     val unlockViewModel: UnlockViewModel by viewModels()
-    var dialog: ThemeDetailDialogs? = null
+    var dialog: ThemeDownloadDialog? = null
     val itemAdapter = ThemeDetailAdapter()
     var downloadJob: Job? = null
 
@@ -435,7 +435,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
             if (dialog?.isShowing() == true) {
                 unlockViewModel.updateUnlockState(1)
             } else {
-                dialog = ThemeDetailDialogs.newInstance()
+                dialog = ThemeDownloadDialog.newInstance()
                 dialog?.showDialog(supportFragmentManager, "DownloadDialog")
             }
         }

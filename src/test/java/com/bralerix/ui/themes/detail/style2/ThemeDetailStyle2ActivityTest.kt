@@ -9,7 +9,7 @@ import com.bralerix.ui.themes.DetailTestKit.app
 import com.bralerix.ui.themes.DetailTestKit.runDownload
 import com.bralerix.ui.themes.DetailTestKit.serve
 import com.bralerix.ui.themes.DetailTestKit.waitUntil
-import com.bralerix.ui.themes.detail.ThemeDetailDialogs
+import com.bralerix.ui.themes.detail.ThemeDownloadDialog
 import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.ikeyboard.theme.galaxy.rainbow.R
 import config.ThemeManager
@@ -70,7 +70,7 @@ class ThemeDetailStyle2ActivityTest {
         waitUntil { page.detailViewModel.downloadStatus.value == DownloadState.SUCCESS }
         assertEquals(30000L, ThemeManager.Holder.instance.downloadFile("com.theme.galaxy").length())
         assertEquals(app.getString(R.string.action_apply_title), page.binding.tvAction.text)
-        val popup = page.supportFragmentManager.findFragmentByTag("DownloadDialog") as ThemeDetailDialogs
+        val popup = page.supportFragmentManager.findFragmentByTag("DownloadDialog") as ThemeDownloadDialog
         ((popup.requireView() as LinearLayout).getChildAt(2) as Button).performClick()
         val tryout = shadowOf(page).nextStartedActivity
         assertEquals(TryoutKeyboardActivity::class.java.name, tryout.component!!.className)

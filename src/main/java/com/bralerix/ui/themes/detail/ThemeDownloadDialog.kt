@@ -19,7 +19,7 @@ import unlock.UnlockViewModel
  * Download popup of the theme detail page: follows the page's unlock view model (progress, state
  * 2 = downloaded) and offers Apply once the theme is downloaded.
  */
-class ThemeDetailDialogs : DialogFragment() {
+class ThemeDownloadDialog : DialogFragment() {
     private val unlockViewModel: UnlockViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -62,6 +62,6 @@ class ThemeDetailDialogs : DialogFragment() {
     }
 
     companion object {
-        fun newInstance() = ThemeDetailDialogs()
+        fun newInstance() = ThemeDownloadDialog()
     }
 }
