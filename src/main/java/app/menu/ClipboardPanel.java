@@ -58,7 +58,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
         super(view);
         this.context = context;
         this.repository = ClipboardRepository.getInstance();
-        final View rootView = (View) root;
+        final View rootView = root;
         final RecyclerView clipboardList = rootView.findViewById(R.id.coverflow);
         emptyText = rootView.findViewById(R.id.tv_clipboard_empty);
         int foColor = ThemeManager.Holder.INSTANCE.getColor("colorSuggested", 0);
@@ -83,7 +83,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
                 int size = touchHelper.recoverAnimations.size();
                 while (--size >= 0) {
                     SwipeItemTouchHelper.RecoverAnimation animation =
-                            (SwipeItemTouchHelper.RecoverAnimation) touchHelper.recoverAnimations.get(0);
+                            touchHelper.recoverAnimations.get(0);
                     touchHelper.callback.clearView(animation.viewHolder);
                 }
                 touchHelper.recoverAnimations.clear();

@@ -71,7 +71,7 @@ public final class MenuLayoutPanel extends MenuPanel implements View.OnClickList
         this.context = context;
         ime = LatinIME.instance;
         // Throws ClassCastException if root is not a SettingsLinearLayout.
-        final View layer = (SettingsLinearLayout) (View) root;
+        final View layer = (SettingsLinearLayout) root;
         normalLayout = layer.findViewById(androidx.core.R.id.normal);
         splitLayout = layer.findViewById(R.id.split);
         oneHandLayout = layer.findViewById(R.id.one_hand);

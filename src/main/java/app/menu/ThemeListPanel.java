@@ -146,7 +146,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
                 count++;
             }
         }
-        for (Theme theme : (List<Theme>) (List) downloaded) {
+        for (Theme theme : downloaded) {
             if (count < 10) {
                 final KeyboardThemeItem item = new KeyboardThemeItem(theme);
                 myThemes.add(item);

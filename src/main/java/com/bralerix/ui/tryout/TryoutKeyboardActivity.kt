@@ -100,25 +100,25 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
                 is ThemeConfig -> createTryoutIntent(context, 4, source, pageInfo).also {
                     // putExtra replaces the current-theme name that createTryoutIntent stored, so
                     // the target config's name wins.
-                    it.putExtra("key_package_name", (currentConfig as ThemeConfig).name)
+                    it.putExtra("key_package_name", currentConfig.name)
                 }
 
                 is KeyboardConfig -> createKeyboardIntent(
                     context,
-                    (currentConfig as KeyboardConfig).packageName,
+                    currentConfig.packageName,
                     source,
                     pageInfo
                 )
 
                 is PackageConfig -> createPackageIntent(
                     context,
-                    (currentConfig as PackageConfig).packageName,
+                    currentConfig.packageName,
                     source,
                     pageInfo
                 )
 
                 is DiyConfig -> createTryoutIntent(context, 5, source, pageInfo).also {
-                    it.putExtra("key_package_name", (currentConfig as DiyConfig).name)
+                    it.putExtra("key_package_name", currentConfig.name)
                 }
 
                 else -> {

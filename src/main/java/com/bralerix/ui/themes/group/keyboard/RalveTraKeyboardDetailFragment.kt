@@ -136,7 +136,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 }
 
                 2 -> {
-                    val keyboardDetail = state.date as KeyboardDetail?
+                    val keyboardDetail = state.date
                     binding.flContentLayout.visibility = View.VISIBLE
                     binding.viewDetailStatus.setLoadingVisible(false)
 
