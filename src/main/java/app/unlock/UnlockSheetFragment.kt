@@ -208,9 +208,8 @@ class UnlockSheetFragment :
          */
         fun newInstance(resourceOwner: PreviewHost): UnlockSheetFragment {
             val args = Bundle()
-            val temporaryArgs = pendingArgs
-            args.putAll(temporaryArgs)
-            temporaryArgs.clear()
+            args.putAll(pendingArgs)
+            pendingArgs.clear()
             val unlockFragment = UnlockSheetFragment()
             unlockFragment.owner = resourceOwner
             unlockFragment.arguments = args

@@ -524,10 +524,8 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
      * after 200 ms.
      */
     fun present() {
-        val server = binding.flPreview
-        ViewUtils.hide(server)
-        val clickActivated = binding.tvActivate
-        ViewUtils.hide(clickActivated)
+        ViewUtils.hide(binding.flPreview)
+        ViewUtils.hide(binding.tvActivate)
 
         binding.etKeyboardTry.postDelayed(retryLayoutRunnable, 200L)
     }
@@ -616,7 +614,6 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
             }
         }
 
-        val viewModel = viewModel
         // Only types 3 and 20 carry the DIY entry; other types only need the preview refresh
         // above.
         if (tryoutType != 3 && tryoutType != 20) {
