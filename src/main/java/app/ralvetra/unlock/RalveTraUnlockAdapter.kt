@@ -264,7 +264,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The preview is only requested when there is a non-empty previewImg. Otherwise no
                 // Glide request is started for this view.
                 if (keyboard != null && keyboard.previewImg.isNotEmpty()) {
-                    // The drawable passed to x() is the placeholder resource for the selected
+                    // The placeholder drawable is the resource for the selected
                     // preview.
                     Glide.with(binding.imgSelectThemePreview)
                         .load(keyboard.previewImg)
@@ -302,7 +302,7 @@ class RalveTraUnlockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 binding.cardUnSelect.visibility = View.VISIBLE
                 val keyboard = item.theme
                 if (keyboard != null && keyboard.previewImg.isNotEmpty()) {
-                    // The drawable passed to x() is the placeholder resource for the unselected
+                    // The placeholder drawable is the resource for the unselected
                     // preview.
                     Glide.with(binding.imgUnSelectThemePreview)
                         .load(keyboard.previewImg)
