@@ -84,7 +84,7 @@ class KeyboardPreviewTest {
         return color
     }
 
-    /** J11: the home preview shows the keyboard's rows in its applied theme, and follows a newly applied one. */
+    /** The home preview shows the keyboard's rows in its applied theme, and follows a newly applied one. */
     @Test
     fun homePreviewWearsTheAppliedKeyboardTheme() {
         val main = startMain().get()
@@ -99,7 +99,7 @@ class KeyboardPreviewTest {
         assertEquals(0xFFFFFFFF.toInt(), firstKeyColor(preview))
     }
 
-    /** J42: theme detail, Apply, with the keyboard not set up: the tryout page shows the theme's rows and Activate. */
+    /** Theme detail, Apply, with the keyboard not set up: the tryout page shows the theme's rows and Activate. */
     @Test
     fun tryoutFromThemeDetailShowsTheThemeBeforeSetup() {
         val main = startMain().get()
