@@ -217,14 +217,14 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
         // translationDistance back to 0.
         if (showAnimatorSet == null) {
             showAnimatorSet = AnimatorSet()
-            val alphaAnim1 = ObjectAnimator.ofFloat(
+            val slideAnimator = ObjectAnimator.ofFloat(
                 viewBinding.panel,
                 "translationY",
                 translationDistance,
                 0f
             )
-            alphaAnim1.duration = animationDuration
-            showAnimatorSet!!.play(alphaAnim1)
+            slideAnimator.duration = animationDuration
+            showAnimatorSet!!.play(slideAnimator)
         }
         showAnimatorSet!!.start()
     }
@@ -244,14 +244,14 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
             panel.clearAnimation()
             if (hideAnimatorSet == null) {
                 hideAnimatorSet = AnimatorSet()
-                val alphaAnim1 = ObjectAnimator.ofFloat(
+                val slideAnimator = ObjectAnimator.ofFloat(
                     root,
                     "translationY",
                     0f,
                     translationDistance
                 )
-                alphaAnim1.duration = animationDuration
-                hideAnimatorSet!!.play(alphaAnim1)
+                slideAnimator.duration = animationDuration
+                hideAnimatorSet!!.play(slideAnimator)
                 // The listener is added only when the set is first built, since the set is reused.
                 // Adding it on every call would fire the callback several times.
                 hideAnimatorSet!!.addListener(object : Animator.AnimatorListener {
