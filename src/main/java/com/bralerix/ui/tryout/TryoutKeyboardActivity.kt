@@ -463,7 +463,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
         }
 
         lifecycleScope.launch {
-            dismissMaskView()
+            applyTriedTheme()
         }
         binding.toolBar.bindTheme(packageName)
         if (!NetworkHelper.isOnline(this)) {
@@ -497,7 +497,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
      * If the theme is already applied, activated is left untouched. Otherwise the first match is
      * applied and activated reports whether one was found.
      */
-    fun dismissMaskView() {
+    fun applyTriedTheme() {
         val themeManager = ThemeManager.Holder.instance
         if (themeManager.isApplied(packageName)) {
             return
