@@ -225,14 +225,14 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
             if (isActivityDestroyed) {
                 return
             }
-            val item: ThemeDetailViewModel = detailViewModel
+            val viewModel: ThemeDetailViewModel = detailViewModel
             if (intent == null) {
                 return
             }
             val action = intent.action
             // Download broadcasts are shared by all downloads, so only those whose "url" matches
             // this page's downloadUrl are handled. Two nulls compare as equal.
-            if (!TextUtils.equals(intent.getStringExtra("url"), item.downloadUrl)) {
+            if (!TextUtils.equals(intent.getStringExtra("url"), viewModel.downloadUrl)) {
                 return
             }
             when (action) {
@@ -240,7 +240,7 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
                     // -1 marks a missing extra. The progress observer ignores values outside
                     // 0..100.
                     val progress = intent.getIntExtra("progress", -1)
-                    item.mutableDownloadProgress.value = progress
+                    viewModel.mutableDownloadProgress.value = progress
                 }
                 "com.kikatech.action.PACK_THEME_DOWNLOAD_STATUS_CHANGED" -> {
                     val status = intent.getIntExtra("status", -1)
@@ -249,19 +249,19 @@ class ThemeDetailStyle2Activity : BindingActivity<ThemeStyle2ActivityBinding>() 
                         1 -> {
                             DiyHelper.Holder.INSTANCE.onThemeDownloaded()
                             EventBus.getDefault().post(EventMessage(46, null))
-                            item.onDownloadFinished(true)
+                            viewModel.onDownloadFinished(true)
                         }
                         3 -> {
                             // A failure is only surfaced to the UI when the sender asked for a
                             // tip. Otherwise only the status below is refreshed.
                             if (showTip) {
-                                item.mutableDownloadFailed.value = true
-                                item.onDownloadFinished(false)
+                                viewModel.mutableDownloadFailed.value = true
+                                viewModel.onDownloadFinished(false)
                             }
                         }
                     }
                     // Runs for every status broadcast, including codes other than 1 and 3.
-                    item.refreshDownloadStatus()
+                    viewModel.refreshDownloadStatus()
 
                 }
             }
