@@ -162,7 +162,6 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(context).inflate(R.layout.setting_clipboard_item, parent, false);
-            final Context itemContext = context;
             return new ClipboardViewHolder(view);
         }
 
