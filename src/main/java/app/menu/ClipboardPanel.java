@@ -27,6 +27,7 @@ import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 
+import panel.KeyboardPanelActions;
 import panel.MenuPanel;
 
 import share.ShareClickListener;
@@ -57,7 +58,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
         super(view);
         this.context = context;
         this.repository = ClipboardRepository.getInstance();
-        final View rootView = (View) root;
+        final View rootView = root;
         final RecyclerView clipboardList = rootView.findViewById(R.id.coverflow);
         emptyText = rootView.findViewById(R.id.tv_clipboard_empty);
         int foColor = ThemeManager.Holder.INSTANCE.getColor("colorSuggested", 0);
@@ -82,7 +83,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
                 int size = touchHelper.recoverAnimations.size();
                 while (--size >= 0) {
                     SwipeItemTouchHelper.RecoverAnimation animation =
-                            (SwipeItemTouchHelper.RecoverAnimation) touchHelper.recoverAnimations.get(0);
+                            touchHelper.recoverAnimations.get(0);
                     touchHelper.callback.clearView(animation.viewHolder);
                 }
                 touchHelper.recoverAnimations.clear();
@@ -161,7 +162,6 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(context).inflate(R.layout.setting_clipboard_item, parent, false);
-            final Context itemContext = context;
             return new ClipboardViewHolder(view);
         }
 
@@ -175,7 +175,7 @@ public final class ClipboardPanel extends MenuPanel implements View.OnClickListe
             holder.contentText.setText(content);
             holder.contentText.setOnClickListener(new ClipboardTextListener(this, content, 0));
 
-            holder.contentText.post(new androidx.activity.g(holder, 22));
+            holder.contentText.post(new KeyboardPanelActions(holder, 22));
 
             // Listeners capture the position at bind time. They are correct again only after a
             // rebind, which is why moves are followed by range-change calls.

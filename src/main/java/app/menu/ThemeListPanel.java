@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.camera.core.x_2;
+import panel.OnlineThemeSteps;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,13 @@ import download.DownloadedTheme;
 import java.util.ArrayList;
 import java.util.List;
 
+import panel.CustomThemesMoreAction;
+import panel.CustomizeCardAction;
+import panel.KeyboardPanelActions;
 import panel.MenuPanel;
+import panel.MyThemesAddAction;
+import panel.MyThemesMoreAction;
+import panel.OnlineThemesCallback;
 
 import theme.Theme;
 import theme.ThemeChangeNotifier;
@@ -48,7 +54,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
     public OnlineThemeAdapter onlineAdapter;
 
     public String source;
-    public final androidx.appcompat.app.a_2 addAction;
+    public final MyThemesAddAction addAction;
 
     public ThemeListPanel(Context context, @NonNull View view, LatinIME ime) {
         super(view);
@@ -64,8 +70,8 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         onlineThemeTV.setTextColor(foColor);
 
 
-        addAction = new androidx.appcompat.app.a_2(this, 21);
-        final androidx.activity.g storeAction = new androidx.activity.g(this, 23);
+        addAction = new MyThemesAddAction(this, 21);
+        final KeyboardPanelActions storeAction = new KeyboardPanelActions(this, 23);
 
         // The online row holds only the store action card, added once here.
         onlineThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_store, storeAction));
@@ -77,8 +83,8 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         // The job runs its step on the IO mode and delivers its result to the panel on the UI
         // mode.
         WorkMan.getInstance().obtain(Void.class)
-                .next(WorkMode.IO(), x_2.z)
-                .submit(WorkMode.UI(), new androidx.camera.lifecycle.a_2(this, 18));
+                .next(WorkMode.IO(), OnlineThemeSteps.fetchThemes)
+                .submit(WorkMode.UI(), new OnlineThemesCallback(this, 18));
 
         // The rows are filled from current data first. The listener is registered before
         // loadThemes, so a change that loadThemes reports reaches onThemesChanged.
@@ -102,7 +108,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         final ArrayList custom = ThemeManager.Holder.INSTANCE.customThemes;
         int count = 0;
         customThemes.clear();
-        customThemes.add(new ActionItem(R.color.accent_color, true, R.drawable.ic_customize, new androidx.appcompat.widget.d_2(this, 26)));
+        customThemes.add(new ActionItem(R.color.accent_color, true, R.drawable.ic_customize, new CustomizeCardAction(this, 26)));
         for (Theme theme : (ArrayList<Theme>) custom) {
             if (count < 10) {
                 final KeyboardThemeItem item = new KeyboardThemeItem(theme);
@@ -113,7 +119,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
         // This is also true with exactly 10 themes, so the "more" card appears even when nothing
         // is cut off.
         if (count >= 10) {
-            customThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new androidx.activity.e_2(this, 24)));
+            customThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new CustomThemesMoreAction(this, 24)));
         }
         // The list was cleared and rebuilt, so only a full refresh is valid.
         customAdapter.notifyDataSetChanged();
@@ -140,7 +146,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
                 count++;
             }
         }
-        for (Theme theme : (List<Theme>) (List) downloaded) {
+        for (Theme theme : downloaded) {
             if (count < 10) {
                 final KeyboardThemeItem item = new KeyboardThemeItem(theme);
                 myThemes.add(item);
@@ -148,7 +154,7 @@ public final class ThemeListPanel extends MenuPanel implements ThemeChangeNotifi
             }
         }
         if (count >= 10) {
-            myThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new androidx.appcompat.widget.c(this, 22)));
+            myThemes.add(new ActionItem(R.drawable.img_card_bg, false, R.drawable.ic_kb_menu_more, new MyThemesMoreAction(this, 22)));
         }
         myAdapter.notifyDataSetChanged();
     }

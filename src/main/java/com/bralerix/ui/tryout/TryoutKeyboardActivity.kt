@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.browser.trusted.e_2
+import event.EventMessages
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -100,25 +100,25 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
                 is ThemeConfig -> createTryoutIntent(context, 4, source, pageInfo).also {
                     // putExtra replaces the current-theme name that createTryoutIntent stored, so
                     // the target config's name wins.
-                    it.putExtra("key_package_name", (currentConfig as ThemeConfig).name)
+                    it.putExtra("key_package_name", currentConfig.name)
                 }
 
                 is KeyboardConfig -> createKeyboardIntent(
                     context,
-                    (currentConfig as KeyboardConfig).packageName,
+                    currentConfig.packageName,
                     source,
                     pageInfo
                 )
 
                 is PackageConfig -> createPackageIntent(
                     context,
-                    (currentConfig as PackageConfig).packageName,
+                    currentConfig.packageName,
                     source,
                     pageInfo
                 )
 
                 is DiyConfig -> createTryoutIntent(context, 5, source, pageInfo).also {
-                    it.putExtra("key_package_name", (currentConfig as DiyConfig).name)
+                    it.putExtra("key_package_name", currentConfig.name)
                 }
 
                 else -> {
@@ -463,7 +463,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
         }
 
         lifecycleScope.launch {
-            dismissMaskView()
+            applyTriedTheme()
         }
         binding.toolBar.bindTheme(packageName)
         if (!NetworkHelper.isOnline(this)) {
@@ -497,7 +497,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
      * If the theme is already applied, activated is left untouched. Otherwise the first match is
      * applied and activated reports whether one was found.
      */
-    fun dismissMaskView() {
+    fun applyTriedTheme() {
         val themeManager = ThemeManager.Holder.instance
         if (themeManager.isApplied(packageName)) {
             return
@@ -524,10 +524,8 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
      * after 200 ms.
      */
     fun present() {
-        val server = binding.flPreview
-        ViewUtils.hide(server)
-        val clickActivated = binding.tvActivate
-        ViewUtils.hide(clickActivated)
+        ViewUtils.hide(binding.flPreview)
+        ViewUtils.hide(binding.tvActivate)
 
         binding.etKeyboardTry.postDelayed(retryLayoutRunnable, 200L)
     }
@@ -536,7 +534,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
         // The helper is removed as a global layout listener so its callbacks stop once the
         // activity is gone.
         layoutHelper?.let { it.view.viewTreeObserver.removeOnGlobalLayoutListener(it) }
-        e_2.c(23, null, EventBus.getDefault())
+        EventMessages.post(23, null, EventBus.getDefault())
         super.onDestroy()
     }
 
@@ -616,7 +614,6 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
             }
         }
 
-        val viewModel = viewModel
         // Only types 3 and 20 carry the DIY entry; other types only need the preview refresh
         // above.
         if (tryoutType != 3 && tryoutType != 20) {

@@ -10,14 +10,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.browser.trusted.e_2
+import event.EventMessages
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewbinding.ViewBindings
-import ci.LocalThemeManager
-import cj.FragmentRalveTraKeyboardDetailBinding
-import cj.ProgressBarBinding2
+import config.LocalThemeManager
+import binding.FragmentRalveTraKeyboardDetailBinding
+import binding.ProgressBarBinding2
 import com.bumptech.glide.Glide
 import com.facebook.appevents.j_2
 import com.google.android.material.snackbar.Snackbar
@@ -30,23 +30,19 @@ import com.bralerix.ui.tryout.TryoutKeyboardActivity
 import com.bralerix.ui.weiget.CenterTextLayout
 import com.bralerix.ui.weiget.StatusPageView
 import com.bralerix.widget.RatioCardView
-import i.BaseViewBindingFragment
-import le.AppContextHolder
+import app.base.BaseViewBindingFragment
+import appcontext.AppContextHolder
 import lj.ResType
 import lj.TrackUtils
 import org.greenrobot.eventbus.EventBus
-import qa.TrackDefaults
+import tracking.TrackDefaults
 import rn.ThemeDetailViewModel
-import sn.ApplyClickAction
-import sn.DiyThemeCompleteViewModel
-import sn.PreviewLoadListener
-import sn.UnlockClickAction
-import sr.ThemeTrackHelper
+import tracking.ThemeTrackHelper
 import ti.RewardAdLoader
-import vi.BannerAdLoader
-import vi.NativeAdLoader
+import adloader.BannerAdLoader
+import adloader.NativeAdLoader
 import wf.BundleUtils
-import wf.ClickUtils.ClickListenerWrapper
+import clicklistener.ClickUtils.ClickListenerWrapper
 
 /**
  * Keyboard tab of a theme pack detail screen. Both view models are activity-scoped, so their state
@@ -140,7 +136,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 }
 
                 2 -> {
-                    val keyboardDetail = state.date as KeyboardDetail?
+                    val keyboardDetail = state.date
                     binding.flContentLayout.visibility = View.VISIBLE
                     binding.viewDetailStatus.setLoadingVisible(false)
 
@@ -311,7 +307,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
         )
         binding.btnDownload.setOnClickListener(
             ClickListenerWrapper(
-                DiyThemeCompleteViewModel(
+                DownloadClickAction(
                     this
                 )
             )
@@ -385,7 +381,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 // snackbar.
                 if (status == 1) {
                     LocalThemeManager.Holder.instance.reload()
-                    e_2.c(46, null, EventBus.getDefault())
+                    EventMessages.post(46, null, EventBus.getDefault())
                 } else if (status == 3 && showTip) {
                     viewModel.downloadStatusData.value = 5
                 }
