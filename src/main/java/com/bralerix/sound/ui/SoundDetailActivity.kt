@@ -34,7 +34,7 @@ import g1.show
 import le.AppEnv
 import lf.DownloadTask
 import lj.AnalyticsTracker
-import t1.h_2
+import com.bumptech.glide.request.RequestOptions
 import ug.SoundPrefs
 import wf.BundleUtils
 import wi.AdRegistry
@@ -112,7 +112,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
             binding.ivSoundIcon.setImageDrawable(drawable)
         }
         viewModel.previewImage.observe(this) { preview ->
-            Glide.with(this).load(preview).error(R.color.item_default_background).placeholder(R.color.item_default_background).apply(h_2().l()).into(binding.ivSoundIcon)
+            Glide.with(this).load(preview).error(R.color.item_default_background).placeholder(R.color.item_default_background).apply(RequestOptions().centerCrop()).into(binding.ivSoundIcon)
         }
 
         viewModel.downloadProgress.observe(this) {
