@@ -14,17 +14,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.BindingActivity
-import bc.SettingsStore
-import cc.ObserveCloseAction
-import cc.ObserveDialogAction
-import cc.ObserveErrorAction
-import cc.ObserveImageAction
-import cc.ObserveLoadingAction
-import cc.ObserveProgressAction
-import cc.ObserveSaveAction
-import cc.ObserveThemeAction
-import cc.ObserveUnlockAction
-import cc.SaveViewModel
+import diycomplete.SettingsStore
+import diycomplete.ObserveCloseAction
+import diycomplete.ObserveDialogAction
+import diycomplete.ObserveErrorAction
+import diycomplete.ObserveImageAction
+import diycomplete.ObserveLoadingAction
+import diycomplete.ObserveProgressAction
+import diycomplete.ObserveSaveAction
+import diycomplete.ObserveThemeAction
+import diycomplete.ObserveUnlockAction
+import diycomplete.SaveViewModel
 import cj.ActivityDiyCompleteBinding
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
@@ -33,11 +33,11 @@ import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.track.TrackSpec
 import g1.gone
 import gd.AdErrorReporter
-import hk.ToastUtils
+import diycomplete.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import lj.TrackUtils
-import oj.Analytics
+import diycomplete.Analytics
 import pj.PreferenceStore
 import qi.AdStateListener
 import si.AdManager
@@ -46,9 +46,9 @@ import si.AdPlacementFour
 import si.AdPlacementOne
 import si.AdPlacementTwo
 import si.BannerAdManager
-import tp.Event
-import wf.AppViewModelFactory
-import wf.ObserverAdapter
+import diycomplete.Event
+import diycomplete.AppViewModelFactory
+import diycomplete.ObserverAdapter
 
 class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
 

@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import admanager.AdManager
-import cc.SaveViewModel
+import diycomplete.SaveViewModel
 import com.bralerix.model.CustomTheme2
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import themeapply.ThemeState
-import tp.Event
-import wf.AppViewModelFactory
+import diycomplete.Event
+import diycomplete.AppViewModelFactory
 
 /** A locked part of the theme (type code as in DiyCompleteTheme.unlockedTypes). */
 class UnlockItem(val type: Int, var hasUnlocked: Boolean = false, var hasLoading: Boolean = false)
@@ -41,7 +41,7 @@ class DiyThemeCompleteViewModel : ViewModel() {
     fun loadUnlockItems(context: Context, theme: CustomTheme2, diyTheme: DiyCompleteTheme) {
         val free = diyTheme.unlockedTypes?.split(",").orEmpty()
         val items = (0..4).filter { it.toString() !in free }
-            .map { UnlockItem(it, hasUnlocked = it.toString() in bc.SettingsStore.unlockedIds) }
+            .map { UnlockItem(it, hasUnlocked = it.toString() in diycomplete.SettingsStore.unlockedIds) }
         items.filter { it.hasUnlocked }.forEach { unlockIds.add(it.type.toString()) }
         unlockItems.value = items
     }

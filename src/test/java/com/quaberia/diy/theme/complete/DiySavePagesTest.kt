@@ -49,7 +49,7 @@ class DiySavePagesTest {
 
     @Test
     fun completePageUnlocksTheLockedPartByAdThenSaves() {
-        bc.SettingsStore.unlockedIds.clear()
+        diycomplete.SettingsStore.unlockedIds.clear()
         // An earlier test's complete page stays registered for the unlock ad, and its pending load died with its looper.
         admanager.AdManager.find(si.AdManager2.OID)?.apply { reset(); listeners.clear() }
         pj.PreferenceStore.put("key_custom_theme", theme("0,1,2,3"))
@@ -61,7 +61,7 @@ class DiySavePagesTest {
         waitUntil { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DiyThemeSaveActivity::class.java.name, next.component!!.className)
-        assertTrue(bc.SettingsStore.unlockedIds.contains("4"))
+        assertTrue(diycomplete.SettingsStore.unlockedIds.contains("4"))
         assertTrue(File(ThemeSaver.themeDir(app, next.getStringExtra("theme_id")!!), "theme.json").exists())
     }
 }

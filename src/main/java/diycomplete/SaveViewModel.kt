@@ -1,4 +1,4 @@
-package cc
+package diycomplete
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import themeapply.ThemeState
 import themesave.ThemeSaver
-import tp.Event
 import viewmodel.DiyThemeViewModelFactory
 
 /** Writes the finished DIY theme of the complete page and reports each step. */

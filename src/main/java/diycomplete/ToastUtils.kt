@@ -1,4 +1,4 @@
-package hk
+package diycomplete
 
 import android.content.Context
 import android.widget.Toast

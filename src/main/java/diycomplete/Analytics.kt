@@ -1,4 +1,4 @@
-package oj
+package diycomplete
 
 /** Sends a plain analytics event. */
 object Analytics {

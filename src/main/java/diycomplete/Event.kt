@@ -1,4 +1,4 @@
-package tp
+package diycomplete
 
 /** One-shot LiveData payload: [getContentIfNotHandled] gives the content once. */
 class Event<out T>(private val content: T) {

@@ -1,4 +1,4 @@
-package bc
+package diycomplete
 
 import analytics.Analytics
 

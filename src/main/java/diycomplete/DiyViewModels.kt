@@ -1,11 +1,9 @@
-package wf
+package diycomplete
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import cc.SaveViewModel
-import tp.Event
 
 /** Factory of the DIY complete page's save view model, built with the application context. */
 object AppViewModelFactory {
