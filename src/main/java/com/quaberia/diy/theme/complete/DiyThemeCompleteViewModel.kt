@@ -20,7 +20,7 @@ class UnlockItem(val type: Int, var hasUnlocked: Boolean = false, var hasLoading
 
 /**
  * The DIY complete page: lists the theme's locked parts, unlocks them one by one with the rewarded
- * ad (si.AdManager2), then saves the theme.
+ * ad (diyads.AdManager2), then saves the theme.
  */
 class DiyThemeCompleteViewModel : ViewModel() {
     var isPendingProcessingClose = false
@@ -62,7 +62,7 @@ class DiyThemeCompleteViewModel : ViewModel() {
             next.hasLoading = true
             isPendingProcessingClose = true
             dialogEvent.value = Event(true)
-            if (AdManager.isLoaded(si.AdManager2.OID)) si.AdManager2.showAd(activity) else si.AdManager2.loadAd(activity)
+            if (AdManager.isLoaded(diyads.AdManager2.OID)) diyads.AdManager2.showAd(activity) else diyads.AdManager2.loadAd(activity)
             return@launch
         }
         val theme = completeTheme

@@ -51,7 +51,7 @@ class DiySavePagesTest {
     fun completePageUnlocksTheLockedPartByAdThenSaves() {
         diycomplete.SettingsStore.unlockedIds.clear()
         // An earlier test's complete page stays registered for the unlock ad, and its pending load died with its looper.
-        admanager.AdManager.find(si.AdManager2.OID)?.apply { reset(); listeners.clear() }
+        admanager.AdManager.find(diyads.AdManager2.OID)?.apply { reset(); listeners.clear() }
         pj.PreferenceStore.put("key_custom_theme", theme("0,1,2,3"))
         val activity = Robolectric.buildActivity(DiyThemeCompleteActivity::class.java).setup().get()
         activity.binding.btnAction.performClick()

@@ -1,10 +1,10 @@
-package si
+package diyads
 
 import admanager.AdManager as Ads
 import android.app.Activity
 import android.view.ViewGroup
 import com.ikeyboard.theme.galaxy.rainbow.R
-import qi.AdStateListener
+import adlistener.AdStateListener
 
 /** Banner of the DIY complete page. */
 object AdManager {

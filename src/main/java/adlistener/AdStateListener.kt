@@ -1,4 +1,4 @@
-package qi
+package adlistener
 
 import admanager.AdManager
 

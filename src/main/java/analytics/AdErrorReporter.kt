@@ -1,6 +1,4 @@
-package gd
-
-import analytics.Analytics
+package analytics
 
 object AdErrorReporter {
     fun report(oid: String, errorMsg: String) =
