@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
-import cj.SoundDetailBinding
+import binding.SoundDetailBinding
 import ci.ThemeManager
 import com.bumptech.glide.Glide
 import com.ikeyboard.theme.galaxy.rainbow.R

@@ -25,7 +25,7 @@ import diycomplete.ObserveSaveAction
 import diycomplete.ObserveThemeAction
 import diycomplete.ObserveUnlockAction
 import diycomplete.SaveViewModel
-import cj.ActivityDiyCompleteBinding
+import binding.ActivityDiyCompleteBinding
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.receiver.DiyFinishReceiver

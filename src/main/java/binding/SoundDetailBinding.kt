@@ -1,4 +1,4 @@
-package cj
+package binding
 
 import android.widget.FrameLayout
 import android.widget.ProgressBar
