@@ -12,7 +12,7 @@ object AdPlacement : PageType {
 object AdPlacementSet : PageType {
     override val oid = "sound_list_set"
     override fun show(activity: Activity) {
-        wi.DownloadSoundAd.load(activity)
-        wi.DiyThemeCompleteViewModel.load(activity)
+        DownloadSoundAd.load(activity)
+        DiyThemeCompleteViewModel.load(activity)
     }
 }

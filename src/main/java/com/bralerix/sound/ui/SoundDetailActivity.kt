@@ -26,7 +26,7 @@ import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import com.bralerix.plugin.ad.AdContainerView
 import com.bralerix.plugin.ad.AdCoverManager
 import com.bralerix.widget.RoundedRatioImageView
-import dk.SoundDetailViewModel
+import soundmodel.SoundDetailViewModel
 import eo.StatusBarHelper
 import fo.DisplayHelper
 import g1.hide
@@ -37,12 +37,12 @@ import lj.AnalyticsTracker
 import com.bumptech.glide.request.RequestOptions
 import ug.SoundPrefs
 import wf.BundleUtils
-import wi.AdRegistry
-import wi.DiyThemeCompleteViewModel
-import wi.DownloadSoundAd
-import wi.SoundAd
+import adplacement.AdRegistry
+import adplacement.DiyThemeCompleteViewModel
+import adplacement.DownloadSoundAd
+import adplacement.SoundAd
 import yj.SoundDownloader
-import zj.SoundState
+import soundmodel.SoundState
 
 class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
     private val viewModel by viewModels<SoundDetailViewModel>()

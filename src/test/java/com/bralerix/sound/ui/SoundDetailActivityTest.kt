@@ -1,7 +1,7 @@
 package com.bralerix.sound.ui
 
 import androidx.lifecycle.ViewModelProvider
-import dk.SoundDetailViewModel
+import soundmodel.SoundDetailViewModel
 import android.app.Application
 import android.content.Intent
 import android.os.Looper

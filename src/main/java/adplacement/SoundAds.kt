@@ -1,4 +1,4 @@
-package wi
+package adplacement
 
 import ad.AdBanner
 import ad.PageType

@@ -1,4 +1,4 @@
-package dk
+package soundmodel
 
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,6 @@ import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import lf.DownloadTask
 import ug.SoundPrefs
 import yj.SoundDownloader
-import zj.SoundState
 
 /** State of the sound detail page: icon, play, share, download of remote sounds, apply. */
 class SoundDetailViewModel : ViewModel() {
