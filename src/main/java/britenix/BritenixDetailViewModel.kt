@@ -16,7 +16,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lf.DownloadTask
+import download.DownloadTask
 import org.json.JSONObject
 import ui.RewardAds
 

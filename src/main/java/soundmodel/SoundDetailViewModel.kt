@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bralerix.plugin.manager.App
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
-import lf.DownloadTask
+import download.DownloadTask
 import ug.SoundPrefs
 import yj.SoundDownloader
 

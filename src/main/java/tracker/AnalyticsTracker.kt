@@ -1,4 +1,4 @@
-package lj
+package tracker
 
 import analytics.Analytics
 

@@ -1,4 +1,4 @@
-package eo
+package style
 
 import android.app.Activity
 import android.graphics.Color

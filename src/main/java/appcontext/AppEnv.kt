@@ -1,4 +1,4 @@
-package le
+package appcontext
 
 import android.content.Context
 import com.bralerix.plugin.manager.App

@@ -1,4 +1,4 @@
-package lf
+package download
 
 import android.os.Handler
 import android.os.Looper
