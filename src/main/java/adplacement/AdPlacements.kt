@@ -13,6 +13,6 @@ object AdPlacementSet : PageType {
     override val oid = "sound_list_set"
     override fun show(activity: Activity) {
         DownloadSoundAd.load(activity)
-        DiyThemeCompleteViewModel.load(activity)
+        SoundExitAd.load(activity)
     }
 }

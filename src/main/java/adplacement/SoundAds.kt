@@ -11,7 +11,7 @@ object AdRegistry {
 }
 
 /** Exit interstitial of the sound detail page (back / close). */
-object DiyThemeCompleteViewModel : PageType {
+object SoundExitAd : PageType {
     override val oid = "sound_detail_exit"
 }
 

@@ -38,7 +38,7 @@ import com.bumptech.glide.request.RequestOptions
 import ug.SoundPrefs
 import wf.BundleUtils
 import adplacement.AdRegistry
-import adplacement.DiyThemeCompleteViewModel
+import adplacement.SoundExitAd
 import adplacement.DownloadSoundAd
 import adplacement.SoundAd
 import yj.SoundDownloader
@@ -171,10 +171,10 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
                 realBinding?.adContainer?.hide()
             }
         })
-        // Back presses, including the close button, show the DiyThemeCompleteViewModel content
+        // Back presses, including the close button, show the SoundExitAd interstitial
         // before finishing. It is loaded in onResume.
         onBackPressedDispatcher.addCallback {
-            DiyThemeCompleteViewModel.show(this@SoundDetailActivity)
+            SoundExitAd.show(this@SoundDetailActivity)
             finish()
         }
     }
@@ -340,7 +340,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
 
     override fun onResume() {
         super.onResume()
-        DiyThemeCompleteViewModel.load(this)
+        SoundExitAd.load(this)
         SoundAd.load(this)
     }
 
