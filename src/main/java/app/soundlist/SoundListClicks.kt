@@ -5,7 +5,7 @@ import com.bralerix.sound.ui.SoundDetailActivity
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 
 /** A tap on a sound cell opens its detail page. */
-class DiyThemeCompleteViewModel(val fragment: SoundListFragment) : (Sound) -> Unit {
+class SoundItemClick(val fragment: SoundListFragment) : (Sound) -> Unit {
     override fun invoke(sound: Sound) {
         fragment.startActivity(Intent(fragment.requireContext(), SoundDetailActivity::class.java).putExtra("key_sound", sound))
     }

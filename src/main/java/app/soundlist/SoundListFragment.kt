@@ -91,7 +91,7 @@ class SoundListFragment : BaseViewBindingFragment<SoundListBinding>() {
             // Stored on the fragment before the span lookup is attached, because AdSpanSizeLookup
             // reads it through the fragment.
             adapter = this
-            onItemClick = DiyThemeCompleteViewModel(this@SoundListFragment)
+            onItemClick = SoundItemClick(this@SoundListFragment)
             onMoreClick = SoundItemMoreClick(this@SoundListFragment)
             val gridLayoutManager = GridLayoutManager(context, 2)
             gridLayoutManager.spanSizeLookup = AdSpanSizeLookup(this@SoundListFragment)
