@@ -28,7 +28,7 @@ import com.bralerix.plugin.ad.AdCoverManager
 import com.bralerix.widget.RoundedRatioImageView
 import soundmodel.SoundDetailViewModel
 import style.StatusBarHelper
-import network.DisplayHelper
+import network.Connectivity
 import g1.hide
 import g1.show
 import appcontext.AppEnv
@@ -183,7 +183,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
 
         viewModel.apply {
             sound = intent?.let { BundleUtils.getParcelable(it, "key_sound", Sound::class.java) }
-            if (sound != null && DisplayHelper.isValid(AppEnv.get().context())) {
+            if (sound != null && Connectivity.isOnline(AppEnv.get().context())) {
                 val themeManager = ThemeManager.getInstance()
                 val themeConfig = themeManager.themeConfig
                 soundName = SoundPrefs.getSoundName("Sound Off")
@@ -276,7 +276,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
                     initPreview()
                 }
             } else {
-                // A missing sound extra or a failed DisplayHelper check marks the load as failed.
+                // A missing sound extra or a failed connectivity check marks the load as failed.
                 loadError.value = true
             }
         }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 /** Whether the page can load its data: true while the device is online. */
-object DisplayHelper {
+object Connectivity {
     @Suppress("DEPRECATION")
-    fun isValid(context: Context): Boolean {
+    fun isOnline(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.activeNetworkInfo?.isConnected == true
     }
