@@ -275,7 +275,7 @@ class CreateThemeActivity : BindingActivity<ActivityCreateThemeBinding>(), DiyPr
     }
 
     private val finishReceiver = object : DiyFinishReceiver() {
-        override fun a() {
+        override fun onFinishEvent() {
             // A broadcast that arrives after the activity has started finishing is ignored.
             if (isFinishing) return
             finish()

@@ -6,12 +6,9 @@ import android.content.Intent
 
 /** Finishes the DIY screens on the local broadcast "action_finish_diy_event". */
 abstract class DiyFinishReceiver : BroadcastReceiver() {
-    open fun a() {}
-
     open fun onFinishEvent() {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        a()
         onFinishEvent()
     }
 }
