@@ -307,10 +307,9 @@ class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
             // The key border style is reapplied on every resume.
             keyboardView.setKeyBorderStyle(theme)
         }
-        val adManager = AdManager
         // Ads are requested again on every resume.
-        adManager.showBanner(binding.adContainer, this)
-        adManager.loadAd(this)
+        AdManager.showBanner(binding.adContainer, this)
+        AdManager.loadAd(this)
         AdManager2.loadAd(this)
         AdPlacementTwo.loadAd(this)
         AdPlacementFour.loadAd(this)
