@@ -34,10 +34,9 @@ class EvlaTraAdapter(
         // holder keeps none of the previous item's previews and its tap reports this item.
         val stickerConfigs = item.res.stickerContent?.stickerConfigs ?: emptyList()
 
-        // CommonUtils.portional() picks the row capacity: 6 slots when true, 4 otherwise. The last
+        // CommonUtils.isWideScreen() picks the row capacity: 6 slots when true, 4 otherwise. The last
         // slot is always the overlay container, not an ivPreview.
-        val portional = CommonUtils.portional()
-        val maxCount = if (portional) 6 else 4
+        val maxCount = if (CommonUtils.isWideScreen()) 6 else 4
 
         listOf(
             holder.binding.ivPreview1,
