@@ -89,10 +89,9 @@ class BritenixDetailActivity : BindingActivity<ActivityKaomojiDetailBinding>() {
                     3 -> FunctionUnlockAds.Quote
                     else -> FunctionUnlockAds.Britenix
                 }
-                val nextAd = moregameAd.isAdLoaded()
                 // The day is saved only when an ad is ready, so a day with no loaded ad does not
                 // use up that day's chance.
-                if (nextAd) {
+                if (moregameAd.isAdLoaded()) {
                     SharedPrefs.putInt(key, day)
                 }
             }

@@ -245,8 +245,7 @@ class DiyPartSaveActivity : BindingActivity<ActivityDiyPartSaveBinding>() {
         super.onResume()
         // The border style is applied again on every resume, not just once after initData.
         if (keyboardStyled) {
-            val keyboardView = binding!!.keyboardView
-            customTheme?.let { keyboardView.setKeyBorderStyle(it) }
+            customTheme?.let { binding!!.keyboardView.setKeyBorderStyle(it) }
         } else {
             // customTheme may still be null here when no theme was stored.
             binding!!.keyboardView.setDefaultButtonStyle(customTheme)

@@ -301,11 +301,10 @@ class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
 
     override fun onResume() {
         super.onResume()
-        val keyboardView = binding.keyboardView
         val theme = customTheme
         if (theme != null) {
             // The key border style is reapplied on every resume.
-            keyboardView.setKeyBorderStyle(theme)
+            binding.keyboardView.setKeyBorderStyle(theme)
         }
         // Ads are requested again on every resume.
         AdManager.showBanner(binding.adContainer, this)
