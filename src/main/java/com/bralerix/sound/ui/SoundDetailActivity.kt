@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
-import cj.SoundDetailBinding
+import binding.SoundDetailBinding
 import ci.ThemeManager
 import com.bumptech.glide.Glide
 import com.ikeyboard.theme.galaxy.rainbow.R
@@ -26,23 +26,23 @@ import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import com.bralerix.plugin.ad.AdContainerView
 import com.bralerix.plugin.ad.AdCoverManager
 import com.bralerix.widget.RoundedRatioImageView
-import dk.SoundDetailViewModel
-import eo.StatusBarHelper
-import fo.DisplayHelper
+import soundmodel.SoundDetailViewModel
+import style.StatusBarHelper
+import network.Connectivity
 import g1.hide
 import g1.show
-import le.AppEnv
-import lf.DownloadTask
-import lj.AnalyticsTracker
-import t1.h_2
+import appcontext.AppEnv
+import download.DownloadTask
+import tracker.AnalyticsTracker
+import com.bumptech.glide.request.RequestOptions
 import ug.SoundPrefs
 import wf.BundleUtils
-import wi.AdRegistry
-import wi.DiyThemeCompleteViewModel
-import wi.DownloadSoundAd
-import wi.SoundAd
+import adplacement.AdRegistry
+import adplacement.SoundExitAd
+import adplacement.DownloadSoundAd
+import adplacement.SoundAd
 import yj.SoundDownloader
-import zj.SoundState
+import soundmodel.SoundState
 
 class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
     private val viewModel by viewModels<SoundDetailViewModel>()
@@ -112,7 +112,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
             binding.ivSoundIcon.setImageDrawable(drawable)
         }
         viewModel.previewImage.observe(this) { preview ->
-            Glide.with(this).load(preview).error(R.color.item_default_background).placeholder(R.color.item_default_background).apply(h_2().l()).into(binding.ivSoundIcon)
+            Glide.with(this).load(preview).error(R.color.item_default_background).placeholder(R.color.item_default_background).apply(RequestOptions().centerCrop()).into(binding.ivSoundIcon)
         }
 
         viewModel.downloadProgress.observe(this) {
@@ -171,10 +171,10 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
                 realBinding?.adContainer?.hide()
             }
         })
-        // Back presses, including the close button, show the DiyThemeCompleteViewModel content
+        // Back presses, including the close button, show the SoundExitAd interstitial
         // before finishing. It is loaded in onResume.
         onBackPressedDispatcher.addCallback {
-            DiyThemeCompleteViewModel.show(this@SoundDetailActivity)
+            SoundExitAd.show(this@SoundDetailActivity)
             finish()
         }
     }
@@ -183,7 +183,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
 
         viewModel.apply {
             sound = intent?.let { BundleUtils.getParcelable(it, "key_sound", Sound::class.java) }
-            if (sound != null && DisplayHelper.isValid(AppEnv.get().context())) {
+            if (sound != null && Connectivity.isOnline(AppEnv.get().context())) {
                 val themeManager = ThemeManager.getInstance()
                 val themeConfig = themeManager.themeConfig
                 soundName = SoundPrefs.getSoundName("Sound Off")
@@ -276,7 +276,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
                     initPreview()
                 }
             } else {
-                // A missing sound extra or a failed DisplayHelper check marks the load as failed.
+                // A missing sound extra or a failed connectivity check marks the load as failed.
                 loadError.value = true
             }
         }
@@ -340,7 +340,7 @@ class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {
 
     override fun onResume() {
         super.onResume()
-        DiyThemeCompleteViewModel.load(this)
+        SoundExitAd.load(this)
         SoundAd.load(this)
     }
 

@@ -14,41 +14,41 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.BindingActivity
-import bc.SettingsStore
-import cc.ObserveCloseAction
-import cc.ObserveDialogAction
-import cc.ObserveErrorAction
-import cc.ObserveImageAction
-import cc.ObserveLoadingAction
-import cc.ObserveProgressAction
-import cc.ObserveSaveAction
-import cc.ObserveThemeAction
-import cc.ObserveUnlockAction
-import cc.SaveViewModel
-import cj.ActivityDiyCompleteBinding
+import diycomplete.SettingsStore
+import diycomplete.ObserveCloseAction
+import diycomplete.ObserveDialogAction
+import diycomplete.ObserveErrorAction
+import diycomplete.ObserveImageAction
+import diycomplete.ObserveLoadingAction
+import diycomplete.ObserveProgressAction
+import diycomplete.ObserveSaveAction
+import diycomplete.ObserveThemeAction
+import diycomplete.ObserveUnlockAction
+import diycomplete.SaveViewModel
+import binding.ActivityDiyCompleteBinding
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.receiver.DiyFinishReceiver
 import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.track.TrackSpec
 import g1.gone
-import gd.AdErrorReporter
-import hk.ToastUtils
+import analytics.AdErrorReporter
+import diycomplete.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import lj.TrackUtils
-import oj.Analytics
+import diycomplete.Analytics
 import pj.PreferenceStore
-import qi.AdStateListener
-import si.AdManager
-import si.AdManager2
-import si.AdPlacementFour
-import si.AdPlacementOne
-import si.AdPlacementTwo
-import si.BannerAdManager
-import tp.Event
-import wf.AppViewModelFactory
-import wf.ObserverAdapter
+import adlistener.AdStateListener
+import diyads.AdManager
+import diyads.AdManager2
+import diyads.AdPlacementFour
+import diyads.AdPlacementOne
+import diyads.AdPlacementTwo
+import diyads.BannerAdManager
+import diycomplete.Event
+import diycomplete.AppViewModelFactory
+import diycomplete.ObserverAdapter
 
 class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
 
@@ -301,16 +301,14 @@ class DiyThemeCompleteActivity : BindingActivity<ActivityDiyCompleteBinding>() {
 
     override fun onResume() {
         super.onResume()
-        val keyboardView = binding.keyboardView
         val theme = customTheme
         if (theme != null) {
             // The key border style is reapplied on every resume.
-            keyboardView.setKeyBorderStyle(theme)
+            binding.keyboardView.setKeyBorderStyle(theme)
         }
-        val adManager = AdManager
         // Ads are requested again on every resume.
-        adManager.showBanner(binding.adContainer, this)
-        adManager.loadAd(this)
+        AdManager.showBanner(binding.adContainer, this)
+        AdManager.loadAd(this)
         AdManager2.loadAd(this)
         AdPlacementTwo.loadAd(this)
         AdPlacementFour.loadAd(this)

@@ -6,21 +6,21 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import admanager.AdManager
-import cc.SaveViewModel
+import diycomplete.SaveViewModel
 import com.bralerix.model.CustomTheme2
 import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import themeapply.ThemeState
-import tp.Event
-import wf.AppViewModelFactory
+import diycomplete.Event
+import diycomplete.AppViewModelFactory
 
 /** A locked part of the theme (type code as in DiyCompleteTheme.unlockedTypes). */
 class UnlockItem(val type: Int, var hasUnlocked: Boolean = false, var hasLoading: Boolean = false)
 
 /**
  * The DIY complete page: lists the theme's locked parts, unlocks them one by one with the rewarded
- * ad (si.AdManager2), then saves the theme.
+ * ad (diyads.AdManager2), then saves the theme.
  */
 class DiyThemeCompleteViewModel : ViewModel() {
     var isPendingProcessingClose = false
@@ -41,7 +41,7 @@ class DiyThemeCompleteViewModel : ViewModel() {
     fun loadUnlockItems(context: Context, theme: CustomTheme2, diyTheme: DiyCompleteTheme) {
         val free = diyTheme.unlockedTypes?.split(",").orEmpty()
         val items = (0..4).filter { it.toString() !in free }
-            .map { UnlockItem(it, hasUnlocked = it.toString() in bc.SettingsStore.unlockedIds) }
+            .map { UnlockItem(it, hasUnlocked = it.toString() in diycomplete.SettingsStore.unlockedIds) }
         items.filter { it.hasUnlocked }.forEach { unlockIds.add(it.type.toString()) }
         unlockItems.value = items
     }
@@ -62,7 +62,7 @@ class DiyThemeCompleteViewModel : ViewModel() {
             next.hasLoading = true
             isPendingProcessingClose = true
             dialogEvent.value = Event(true)
-            if (AdManager.isLoaded(si.AdManager2.OID)) si.AdManager2.showAd(activity) else si.AdManager2.loadAd(activity)
+            if (AdManager.isLoaded(diyads.AdManager2.OID)) diyads.AdManager2.showAd(activity) else diyads.AdManager2.loadAd(activity)
             return@launch
         }
         val theme = completeTheme

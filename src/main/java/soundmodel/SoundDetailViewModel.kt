@@ -1,4 +1,4 @@
-package dk
+package soundmodel
 
 import android.content.Context
 import android.content.Intent
@@ -10,10 +10,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bralerix.plugin.manager.App
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
-import lf.DownloadTask
+import download.DownloadTask
 import ug.SoundPrefs
 import yj.SoundDownloader
-import zj.SoundState
 
 /** State of the sound detail page: icon, play, share, download of remote sounds, apply. */
 class SoundDetailViewModel : ViewModel() {
