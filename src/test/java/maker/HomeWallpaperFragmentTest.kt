@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.content.ContentServer
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.bralerix.data.model.wallpaper.Wallpaper
 import com.bralerix.ui.PartnerWebPageActivity
 import com.bralerix.ui.main.MainActivity
@@ -40,7 +40,7 @@ class HomeWallpaperFragmentTest {
     @After
     fun stop() {
         server?.stop()
-        d_2.b().activate(mapOf("puzzle_banner" to ""))
+        FirebaseRemoteConfig.getInstance().activate(mapOf("puzzle_banner" to ""))
     }
 
     /** The wallpaper tab of the main screen, opened by its deep link. */
@@ -129,7 +129,7 @@ class HomeWallpaperFragmentTest {
     @Test
     fun bannerAndMoreOpenPuzzleMaker() {
         server = serve()
-        d_2.b().activate(mapOf("puzzle_banner" to server!!.url + "files/banner.mp4"))
+        FirebaseRemoteConfig.getInstance().activate(mapOf("puzzle_banner" to server!!.url + "files/banner.mp4"))
         val b = open().realBinding!!
         assertTrue(b.cvBanner.isVisible)
         b.cvBanner.performClick()

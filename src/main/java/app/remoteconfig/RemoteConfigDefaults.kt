@@ -1,13 +1,13 @@
 package app.remoteconfig
 
 import android.util.Log
-import c9.d_2
-import c9.i_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.airbnb.lottie.m_2
 import com.applovin.exoplayer2.a0_2
 import com.google.android.gms.tasks.Tasks
 import com.ikeyboard.theme.galaxy.rainbow.R
-import d9.e_2
+import com.google.firebase.remoteconfig.internal.ConfigContainer
 import java.io.IOException
 import java.util.HashMap
 import org.json.JSONArray
@@ -17,21 +17,21 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 // 先通过 res/xml/remote_config_defaults.xml 初始化一遍, 然后进行默认值兜底
-object RemoteConfigDefaults : (() -> d_2) by {
-    val remoteConfig = d_2.b()
+object RemoteConfigDefaults : (() -> FirebaseRemoteConfig) by {
+    val remoteConfig = FirebaseRemoteConfig.getInstance()
     /**
      * 0 places no minimum wait between fetches.
      */
-    val configSettingsInit: i_2.a_2.() -> Unit = {
+    val configSettingsInit: FirebaseRemoteConfigSettings.Builder.() -> Unit = {
         minimumFetchIntervalInSeconds = 0
     }
-    val configSettingsBuilder = i_2.a_2()
+    val configSettingsBuilder = FirebaseRemoteConfigSettings.Builder()
     configSettingsBuilder.configSettingsInit()
-    val configSettings = i_2(configSettingsBuilder)
-    Tasks.call(remoteConfig.c, m_2(remoteConfig, configSettings, 1))
+    val configSettings = FirebaseRemoteConfigSettings(configSettingsBuilder)
+    Tasks.call(remoteConfig.executor, m_2(remoteConfig, configSettings, 1))
 
     // 解析 xml 中的 entry/key/value 作为默认值
-    val context = remoteConfig.a
+    val context = remoteConfig.context
     val defaults = HashMap<String, String>()
     /**
      * A parse error stops reading but keeps the entries already collected. With no resources,
@@ -96,13 +96,13 @@ object RemoteConfigDefaults : (() -> d_2) by {
      * returned.
      */
     val defaultsContainer = try {
-        e_2(JSONObject(defaults), e_2.g, JSONArray(), JSONObject(), 0L)
+        ConfigContainer(JSONObject(defaults), ConfigContainer.DEFAULTS_FETCH_TIME, JSONArray(), JSONObject(), 0L)
     } catch (e: JSONException) {
         Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
         null
     }
     defaultsContainer?.let {
-        remoteConfig.f.c(it).onSuccessTask(y7.m_2.INSTANCE, a0_2.q)
+        remoteConfig.defaultConfigsCache.put(it).onSuccessTask(y7.m_2.INSTANCE, a0_2.q)
     }
     remoteConfig
 }

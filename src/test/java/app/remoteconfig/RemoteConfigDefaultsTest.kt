@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import config.RemoteConfig
 import java.io.File
 import java.nio.file.Files
@@ -24,7 +24,7 @@ class RemoteConfigDefaultsTest {
     @Test
     fun defaultsFromXmlAreReadThroughRemoteConfig() {
         val defaults = RemoteConfigDefaults()
-        assertSame(d_2.b(), defaults)
+        assertSame(FirebaseRemoteConfig.getInstance(), defaults)
         assertEquals(0L, defaults.settings!!.minimumFetchIntervalInSeconds)
         assertEquals("1", RemoteConfig.getString("home_list_type"))
         assertEquals("1", remoteconfig.RemoteConfig.getString("activate_pop_style"))

@@ -1,11 +1,11 @@
 package com.airbnb.lottie
 
-import c9.d_2
-import c9.i_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.Callable
 
 /** Remote-config callable; case 1 stores the settings into the config. */
-class m_2(private val config: d_2, private val settings: i_2, private val case: Int) : Callable<Void?> {
+class m_2(private val config: FirebaseRemoteConfig, private val settings: FirebaseRemoteConfigSettings, private val case: Int) : Callable<Void?> {
     override fun call(): Void? {
         if (case == 1) config.setConfigSettings(settings)
         return null

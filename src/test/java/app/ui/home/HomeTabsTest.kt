@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.content.ContentServer
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.ui.main.MainActivity
 import com.bralerix.ui.settings.AppSettingsActivity
@@ -46,7 +46,7 @@ class HomeTabsTest {
     @After
     fun stop() {
         server.stop()
-        d_2.b().activate(mapOf("home_list_type" to "1"))
+        FirebaseRemoteConfig.getInstance().activate(mapOf("home_list_type" to "1"))
     }
 
     private fun Activity.tabs() = findViewById<TabLayout>(R.id.tabLayout)
@@ -95,7 +95,7 @@ class HomeTabsTest {
     /** J15, J16: the home pages form titles its tabs by page name; scrollToTop returns to page 0; more opens settings. */
     @Test
     fun homePagesForm() {
-        d_2.b().activate(mapOf("home_list_type" to "2"))
+        FirebaseRemoteConfig.getInstance().activate(mapOf("home_list_type" to "2"))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.await("pages and partner entry", R.id.ivPartnerEntry)
         val home = activity.supportFragmentManager.findFragmentByTag("KeyboardHomeFragment") as HomeKeyboardFragment

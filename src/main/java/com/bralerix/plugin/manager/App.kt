@@ -3,7 +3,7 @@ package com.bralerix.plugin.manager
 import android.app.Application
 import android.content.Context
 import app.remoteconfig.RemoteConfigDefaults
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /** The Application: holds the global context and loads the remote-config defaults at start. */
 class App : Application() {
@@ -11,7 +11,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        d_2.init(this)
+        FirebaseRemoteConfig.init(this)
         RemoteConfigDefaults()
         // The defaults are in place: the config counts as ready.
         config.ConfigMonitor.notifyListeners()

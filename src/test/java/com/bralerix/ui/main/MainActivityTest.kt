@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.DialogFragment
 import app.pelvezo.PelveZoManager
 import app.ui.home.ActivateSuccessDialog
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.model.app.Item
 import com.bralerix.ui.themes.detail.style2.ThemeDetailStyle2Activity
@@ -49,7 +49,7 @@ class MainActivityTest {
     }
 
     @After
-    fun restoreConfig() = d_2.b().activate(mapOf("home_list_type" to "1"))
+    fun restoreConfig() = FirebaseRemoteConfig.getInstance().activate(mapOf("home_list_type" to "1"))
 
     private fun start(intent: Intent = Intent(context, MainActivity::class.java)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -99,7 +99,7 @@ class MainActivityTest {
     /** J8, J26: with the home pages form the float bar leads to setup; coming back set up shows the success dialog. */
     @Test
     fun activateBarOpensSetup() {
-        d_2.b().activate(mapOf("home_list_type" to "2"))
+        FirebaseRemoteConfig.getInstance().activate(mapOf("home_list_type" to "2"))
         val controller = start()
         val activity = controller.get()
         val bar = activity.findViewById<View>(R.id.llActivate)

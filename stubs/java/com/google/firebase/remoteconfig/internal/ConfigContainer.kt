@@ -1,11 +1,11 @@
-// Stand-in for Firebase Remote Config's config container (the app's obfuscated copy d9.e_2).
-package d9
+// Stand-in for Firebase Remote Config's config container.
+package com.google.firebase.remoteconfig.internal
 
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
 
-class e_2(
+class ConfigContainer(
     val configs: JSONObject,
     fetchTime: Date,
     abtExperiments: JSONArray,
@@ -15,6 +15,6 @@ class e_2(
     companion object {
         /** Fetch time of the defaults. */
         @JvmField
-        val g = Date(0)
+        val DEFAULTS_FETCH_TIME = Date(0)
     }
 }
