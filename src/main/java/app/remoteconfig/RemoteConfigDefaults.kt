@@ -3,8 +3,6 @@ package app.remoteconfig
 import android.util.Log
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import com.airbnb.lottie.m_2
-import com.applovin.exoplayer2.a0_2
 import com.google.android.gms.tasks.Tasks
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.google.firebase.remoteconfig.internal.ConfigContainer
@@ -28,7 +26,7 @@ object RemoteConfigDefaults : (() -> FirebaseRemoteConfig) by {
     val configSettingsBuilder = FirebaseRemoteConfigSettings.Builder()
     configSettingsBuilder.configSettingsInit()
     val configSettings = FirebaseRemoteConfigSettings(configSettingsBuilder)
-    Tasks.call(remoteConfig.executor, m_2(remoteConfig, configSettings, 1))
+    Tasks.call(remoteConfig.executor, RemoteConfigCallable(remoteConfig, configSettings, 1))
 
     // 解析 xml 中的 entry/key/value 作为默认值
     val context = remoteConfig.context
@@ -102,7 +100,7 @@ object RemoteConfigDefaults : (() -> FirebaseRemoteConfig) by {
         null
     }
     defaultsContainer?.let {
-        remoteConfig.defaultConfigsCache.put(it).onSuccessTask(y7.m_2.INSTANCE, a0_2.q)
+        remoteConfig.defaultConfigsCache.put(it).onSuccessTask(DirectExecutor.INSTANCE, VoidContinuation.INSTANCE)
     }
     remoteConfig
 }

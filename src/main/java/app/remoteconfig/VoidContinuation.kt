@@ -1,11 +1,11 @@
-package com.applovin.exoplayer2
+package app.remoteconfig
 
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 
 /** Continuation run after the defaults cache is written; its result is not used. */
-object a0_2 {
+object VoidContinuation {
     @JvmField
-    val q = SuccessContinuation<ConfigContainer, Void?> { Tasks.forResult(null) }
+    val INSTANCE = SuccessContinuation<ConfigContainer, Void?> { Tasks.forResult(null) }
 }
