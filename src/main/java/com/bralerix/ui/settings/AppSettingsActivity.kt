@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.facebook.appevents.j_2
-import com.google.android.gms.internal.consent_sdk.zzc
+import com.google.android.ump.UserMessagingPlatform
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.event.app.AppEventReporter
 import com.bralerix.ui.LanguageChooserActivity
@@ -226,7 +226,7 @@ class AppSettingsActivity : BindingActivity<ActivityAppSettingsBinding>(), Activ
                 14 -> {
                     // Item 14 opens the consent form, and ConsentDismissListener gets its
                     // dismissal.
-                    zzc.zza(this).zzc().zze(this, ConsentDismissListener)
+                    UserMessagingPlatform.showPrivacyOptionsForm(this, ConsentDismissListener)
                 }
             }
         }
