@@ -236,7 +236,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
 
         override fun onAdShowed(adId: String) {
             flagged = true
-            com.facebook.appevents.j_2.f = true
+            app.AppGlobals.splashAdShown = true
         }
 
         override fun onAdFailed(adId: String, error: String?) {

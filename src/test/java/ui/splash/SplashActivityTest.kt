@@ -4,7 +4,7 @@ import adcache.AdCache
 import android.content.Intent
 import android.os.Looper
 import com.bralerix.ui.main.MainActivity
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.kk.adpack.AdPack
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -22,16 +22,16 @@ class SplashActivityTest {
     /** J2: the splash ad shows after the one-second minimum; its close opens main with the launch payload. */
     @Test
     fun splashAdShowsThenMainOpens() {
-        j_2.f = false
+        AppGlobals.splashAdShown = false
         // Statics outlive a Robolectric test: an earlier test may leave its privacy dialog "up".
         PrivacyDialogHolder.dialog = null
         val launch = Intent().putExtra("data", "push").putExtra("key_target", 2)
         val activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(900))
-        assertFalse(j_2.f)
+        assertFalse(AppGlobals.splashAdShown)
         looper.idleFor(Duration.ofMillis(100))
-        assertTrue("splash ad shown", j_2.f)
+        assertTrue("splash ad shown", AppGlobals.splashAdShown)
         looper.idleFor(Duration.ofMillis(AdPack.showMillis))
         val main = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component?.className)

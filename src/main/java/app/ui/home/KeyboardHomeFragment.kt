@@ -236,12 +236,12 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
         // Only the exact value "1" opens the detail screen; any other value, including an unset
         // one, goes to tryout.
         if (RemoteConfig.getString("app_theme_apply_plan") == "1") {
-            com.facebook.appevents.j_2.u0(this, ThemeDetailActivity.newIntent(ctx))
+            app.AppGlobals.startFromFragment(this, ThemeDetailActivity.newIntent(ctx))
         } else {
             val packageName = ctx.packageName ?: return
             // The package is saved before the tryout screen is launched.
             ThemeDetailHelper.savePackage(packageName)
-            com.facebook.appevents.j_2.u0(
+            app.AppGlobals.startFromFragment(
                 this, TryoutKeyboardActivity.createKeyboardIntent(ctx, packageName, "keyboard", null)
             )
         }

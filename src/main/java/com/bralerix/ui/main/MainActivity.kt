@@ -43,7 +43,7 @@ import app.ui.home.KeyboardHomeFragment
 import databinding.MainActivityBinding
 
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.google.android.exoplayer2.ui.i_2
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.model.app.Item
@@ -527,14 +527,14 @@ class MainActivity : BindingActivity<MainActivityBinding>(), ActivityHost.HostCa
                         it.classLoader = ExtraPayload::class.java.classLoader
                         intent.putExtras(it)
                     }
-                    intent.putExtra("has_show_splash_ad", j_2.f)
-                    j_2.f = false
+                    intent.putExtra("has_show_splash_ad", AppGlobals.splashAdShown)
+                    AppGlobals.splashAdShown = false
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                 }
             }
         }
-        j_2.f = false
+        AppGlobals.splashAdShown = false
         AppStateChecker.check(this)
 
         if (homeTabFragment is HomeKeyboardFragment && NetworkHelper.isAvailable(this)) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.google.android.ump.UserMessagingPlatform
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.event.app.AppEventReporter
@@ -56,7 +56,7 @@ class AppSettingsActivity : BindingActivity<ActivityAppSettingsBinding>(), Activ
 
     companion object {
         fun start(context: Context) {
-            j_2.t0(context, Intent(context, AppSettingsActivity::class.java))
+            AppGlobals.startActivity(context, Intent(context, AppSettingsActivity::class.java))
         }
     }
 

@@ -20,7 +20,7 @@ import applyad.ApplyEnterAd
 import applyad.ApplyExitAd
 import base.BindingActivity
 import com.bumptech.glide.Glide
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.quaberia.diy.theme.create.CreateThemeActivity
 import com.bralerix.data.model.Multiple
 import com.bralerix.data.model.keyboard.TryoutDiyKeyboard
@@ -442,7 +442,7 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
                     val spec = TrackUtils.getTrackSpec(intent) ?: TrackSpec()
                     spec.pageName = "apply_page"
                     val createIntent = CreateThemeActivity.newIntentWithCurrentTheme(this, spec, true)
-                    j_2.t0(this, createIntent)
+                    AppGlobals.startActivity(this, createIntent)
                     // Opening the theme creator replaces this page, so it closes without the exit
                     // dialog path.
                     skipFinishDialog = true
@@ -670,12 +670,12 @@ class TryoutKeyboardActivity : BindingActivity<TryoutKeyboardActivityBinding>() 
 
     override fun onStart() {
         super.onStart()
-        j_2.r0(true)
+        AppGlobals.updateTryoutForeground(true)
     }
 
     override fun onStop() {
         super.onStop()
-        j_2.r0(false)
+        AppGlobals.updateTryoutForeground(false)
     }
 
     override fun getPageName(): String {

@@ -11,7 +11,7 @@ import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import base.BindingActivity
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.plugin.track.TrackSpec
 import com.bralerix.ui.maker.data.InsStoryTemplate
@@ -144,7 +144,7 @@ class PuzzleWallpaperActivity : BindingActivity<PuzzleWallpaperBinding>(), Previ
             putExtra("key_make_result_uri", uri)
         }
         TrackUtils.putTrackSpec(resultIntent, makeResultArgs)
-        j_2.t0(this, resultIntent)
+        AppGlobals.startActivity(this, resultIntent)
         finish()
     }
 

@@ -19,7 +19,7 @@ import ci.LocalThemeManager
 import cj.FragmentRalveTraKeyboardDetailBinding
 import cj.ProgressBarBinding2
 import com.bumptech.glide.Glide
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.google.android.material.snackbar.Snackbar
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.Lock
@@ -238,7 +238,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                             TrackSpec()
                         }
                         spec.setPageName(activity?.intent?.let { BundleUtils.readPageName(it) } ?: "")
-                        j_2.t0(
+                        AppGlobals.startActivity(
                             context,
                             TryoutKeyboardActivity.createWallpaperIntent(
                                 context,

@@ -36,7 +36,7 @@ class d_2(private val target: Any, private val case: Int) : View.OnClickListener
     private fun applyKeyboard(context: Context) {
         if (NetworkHelper.needsKeyboardSetup(context)) {
             val bundle = Bundle().apply { putString("source", "apply_succeed") }
-            com.facebook.appevents.j_2.t0(context, SetupKeyboardActivity.newIntent(context, bundle))
+            app.AppGlobals.startActivity(context, SetupKeyboardActivity.newIntent(context, bundle))
         } else {
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showInputMethodPicker()
         }

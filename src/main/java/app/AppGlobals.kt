@@ -1,4 +1,4 @@
-package com.facebook.appevents
+package app
 
 import android.app.Activity
 import android.content.Context
@@ -6,10 +6,10 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 /** Global helpers: splash-ad flag, activity starts, tryout-foreground flag. */
-object j_2 {
+object AppGlobals {
     /** The splash ad was shown in this launch. */
     @JvmStatic
-    var f = false
+    var splashAdShown = false
 
     /** The tryout page is in the foreground. */
     @JvmStatic
@@ -18,19 +18,19 @@ object j_2 {
 
     /** Starts an activity from any context (a new task when it is not an Activity). */
     @JvmStatic
-    fun t0(context: Context?, intent: Intent) {
+    fun startActivity(context: Context?, intent: Intent) {
         val ctx = context ?: return
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)
     }
 
     @JvmStatic
-    fun u0(fragment: Fragment, intent: Intent) {
+    fun startFromFragment(fragment: Fragment, intent: Intent) {
         if (fragment.isAdded) fragment.startActivity(intent)
     }
 
     @JvmStatic
-    fun r0(flag: Boolean) {
+    fun updateTryoutForeground(flag: Boolean) {
         tryoutForeground = flag
     }
 }
