@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import databinding.PartnerEntryBinding
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
+import app.click.HomeFeedClickListener
 import com.bumptech.glide.Glide
 import com.common.widgets.RatioImageView
 import com.ikeyboard.theme.galaxy.rainbow.R
@@ -80,7 +80,7 @@ class MakerFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
             holder is ApplySucceedViewHolder && item is ApplySucceedItem -> {
-                holder.binding.applyButton.setOnClickListener(d_2(item, 7))
+                holder.binding.applyButton.setOnClickListener(HomeFeedClickListener(item, 7))
             }
         }
     }

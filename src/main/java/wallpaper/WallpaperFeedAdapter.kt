@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import databinding.WallpaperPreviewItemBinding
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
+import app.click.HomeFeedClickListener
 import com.common.widgets.HorizontalRecyclerView
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.bralerix.data.model.Item
@@ -85,7 +85,7 @@ class WallpaperFeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // isLocked is called on a nullable wallpaper, so it must accept a null receiver.
                 holder.binding.tvAction.text =
                     ctx.getString(if (wallpaper.isLocked()) R.string.unlock else R.string.apply)
-                holder.binding.tvAction.setOnClickListener(d_2(holder, 9))
+                holder.binding.tvAction.setOnClickListener(HomeFeedClickListener(holder, 9))
             }
             holder is NativeAdViewHolder && item is NativeAdItem -> holder.bind(item.ad)
             item is WallpaperItem && holder is WallpaperViewHolder -> holder.bind(item.wallpaper)

@@ -88,7 +88,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
 
     override fun initViews() {
         binding.appMore.setOnClickListener(
-            com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 13)
+            app.click.HomeFeedClickListener(this, 13)
         )
 
         homePagerAdapter = HomePagerAdapter(this) { }

@@ -1,4 +1,4 @@
-package com.applovin.impl.mediation.debugger.ui.testmode
+package app.click
 
 import android.content.Context
 import android.os.Bundle
@@ -16,7 +16,7 @@ import com.bralerix.data.model.wallpaper.WallpaperPreviewItem
  * button of the apply-succeeded row (sets up or picks the keyboard), 9 the unlock/apply action
  * of a wallpaper preview row (hands its wallpaper to the feed's click callback).
  */
-class d_2(private val target: Any, private val case: Int) : View.OnClickListener {
+class HomeFeedClickListener(private val target: Any, private val case: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val context = v.context
         when (case) {
