@@ -148,7 +148,7 @@ class BritenixPreviewFragment : BaseBindingFragment<DialogKaomojiPreviewBinding>
             // While the keyboard still needs setup, the row opens keyboard setup. Once it is set up,
             // the row goes through the unlock flow below.
             if (NetworkHelper.isConnected(context)) {
-                val intent = SetupKeyboardActivity.m.a(
+                val intent = SetupKeyboardActivity.newIntent(
                     requireContext(), SourceLogger.build(
                         when (resType) {
                             1 -> "britenix"

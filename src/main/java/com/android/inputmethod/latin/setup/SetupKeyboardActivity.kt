@@ -68,12 +68,10 @@ class SetupKeyboardActivity : AppCompatActivity() {
         }
     }
 
-    companion object m {
+    companion object {
         const val EXTRA_BUNDLE = "extra_bundle"
 
         fun newIntent(context: Context, bundle: Bundle): Intent =
             Intent(context, SetupKeyboardActivity::class.java).putExtra(EXTRA_BUNDLE, bundle)
-
-        fun a(context: Context, bundle: Bundle) = newIntent(context, bundle)
     }
 }
