@@ -68,7 +68,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
             homePagerAdapter.setPages(it)
             reportPageShow()
             // One listener for the fragment: TabLayout adds a listener it already holds only once.
-            binding.tabLayout.a(tabSelectedListener)
+            binding.tabLayout.addOnTabSelectedListener(tabSelectedListener)
         }
         homeViewModel.loadPages()
         // 第三方推广入口
@@ -102,7 +102,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
             binding.tabLayout,
             EffectValueExt.tabScale.value
         )
-        binding.tabLayout.a(gradientDrawable)
+        binding.tabLayout.addOnTabSelectedListener(gradientDrawable)
         tabLayoutMediator.a()
     }
 

@@ -163,7 +163,7 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
             homePagerAdapter.submitCategories(it)
             trackCurrentPage()
             // One listener for the fragment: TabLayout adds a listener it already holds only once.
-            binding.tabLayout.a(tabSelectedListener)
+            binding.tabLayout.addOnTabSelectedListener(tabSelectedListener)
         }
         homeViewModel.loadCategories()
 
@@ -186,9 +186,9 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
         expandedTabBackground = ContextCompat.getDrawable(ctx, R.drawable.bg_shape_home_tablayout_expanded)
         expandedBgColor = ContextCompat.getColor(ctx, R.color.bg_home_expanded_color)
         neonBgColor = ContextCompat.getColor(ctx, R.color.neon_bg_color)
-        binding.appActionBar.a(HomeAppBarOffsetListener(this))
+        binding.appActionBar.addOnOffsetChangedListener(HomeAppBarOffsetListener(this))
         Glide.with(requireActivity()).load(R.drawable.keyboard_preview_screenshot)
-            .E(PreviewBackgroundTransformation()).into(binding.bgIV)
+            .transform(PreviewBackgroundTransformation()).into(binding.bgIV)
 
         homePagerAdapter = HomePagerAdapter(this, HomePageCreator)
         // The adapter is assigned before the TabLayoutMediator is built, because the mediator
@@ -197,8 +197,8 @@ class KeyboardHomeFragment : BaseKeyboardFragment<KeyboardHomeBinding>() {
         tabLayoutMediator = TabLayoutMediator(
             binding.tabLayout, binding.viewPager2, HomeTabConfigurationStrategy(this, resources)
         )
-        binding.tabLayout.a(TabScaleListener(binding.tabLayout, HomeTabStyle.tabTextSizes))
-        tabLayoutMediator.a()
+        binding.tabLayout.addOnTabSelectedListener(TabScaleListener(binding.tabLayout, HomeTabStyle.tabTextSizes))
+        tabLayoutMediator.attach()
     }
 
     override fun scrollToFirstPage() {
