@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModel
 import com.bralerix.plugin.manager.App
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
 import lf.DownloadTask
-import ug.SoundPrefs
-import yj.SoundDownloader
+import sound.SoundPrefs
+import sound.SoundDownloader
 import zj.SoundState
 
 /** State of the sound detail page: icon, play, share, download of remote sounds, apply. */

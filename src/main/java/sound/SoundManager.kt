@@ -5,8 +5,6 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import com.bralerix.plugin.manager.App
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
-import ug.SoundPrefs
-import yj.SoundDownloader
 
 /** Plays key-press sounds; "sound_off" plays nothing. */
 class SoundManager private constructor() {
@@ -28,7 +26,7 @@ class SoundManager private constructor() {
         audio.playSoundEffect(effect)
     }
 
-    /** Plays [sound] (an applied DIY theme's), else the applied key sound (ug.SoundPrefs): its downloaded file, else the built-in sound of that name. */
+    /** Plays [sound] (an applied DIY theme's), else the applied key sound (SoundPrefs): its downloaded file, else the built-in sound of that name. */
     fun playKeySound(sound: String? = null) {
         val name = sound ?: SoundPrefs.getSoundName("Sound Off")
         if (name == null || name == "Sound Off") return

@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import cj.SoundDetailBinding
-import ci.ThemeManager
+import sound.ThemeManager
 import com.bumptech.glide.Glide
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
@@ -35,13 +35,13 @@ import le.AppEnv
 import lf.DownloadTask
 import lj.AnalyticsTracker
 import t1.h_2
-import ug.SoundPrefs
+import sound.SoundPrefs
 import wf.BundleUtils
 import wi.AdRegistry
 import wi.DiyThemeCompleteViewModel
 import wi.DownloadSoundAd
 import wi.SoundAd
-import yj.SoundDownloader
+import sound.SoundDownloader
 import zj.SoundState
 
 class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {

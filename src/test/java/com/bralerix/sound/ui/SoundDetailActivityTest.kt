@@ -30,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import ug.SoundPrefs
-import yj.SoundDownloader
+import sound.SoundPrefs
+import sound.SoundDownloader
 import testkit.waitUntil
 
 @RunWith(RobolectricTestRunner::class)

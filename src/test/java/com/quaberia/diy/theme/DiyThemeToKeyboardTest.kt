@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import sound.SoundManager
 import testkit.waitUntil
 import themesave.ThemeSaver
-import ug.SoundPrefs
+import sound.SoundPrefs
 import viewmodel.DiyThemeCompleteViewModel
 import viewmodel.DiyThemeViewModelFactory
 

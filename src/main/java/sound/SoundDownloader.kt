@@ -1,4 +1,4 @@
-package yj
+package sound
 
 import com.bralerix.plugin.manager.App
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound

@@ -1,4 +1,4 @@
-package ci
+package sound
 
 import android.graphics.drawable.Drawable
 import com.bralerix.plugin.manager.App

@@ -1,4 +1,4 @@
-package ug
+package sound
 
 import android.content.Context
 import com.bralerix.plugin.manager.App
