@@ -20,7 +20,6 @@ import ralvetra.PackViewModel
 import ralvetra.RalveTraUnlockCallback
 import ralvetra.RalveTraViewModel
 import repository.WallpaperRepository
-import ti.RewardAdLoader
 import ui.fonts.CoolFontFragment
 import util.EventObserver
 import wallpaper.detail.WallpaperDetailFragment
@@ -32,7 +31,7 @@ import wallpaper.detail.WallpaperViewModel
  * and the panel share this activity's view models.
  */
 class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
-    private val detailViewModel: rn.ThemeDetailViewModel by viewModels()
+    private val detailViewModel: ThemeDetailViewModel by viewModels()
     private val keyboardState: DownloadDialog by viewModels()
     private val packViewModel: PackViewModel by viewModels()
     private val wallpaperViewModel: WallpaperViewModel by viewModels()

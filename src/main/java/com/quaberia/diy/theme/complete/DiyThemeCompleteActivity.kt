@@ -36,7 +36,7 @@ import gd.AdErrorReporter
 import hk.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lj.TrackUtils
+import locktrack.TrackUtils
 import oj.Analytics
 import pj.PreferenceStore
 import qi.AdStateListener

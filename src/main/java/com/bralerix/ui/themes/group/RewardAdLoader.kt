@@ -1,4 +1,4 @@
-package ti
+package com.bralerix.ui.themes.group
 
 import ad.PageType
 

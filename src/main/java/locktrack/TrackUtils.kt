@@ -1,4 +1,4 @@
-package lj
+package locktrack
 
 import com.bralerix.plugin.track.TrackSpec
 import com.kika.kikaguide.moduleBussiness.Lock

@@ -1,4 +1,4 @@
-package rn
+package com.bralerix.ui.themes.group
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -13,7 +13,7 @@ import content.ContentClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lj.ResType
+import com.bralerix.data.model.pack.ResType
 import packageconfig.PackageConfig
 
 /** Host state of the theme-pack detail: the pack (content server pack/<key>.json) and readiness. */

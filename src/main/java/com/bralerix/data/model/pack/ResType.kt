@@ -1,4 +1,4 @@
-package lj
+package com.bralerix.data.model.pack
 
 /** Resource types of a theme pack, with their keys. */
 enum class ResType(val value: String) {
