@@ -122,8 +122,8 @@ class DiyPreviewViewModel(private val context: Context) : ViewModel() {
         }
         customTheme.isSaved = false
         completeTheme.unlockedTypes = lockGroup.unlockedTypes()
-        pj.PreferenceStore.put("key_custom_theme", completeTheme)
-        pj.PreferenceStore.put("key_save_part", completeTheme)
+        diy.PreferenceStore.put("key_custom_theme", completeTheme)
+        diy.PreferenceStore.put("key_save_part", completeTheme)
         activity.startActivity(Intent(activity, DiyThemeCompleteActivity::class.java))
     }
 

@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker
 import android.content.Intent
 import com.bralerix.data.model.pack.PackItem
 import com.bralerix.plugin.track.TrackSpec
-import wf.BundleUtils
+import bundles.BundleUtils
 
 /** Builds and sends the "apply" events of a theme pack. */
 object ThemeTrackHelper {

@@ -1,6 +1,6 @@
 package store
 
-/** The same object store as pj.PreferenceStore, read under another name. */
+/** The same object store as diy.PreferenceStore, read under another name. */
 object PreferenceStore {
-    fun get(key: String): Any? = pj.PreferenceStore.findValue(key)
+    fun get(key: String): Any? = diy.PreferenceStore.findValue(key)
 }

@@ -29,14 +29,14 @@ import com.bralerix.widget.RoundedRatioImageView
 import dk.SoundDetailViewModel
 import eo.StatusBarHelper
 import fo.DisplayHelper
-import g1.hide
-import g1.show
+import visibility.hide
+import visibility.show
 import le.AppEnv
 import lf.DownloadTask
 import lj.AnalyticsTracker
 import t1.h_2
 import sound.SoundPrefs
-import wf.BundleUtils
+import bundles.BundleUtils
 import wi.AdRegistry
 import wi.DiyThemeCompleteViewModel
 import wi.DownloadSoundAd

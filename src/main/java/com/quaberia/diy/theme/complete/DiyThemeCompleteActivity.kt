@@ -31,14 +31,14 @@ import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.receiver.DiyFinishReceiver
 import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.track.TrackSpec
-import g1.gone
+import visibility.gone
 import gd.AdErrorReporter
 import hk.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import locktrack.TrackUtils
 import oj.Analytics
-import pj.PreferenceStore
+import diy.PreferenceStore
 import qi.AdStateListener
 import si.AdManager
 import si.AdManager2

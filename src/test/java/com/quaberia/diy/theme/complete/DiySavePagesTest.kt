@@ -34,7 +34,7 @@ class DiySavePagesTest {
 
     @Test
     fun partSaveKeepsOnlyTheUnlockedPartsAndOpensTheFinishPage() {
-        pj.PreferenceStore.put("key_save_part", theme("0,1"))
+        diy.PreferenceStore.put("key_save_part", theme("0,1"))
         val activity = Robolectric.buildActivity(DiyPartSaveActivity::class.java).setup().get()
         activity.binding.btnAction.performClick()
         waitUntil { activity.isFinishing }
@@ -52,7 +52,7 @@ class DiySavePagesTest {
         bc.SettingsStore.unlockedIds.clear()
         // An earlier test's complete page stays registered for the unlock ad, and its pending load died with its looper.
         admanager.AdManager.find(si.AdManager2.OID)?.apply { reset(); listeners.clear() }
-        pj.PreferenceStore.put("key_custom_theme", theme("0,1,2,3"))
+        diy.PreferenceStore.put("key_custom_theme", theme("0,1,2,3"))
         val activity = Robolectric.buildActivity(DiyThemeCompleteActivity::class.java).setup().get()
         activity.binding.btnAction.performClick()
         activity.supportFragmentManager.executePendingTransactions()

@@ -136,7 +136,7 @@ class CreateThemeActivityTest {
         activity.pick(1, "Outline")
         activity.b.tvSave.performClick()
         assertEquals(DiyThemeCompleteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        val theme = pj.PreferenceStore.findValue("key_custom_theme") as DiyCompleteTheme
+        val theme = diy.PreferenceStore.findValue("key_custom_theme") as DiyCompleteTheme
         assertFalse(theme.unlockedTypes!!.split(",").contains("1"))
     }
 

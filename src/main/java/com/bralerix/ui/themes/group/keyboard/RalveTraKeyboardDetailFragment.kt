@@ -45,7 +45,7 @@ import sr.ThemeTrackHelper
 import com.bralerix.ui.themes.group.RewardAdLoader
 import vi.BannerAdLoader
 import vi.NativeAdLoader
-import wf.BundleUtils
+import bundles.BundleUtils
 import wf.ClickUtils.ClickListenerWrapper
 
 /**

@@ -1,4 +1,4 @@
-package pj
+package diy
 
 /** In-memory store of objects handed between the DIY screens ("key_custom_theme", "key_save_part"). */
 object PreferenceStore {

@@ -1,4 +1,4 @@
-package g1
+package visibility
 
 import android.view.View
 

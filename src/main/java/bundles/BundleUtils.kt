@@ -1,4 +1,4 @@
-package wf
+package bundles
 
 import android.content.Intent
 import android.os.Build
