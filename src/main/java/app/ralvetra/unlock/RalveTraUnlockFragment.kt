@@ -312,7 +312,7 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
                     "keyboard" -> {
                         val entity = RalveTraUnlockKeyboard(
                             keyboardViewModel.mutableUnlockState.value,
-                            keyboardViewModel.mutableThemeDetail.value?.date
+                            keyboardViewModel.mutableThemeDetail.value?.data
                         )
                         entity.select = selectedType == entity.type
                         newData.add(entity)
@@ -353,7 +353,7 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
                             e.unlockState = keyboardViewModel.unlockState.value ?: 1
                         }
                         e.select = selectedType == e.type
-                        e.theme = keyboardViewModel.themeDetail.value?.date
+                        e.theme = keyboardViewModel.themeDetail.value?.data
                     }
                     is RalveTraUnlockWallpaper -> {
                         if (e.unlockState != wallpaperViewModel.unlockState.value) {

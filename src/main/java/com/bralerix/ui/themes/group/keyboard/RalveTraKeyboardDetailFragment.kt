@@ -140,7 +140,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 }
 
                 2 -> {
-                    val keyboardDetail = state.date as KeyboardDetail?
+                    val keyboardDetail = state.data as KeyboardDetail?
                     binding.flContentLayout.visibility = View.VISIBLE
                     binding.viewDetailStatus.setLoadingVisible(false)
 
