@@ -8,7 +8,7 @@ import android.os.Parcelable
 /** API-safe parcelable extras; the tracking page name and source of intents and arguments. */
 object BundleUtils {
     fun <T : Parcelable> getParcelable(intent: Intent, key: String, clazz: Class<T>): T? =
-        if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra(key, clazz)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(key, clazz)
         else @Suppress("DEPRECATION") clazz.cast(intent.getParcelableExtra<Parcelable>(key))
 
     fun readPageName(intent: Intent): String? =

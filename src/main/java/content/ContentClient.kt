@@ -56,7 +56,7 @@ object ContentClient {
             var done = 0L
             conn.inputStream.use { input ->
                 part.outputStream().use { out ->
-                    val buf = ByteArray(8192)
+                    val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         val n = input.read(buf)
                         if (n < 0) break

@@ -79,16 +79,16 @@ class InputBoard(private val ime: LatinIME) {
             for (row in ROWS) {
                 val line = LinearLayout(context)
                 row.forEachIndexed { i, label ->
-                    if (split && i == row.length / 2) line.addView(TextView(context), LinearLayout.LayoutParams(0, -1, 2f))
+                    if (split && i == row.length / 2) line.addView(TextView(context), LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2f))
                     line.addView(TextView(context).apply {
                         text = label.toString()
                         gravity = Gravity.CENTER
                         setTextColor(textColor)
                         setBackgroundColor(keyColor)
                         if (onKey != null) setOnClickListener { onKey(label) }
-                    }, LinearLayout.LayoutParams(0, -1, 1f).apply { setMargins(2, 2, 2, 2) })
+                    }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f).apply { setMargins(2, 2, 2, 2) })
                 }
-                keys.addView(line, LinearLayout.LayoutParams(-1, 0, 1f))
+                keys.addView(line, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             }
         }
     }

@@ -5,6 +5,7 @@ package backend.content
 
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -19,11 +20,11 @@ class ContentServer(private val root: File, port: Int = 0) {
         server.createContext("/") { ex ->
             val file = File(base, ex.requestURI.path.trimStart('/')).canonicalFile
             if (ex.requestMethod != "GET" || !file.path.startsWith(base.path + File.separator) || !file.isFile) {
-                ex.sendResponseHeaders(404, -1)
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1)
             } else {
                 val type = if (file.name.endsWith(".json")) "application/json" else "application/octet-stream"
                 ex.responseHeaders.add("Content-Type", type)
-                ex.sendResponseHeaders(200, file.length())
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length())
                 ex.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
             }
             ex.close()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.recyclerview.widget.RecyclerView
 import com.android.inputmethod.latin.setup.SetupKeyboardActivity
 import com.bralerix.ui.settings.AppSettingsActivity
 import helper.NetworkHelper
@@ -26,7 +27,7 @@ class HomeFeedClickListener(private val target: Any, private val case: Int) : Vi
                 val holder = target as PreviewViewHolder
                 val adapter = holder.bindingAdapter as? WallpaperFeedAdapter ?: return
                 val position = holder.bindingAdapterPosition
-                if (position == -1) return
+                if (position == RecyclerView.NO_POSITION) return
                 val item = adapter.items.getOrNull(position) as? WallpaperPreviewItem ?: return
                 item.wallpaper?.let { adapter.onWallpaperClick?.invoke(it) }
             }
