@@ -8,7 +8,6 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.kk.adpack.config.AdUnit
 import logging.AdLog
-import nativeconfig.NativeAdOptions
 import nativestyle.NativeAdStyles
 
 class MaxNativeAdUnit(
@@ -20,20 +19,19 @@ class MaxNativeAdUnit(
     override fun loadAd(activity: Activity) {
         val style = adUnit.style
         val adStyle = style.toString()
-        val s1 = NativeAdStyles.optionsByStyle
+        val optionsByStyle = NativeAdStyles.optionsByStyle
         // Unknown styles fall back to the default "200" layout options
-        val nativeAdOptions = s1[if (s1.containsKey(adStyle)) adStyle else "200"]
+        val nativeAdOptions = optionsByStyle[if (optionsByStyle.containsKey(adStyle)) adStyle else "200"]
         if (AdLog.enabled) {
             Log.i(AdLog.tag, "MAXNativeLoader oid = $oid , adStyle: $style")
         }
-        val config: NativeAdOptions? = nativeAdOptions
         // Fail through the listener and return before any binder or loader is built, so nothing is
         // requested without layout options.
-        if (config == null) {
+        if (nativeAdOptions == null) {
             notifyLoadFailed("Max: $oid, options must be configured")
             return
         }
-        val viewBinding = config.viewBinding
+        val viewBinding = nativeAdOptions.viewBinding
         val binder = MaxNativeAdViewBinder.Builder(viewBinding.layoutId)
             .setTitleTextViewId(viewBinding.titleTextViewId)
             .setBodyTextViewId(viewBinding.bodyTextViewId)
