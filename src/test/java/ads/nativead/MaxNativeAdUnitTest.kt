@@ -25,7 +25,7 @@ class MaxNativeAdUnitTest {
     }
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** J113: an unknown style falls back to "200"; the request fills a native view with its layout. */
+    /** An unknown style falls back to "200"; the request fills a native view with its layout. */
     @Test
     fun unknownStyleLoadsWithTheDefaultLayout() {
         val unit = MaxNativeAdUnit("home_native", AdUnit("unit-1", 999), listener)

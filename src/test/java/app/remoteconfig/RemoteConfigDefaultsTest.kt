@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class RemoteConfigDefaultsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** J112: the XML defaults are parsed into the config container and the fetch interval is 0. */
+    /** The XML defaults are parsed into the config container and the fetch interval is 0. */
     @Test
     fun defaultsFromXmlAreReadThroughRemoteConfig() {
         val defaults = RemoteConfigDefaults()
