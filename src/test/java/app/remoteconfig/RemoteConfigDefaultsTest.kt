@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import backend.content.ContentServer
-import c9.d_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import config.RemoteConfig
 import java.io.File
 import java.nio.file.Files
@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner
 class RemoteConfigDefaultsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** J112: the XML defaults are parsed into the config container and the fetch interval is 0. */
+    /** The XML defaults are parsed into the config container and the fetch interval is 0. */
     @Test
     fun defaultsFromXmlAreReadThroughRemoteConfig() {
         val defaults = RemoteConfigDefaults()
-        assertSame(d_2.b(), defaults)
+        assertSame(FirebaseRemoteConfig.getInstance(), defaults)
         assertEquals(0L, defaults.settings!!.minimumFetchIntervalInSeconds)
         assertEquals("1", RemoteConfig.getString("home_list_type"))
         assertEquals("1", remoteconfig.RemoteConfig.getString("activate_pop_style"))

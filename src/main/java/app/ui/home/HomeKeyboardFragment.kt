@@ -68,7 +68,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
             homePagerAdapter.setPages(it)
             reportPageShow()
             // One listener for the fragment: TabLayout adds a listener it already holds only once.
-            binding.tabLayout.a(tabSelectedListener)
+            binding.tabLayout.addOnTabSelectedListener(tabSelectedListener)
         }
         homeViewModel.loadPages()
         // 第三方推广入口
@@ -88,7 +88,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
 
     override fun initViews() {
         binding.appMore.setOnClickListener(
-            com.applovin.impl.mediation.debugger.ui.testmode.d_2(this, 13)
+            app.click.HomeFeedClickListener(this, 13)
         )
 
         homePagerAdapter = HomePagerAdapter(this) { }
@@ -102,7 +102,7 @@ class HomeKeyboardFragment : BaseKeyboardFragment<FragmentKeyboardHome2Binding>(
             binding.tabLayout,
             EffectValueExt.tabScale.value
         )
-        binding.tabLayout.a(tabEffectListener)
+        binding.tabLayout.addOnTabSelectedListener(tabEffectListener)
         tabLayoutMediator.attach()
     }
 

@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBindings
 import base.BindingActivity
 import binding.SoundDetailBinding
-import ci.ThemeManager
+import sound.ThemeManager
 import com.bumptech.glide.Glide
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.sound.model.Sound
@@ -29,19 +29,19 @@ import com.bralerix.widget.RoundedRatioImageView
 import soundmodel.SoundDetailViewModel
 import style.StatusBarHelper
 import network.Connectivity
-import g1.hide
-import g1.show
+import visibility.hide
+import visibility.show
 import appcontext.AppEnv
 import download.DownloadTask
 import tracker.AnalyticsTracker
 import com.bumptech.glide.request.RequestOptions
-import ug.SoundPrefs
-import wf.BundleUtils
+import sound.SoundPrefs
+import bundles.BundleUtils
 import adplacement.AdRegistry
 import adplacement.SoundExitAd
 import adplacement.DownloadSoundAd
 import adplacement.SoundAd
-import yj.SoundDownloader
+import sound.SoundDownloader
 import soundmodel.SoundState
 
 class SoundDetailActivity : BindingActivity<SoundDetailBinding>() {

@@ -31,14 +31,14 @@ import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.receiver.DiyFinishReceiver
 import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.track.TrackSpec
-import g1.gone
+import visibility.gone
 import analytics.AdErrorReporter
 import diycomplete.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lj.TrackUtils
+import locktrack.TrackUtils
 import diycomplete.Analytics
-import pj.PreferenceStore
+import diy.PreferenceStore
 import adlistener.AdStateListener
 import diyads.AdManager
 import diyads.AdManager2

@@ -19,7 +19,7 @@ import config.LocalThemeManager
 import binding.FragmentRalveTraKeyboardDetailBinding
 import binding.ProgressBarBinding2
 import com.bumptech.glide.Glide
-import com.facebook.appevents.j_2
+import app.AppGlobals
 import com.google.android.material.snackbar.Snackbar
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kika.kikaguide.moduleBussiness.Lock
@@ -32,16 +32,16 @@ import com.bralerix.ui.weiget.StatusPageView
 import com.bralerix.widget.RatioCardView
 import app.base.BaseViewBindingFragment
 import appcontext.AppContextHolder
-import lj.ResType
-import lj.TrackUtils
+import com.bralerix.data.model.pack.ResType
+import locktrack.TrackUtils
 import org.greenrobot.eventbus.EventBus
 import tracking.TrackDefaults
-import rn.ThemeDetailViewModel
+import com.bralerix.ui.themes.group.ThemeDetailViewModel
 import tracking.ThemeTrackHelper
-import ti.RewardAdLoader
+import com.bralerix.ui.themes.group.RewardAdLoader
 import adloader.BannerAdLoader
 import adloader.NativeAdLoader
-import wf.BundleUtils
+import bundles.BundleUtils
 import clicklistener.ClickUtils.ClickListenerWrapper
 
 /**
@@ -136,7 +136,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                 }
 
                 2 -> {
-                    val keyboardDetail = state.date
+                    val keyboardDetail = state.data
                     binding.flContentLayout.visibility = View.VISIBLE
                     binding.viewDetailStatus.setLoadingVisible(false)
 
@@ -234,7 +234,7 @@ class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraK
                             TrackSpec()
                         }
                         spec.setPageName(activity?.intent?.let { BundleUtils.readPageName(it) } ?: "")
-                        j_2.t0(
+                        AppGlobals.startActivity(
                             context,
                             TryoutKeyboardActivity.createWallpaperIntent(
                                 context,

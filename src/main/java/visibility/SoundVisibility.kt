@@ -1,0 +1,7 @@
+package visibility
+
+import android.view.View
+
+fun View.hide() { visibility = View.GONE }
+
+fun View.show() { visibility = View.VISIBLE }
