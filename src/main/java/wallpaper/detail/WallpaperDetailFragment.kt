@@ -21,7 +21,7 @@ import com.wallo.videowallpaper.VideoWallpaperService
 import contenttype.WallpaperType
 import databinding.FragmentWallpaperDetailBinding
 import decoration.SpacingItemDecoration
-import display.DisplayUnits
+import util.DisplayUtils
 import extensions.gone
 import extensions.show
 import kotlin.reflect.KClass
@@ -159,8 +159,8 @@ class WallpaperDetailFragment : BaseViewBindingFragment<ViewBinding>() {
             }
         }
         binding.rvWallpaper.layoutManager = LinearLayoutManager(binding.rvWallpaper.context, LinearLayoutManager.HORIZONTAL, false)
-        val edgeSpace = DisplayUnits.dpToPx(requireContext(), 16.0f)
-        val itemSpace = DisplayUnits.dpToPx(requireContext(), 5.0f)
+        val edgeSpace = DisplayUtils.dpToPx(requireContext(), 16.0f)
+        val itemSpace = DisplayUtils.dpToPx(requireContext(), 5.0f)
         binding.rvWallpaper.addItemDecoration(
             SpacingItemDecoration(
                 Rect(edgeSpace, 0, itemSpace, 0),

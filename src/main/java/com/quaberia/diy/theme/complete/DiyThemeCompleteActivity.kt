@@ -31,7 +31,7 @@ import com.quaberia.diy.theme.complete.model.DiyCompleteTheme
 import com.quaberia.diy.theme.receiver.DiyFinishReceiver
 import com.bralerix.model.CustomTheme2
 import com.bralerix.plugin.track.TrackSpec
-import visibility.gone
+import viewext.gone
 import analytics.AdErrorReporter
 import diycomplete.ToastUtils
 import kotlinx.coroutines.Job

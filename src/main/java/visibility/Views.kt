@@ -1,7 +1,0 @@
-package visibility
-
-import android.view.View
-
-fun View.gone() {
-    visibility = View.GONE
-}
