@@ -1,9 +1,9 @@
 package splash
 
 import android.app.Activity
-import splashad.WallpaperDetailViewModel
+import splashad.SplashAds
 
 /** Loads the splash ad ahead of the next start. */
 object SplashAd {
-    fun preload(activity: Activity) = WallpaperDetailViewModel.splashAd.load(activity)
+    fun preload(activity: Activity) = SplashAds.splashAd.load(activity)
 }

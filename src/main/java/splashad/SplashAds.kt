@@ -41,7 +41,7 @@ class SplashAdPlacement(val oid: String) {
 }
 
 /** Holds the splash ad placement. */
-object WallpaperDetailViewModel {
+object SplashAds {
     val splashAd = SplashAdPlacement("splash")
 }
 
@@ -68,5 +68,5 @@ object SplashAdManager {
     }
 
     /** Starts the splash ad request unless one is loaded or on its way. */
-    fun start(activity: Activity) = WallpaperDetailViewModel.splashAd.load(activity)
+    fun start(activity: Activity) = SplashAds.splashAd.load(activity)
 }

@@ -25,7 +25,7 @@ import event.Event
 import navigation.SplashHost
 import network.NetworkState
 import splashad.SplashAdManager
-import splashad.WallpaperDetailViewModel
+import splashad.SplashAds
 
 class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
     private val viewModel: SplashViewModel by viewModels()
@@ -46,7 +46,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
         viewModel.loadCompleted.observe(viewLifecycleOwner) {
             if (it) {
                 // If the splash ad does not show, go straight to the main screen without an ad.
-                if (!WallpaperDetailViewModel.splashAd.show(
+                if (!SplashAds.splashAd.show(
                         requireActivity()
                     )
                 ) {
@@ -191,7 +191,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
     }
 
     override fun onDestroyView() {
-        WallpaperDetailViewModel.splashAd.removeListener(adListener)
+        SplashAds.splashAd.removeListener(adListener)
         // No tick, timeout or delayed completion runs after the view is gone.
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
@@ -203,7 +203,7 @@ class SplashFragment : BaseViewBindingFragment<ViewBinding>() {
             if (!isAdded) {
                 return
             }
-            WallpaperDetailViewModel.splashAd.let {
+            SplashAds.splashAd.let {
                 // The cached entry for this oid is reset before the listener is attached.
                 AdCache.find(it.oid)?.reset()
                 it.addListener(adListener)
