@@ -26,7 +26,7 @@ class CoolFontFormatter private constructor() {
     /** Writes typed text in the applied cool font (preference "cool_font", its glyphs in files/coolfont/<key>). */
     fun formatApplied(context: Context, text: String): CharSequence {
         val key = PreferenceManager.getDefaultSharedPreferences(context).getString("cool_font", null) ?: return text
-        val file = DiyThemeCompleteViewModel.fontFile(context, key)
+        val file = CoolFontViewModel.fontFile(context, key)
         val font = applied?.takeIf { it.first == file }?.second
             ?: CoolFontResource("", file.takeIf { it.isFile }?.readText() ?: return text).also { applied = file to it }
         return format(text, font)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bralerix.ui.themes.group.ThemePackActivity
 import coolfont.CoolFontFormatter
 import coolfont.CoolFontStatus
-import coolfont.DiyThemeCompleteViewModel
+import coolfont.CoolFontViewModel
 import ralvetra.RalveTraViewModel
 
 /**
@@ -19,7 +19,7 @@ import ralvetra.RalveTraViewModel
  * follows the font's state (1 locked, 2 unlocking, 3 unlocked, 4 downloading, 6 downloaded).
  */
 class CoolFontFragment : Fragment(), FontActionListener {
-    private val coolFontViewModel by activityViewModels<DiyThemeCompleteViewModel>()
+    private val coolFontViewModel by activityViewModels<CoolFontViewModel>()
     private val themeViewModel by activityViewModels<RalveTraViewModel>()
     private lateinit var adapter: FontPreviewAdapter
 

@@ -31,7 +31,7 @@ import com.bralerix.data.model.pack.RalveTraUnlockWallpaper
 import com.bralerix.data.model.pack.toCoolFontResource
 import com.bralerix.ui.themes.group.keyboard.KeyboardViewModel
 import com.bralerix.ui.weiget.CenterTextLayout
-import coolfont.DiyThemeCompleteViewModel
+import coolfont.CoolFontViewModel
 import databinding.ApplyProgressBinding
 import databinding.FragmentThemePackUnlockBinding
 import databinding.ProgressBarBinding2
@@ -47,7 +47,7 @@ class RalveTraUnlockFragment : BaseViewBindingFragment<FragmentThemePackUnlockBi
     val themeViewModel by activityViewModels<RalveTraViewModel>()
     val wallpaperViewModel by activityViewModels<WallpaperDetailViewModel>()
     val keyboardViewModel by activityViewModels<KeyboardViewModel>()
-    val coolFontViewModel by activityViewModels<DiyThemeCompleteViewModel>()
+    val coolFontViewModel by activityViewModels<CoolFontViewModel>()
 
     /**
      * 255 dp in pixels, rounded half up, from the system density rather than the fragment's

@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ikeyboard.theme.galaxy.rainbow.R
 import com.kk.adpack.AdPack
 import content.ContentClient
-import coolfont.DiyThemeCompleteViewModel
+import coolfont.CoolFontViewModel
 import inputboard.InputBoard
 import java.io.File
 import java.time.Duration
@@ -118,7 +118,7 @@ class HomeThemeListTest {
         fun shown(tag: String, id: Int) = again.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<View>(id)?.visibility == View.VISIBLE
         waitUntil { shown("unlock_panel", R.id.unlockGroup) && shown("wallpaper", R.id.btnApply) }
         assertFalse(shown("unlock_panel", R.id.lockGroup) || shown("keyboard", R.id.btnUnlock) || shown("wallpaper", R.id.btnUnlock))
-        assertEquals(3, ViewModelProvider(again)[DiyThemeCompleteViewModel::class.java].unlockState.value)
+        assertEquals(3, ViewModelProvider(again)[CoolFontViewModel::class.java].unlockState.value)
     }
 
     @Test
@@ -143,7 +143,7 @@ class HomeThemeListTest {
         // The downloaded font stays ready to apply when the pack page opens again.
         val again = Robolectric.buildActivity(ThemePackActivity::class.java, pack.intent).setup().get()
         waitUntil { again.supportFragmentManager.findFragmentByTag("cool_font") != null }
-        assertEquals(6, ViewModelProvider(again)[DiyThemeCompleteViewModel::class.java].unlockState.value)
+        assertEquals(6, ViewModelProvider(again)[CoolFontViewModel::class.java].unlockState.value)
         // The keyboard types in the applied font: o, r, b and a comma, which the font lacks.
         val host = KeyboardHost()
         val edit = host.editor()

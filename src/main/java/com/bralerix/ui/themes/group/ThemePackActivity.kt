@@ -38,7 +38,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
     private val themeViewModel: RalveTraViewModel by viewModels()
     private val keyboardViewModel: KeyboardViewModel by viewModels()
     private val wallpaperPanel: wallpaper.WallpaperDetailViewModel by viewModels()
-    private val coolFontViewModel: coolfont.DiyThemeCompleteViewModel by viewModels()
+    private val coolFontViewModel: coolfont.CoolFontViewModel by viewModels()
     private lateinit var statusView: StatusPageView
     private var rewarded = false
 
@@ -82,7 +82,7 @@ class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
         packViewModel.packItem = item
         coolFontViewModel.coolFontResource = item.fontContent?.toCoolFontResource()
         coolFontViewModel.mutableUnlockState.value = when {
-            coolfont.DiyThemeCompleteViewModel.fontFile(this, item.key ?: "").isFile -> 6
+            coolfont.CoolFontViewModel.fontFile(this, item.key ?: "").isFile -> 6
             themeViewModel.unlockInfo != null -> 1
             else -> 3
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Unlock state (1 locked, 2 unlocking, 3 ready to download, 4 downloading, 6 downloaded) and glyphs of a theme
  * pack's cool font.
  */
-class DiyThemeCompleteViewModel : ViewModel() {
+class CoolFontViewModel : ViewModel() {
     val mutableUnlockState = MutableLiveData<Int?>()
     val unlockState: LiveData<Int?> = mutableUnlockState
     var coolFontResource: CoolFontResource? = null
