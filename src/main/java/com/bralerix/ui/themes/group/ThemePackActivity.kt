@@ -10,7 +10,7 @@ import com.bralerix.data.model.pack.PackItem
 import com.bralerix.data.model.pack.WallpaperEntry
 import com.bralerix.data.model.pack.toCoolFontResource
 import com.bralerix.data.model.wallpaper.Wallpaper
-import com.bralerix.ui.themes.group.keyboard.DownloadDialog
+import com.bralerix.ui.themes.group.keyboard.PackKeyboardViewModel
 import com.bralerix.ui.themes.group.keyboard.KeyboardViewModel
 import com.bralerix.ui.themes.group.keyboard.RalveTraKeyboardDetailFragment
 import com.bralerix.ui.weiget.StatusPageView
@@ -32,7 +32,7 @@ import wallpaper.detail.WallpaperViewModel
  */
 class ThemePackActivity : AppCompatActivity(), RalveTraUnlockCallback {
     private val detailViewModel: ThemeDetailViewModel by viewModels()
-    private val keyboardState: DownloadDialog by viewModels()
+    private val keyboardState: PackKeyboardViewModel by viewModels()
     private val packViewModel: PackViewModel by viewModels()
     private val wallpaperViewModel: WallpaperViewModel by viewModels()
     private val themeViewModel: RalveTraViewModel by viewModels()

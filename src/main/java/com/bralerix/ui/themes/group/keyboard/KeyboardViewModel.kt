@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.bralerix.data.model.common.ViewState
 import com.bralerix.data.model.pack.KeyboardDetail
 
-/** The keyboard part of a theme pack as the unlock panel shows it (mirrors DownloadDialog's status). */
+/** The keyboard part of a theme pack as the unlock panel shows it (mirrors PackKeyboardViewModel's status). */
 class KeyboardViewModel : ViewModel() {
     val mutableUnlockState = MutableLiveData<Int?>()
     val unlockState: LiveData<Int?> = mutableUnlockState

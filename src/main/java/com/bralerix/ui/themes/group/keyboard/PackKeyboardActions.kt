@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 private fun RalveTraKeyboardDetailFragment.keyboardState() =
-    ViewModelProvider(requireActivity()).get(DownloadDialog::class.java)
+    ViewModelProvider(requireActivity()).get(PackKeyboardViewModel::class.java)
 
 /** btnUnlock of the pack keyboard tab: unlocks the pack with a rewarded ad. */
 class UnlockClickAction(private val fragment: RalveTraKeyboardDetailFragment) : View.OnClickListener {

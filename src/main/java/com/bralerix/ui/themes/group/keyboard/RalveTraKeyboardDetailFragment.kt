@@ -51,7 +51,7 @@ import clicklistener.ClickUtils.ClickListenerWrapper
 class RalveTraKeyboardDetailFragment : BaseViewBindingFragment<FragmentRalveTraKeyboardDetailBinding>() {
 
     private val detailViewModel by activityViewModels<ThemeDetailViewModel>()
-    private val packViewModel by activityViewModels<DownloadDialog>()
+    private val packViewModel by activityViewModels<PackKeyboardViewModel>()
     private var receiver: DownloadPackThemeReceiver? = null
     private val resType = ResType.KEYBOARD
 

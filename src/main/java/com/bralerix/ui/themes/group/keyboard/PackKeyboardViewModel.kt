@@ -18,7 +18,7 @@ class ApplyData(val key: String?, val value: Any?)
  * State of the keyboard inside a theme pack. Status: 1 locked, 2 loading, 3 unlocked but not
  * downloaded, 4 downloading, 5 failed, 6 downloaded and ready to apply.
  */
-class DownloadDialog : ViewModel() {
+class PackKeyboardViewModel : ViewModel() {
     val detailStateData = MutableLiveData<ViewState<KeyboardDetail>>()
     val detailState: LiveData<ViewState<KeyboardDetail>> = detailStateData
     val downloadStatusData = MutableLiveData<Int>()
