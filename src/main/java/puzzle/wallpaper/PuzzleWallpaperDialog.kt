@@ -43,7 +43,7 @@ class PuzzleWallpaperDialog : BaseBindingDialog<DialogPuzzleWallpaperSetBinding>
     }
 
     var wallpaperUri: Uri? = null
-    val viewModel by viewModels<DiyThemeCompleteViewModel>()
+    val viewModel by viewModels<SetWallpaperViewModel>()
     /**
      * The option buttons. They are filled in initViews, hidden while applying and shown again on
      * error.

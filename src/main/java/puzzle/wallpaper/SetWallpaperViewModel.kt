@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Sets an image as the system wallpaper: which = 1 home screen, 2 lock screen, null both. */
-class DiyThemeCompleteViewModel : ViewModel() {
+class SetWallpaperViewModel : ViewModel() {
     val applying = MutableLiveData<Boolean>()
     val setResult = MutableLiveData<Int?>()
     val error = MutableLiveData<Throwable>()
